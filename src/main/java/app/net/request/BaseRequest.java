@@ -1,0 +1,60 @@
+package app.net.request;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import android.content.Context;
+
+import util.CryptUtils;
+
+import org.json.JSONObject;
+
+public abstract class BaseRequest {
+    public Context context;
+
+    /**
+     * These listeners are static, so each new request or create call replaces them for every
+     * instance.
+     */
+    public static Response.Listener<JSONObject> successListener;
+    public static Response.ErrorListener errorListener;
+
+    public BaseRequest(Context context, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
+        this.context = context;
+        BaseRequest.successListener = successListener;
+        BaseRequest.errorListener = errorListener;
+    }
+
+    public Response.Listener<JSONObject> createSuccessListener() {
+        successListener = new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    // The response carries an encrypted "result" string, which is decrypted and
+                    // parsed before the subclass sees it.
+                    String result = CryptUtils.decrypt(response.optString("result"), "ENCRYPTION_KEY_PLACEHOLDER");
+                    JSONObject obj = new JSONObject(result);
+                    BaseRequest.this.onSuccessResponse(obj);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        return successListener;
+    }
+
+    public Response.ErrorListener createErrorListener() {
+        errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                BaseRequest.this.onErrorResponse(error);
+            }
+        };
+        return errorListener;
+    }
+
+    public abstract void onErrorResponse(VolleyError error);
+
+    public abstract void onSuccessResponse(JSONObject response);
+
+}
