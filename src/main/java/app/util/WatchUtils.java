@@ -17,12 +17,15 @@ import android.widget.Toast;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 import app.net.request.BaseRequest;
 import app.net.request.RequestSender;
 import app.store.AppPreferences;
 import app.store.UserSettings;
 import dialog.AlertDialogBuilder;
+import util.Logger;
+import util.NetworkChecker;
+import util.PrefsUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -56,6 +59,11 @@ public class WatchUtils {
 
 	private static String cachedText2;
 	private static JSONObject cachedJson;
+
+	/** 应用启动时设置，供无 Context 参数的网络请求使用 */
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+	}
 
 	public static void changeNickname(Context context, final String nickname,
 			final Dialog dialog, final TextView textView) {
@@ -267,7 +275,7 @@ public class WatchUtils {
 
 	public static void showNetworkError(Context context) {
 		if (!NetworkChecker.isNetworkAvailable(context)) {
-			new AlertDialogBuilder(context).build().setMessage(R.string.net_worse_try_again)
+			new AlertDialogBuilder(context).builder().setMessage(R.string.net_worse_try_again)
 					.setPositiveButton(R.string.dialog_yes, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

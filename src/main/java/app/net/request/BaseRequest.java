@@ -1,5 +1,6 @@
 package app.net.request;
 
+import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -47,13 +48,13 @@ public abstract class BaseRequest {
         errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                BaseRequest.this.onErrorResponse(error);
+                BaseRequest.this.onErrorResponse(new NetworkError(error));
             }
         };
         return errorListener;
     }
 
-    public abstract void onErrorResponse(VolleyError error);
+    public abstract void onErrorResponse(NetworkError error);
 
     public abstract void onSuccessResponse(JSONObject response);
 

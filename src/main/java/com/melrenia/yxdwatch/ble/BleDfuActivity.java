@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.ble;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

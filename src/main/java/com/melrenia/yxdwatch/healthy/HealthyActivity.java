@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.healthy;
 
-import net.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothProfile;

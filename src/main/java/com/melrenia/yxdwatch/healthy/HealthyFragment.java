@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.healthy;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.content.Context;
 import android.content.Intent;

@@ -67,7 +67,7 @@ import dialog.LoadingDialog;
 
 import download.AppDownloader;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home;
 
-import net.NetworkError;
+import com.android.volley.NetworkError;
 
 import components.Legend;
 import components.XAxis;

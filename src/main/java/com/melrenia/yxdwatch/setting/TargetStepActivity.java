@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.setting;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.app.Activity;
 import android.content.Context;

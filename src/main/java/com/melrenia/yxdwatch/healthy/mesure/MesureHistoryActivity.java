@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.healthy.mesure;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.exercise;
 
-import network.NetworkError;
+import com.android.volley.NetworkError;
 
 import components.Legend;
 import components.XAxis;

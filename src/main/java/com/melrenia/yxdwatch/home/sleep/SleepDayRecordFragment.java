@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.sleep;
 
-import app.net.NetworkError;
+import com.android.volley.NetworkError;
 
 import android.app.Dialog;
 import android.support.annotation.NonNull;

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.sleep;
 
-import volley.VolleyError;
+import com.android.volley.NetworkError;
 
 import chartcomponents.Legend;
 import chartcomponents.XAxis;
@@ -173,7 +173,7 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 					}
 
 					@Override
-					public void onErrorResponse(VolleyError volleyError) {
+					public void onErrorResponse(NetworkError volleyError) {
 						WatchUtils.showToast(context, R.string.net_worse_try_again);
 						loadingDialog.dismiss();
 						showNoData();

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.sleep;
 
-import ae.NetworkError;
+import com.android.volley.NetworkError;
 
 import aj.Legend;
 import aj.XAxis;
