@@ -395,7 +395,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * service is bound.
      */
     void connectSavedDevice() {
-        String address = prefs.getSavedDeviceAddress();
+        String address = prefs.getBraceletMac();
         if (address == null || address.equals("")) {
             System.out.println("Ble 测试 主页 地址为空  address = " + address);
         } else {

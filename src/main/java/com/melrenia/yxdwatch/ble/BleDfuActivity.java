@@ -501,7 +501,7 @@ public class BleDfuActivity extends Activity
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
 
                     // 只比较MAC地址的前14个字符
-                    String old_mac = deviceInfo.getMacAddress().substring(0,14);
+                    String old_mac = deviceInfo.getBraceletMac().substring(0,14);
                     String now_mac = device.getAddress().substring(0,14);
                     if(old_mac.equals(now_mac)){
                         System.out.println("DFU 找到了old_mac = "+old_mac+"  now_mac = "+now_mac);

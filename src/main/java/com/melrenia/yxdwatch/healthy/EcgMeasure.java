@@ -117,14 +117,14 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     private int age;
 
     /**
-     * The binder is cast to BleService.BleBinder, so the service must return that binder type.
+     * The binder is cast to BleService.LocalBinder, so the service must return that binder type.
      * bleService stays null until the connection completes, which is why clicks and the timer
      * check it.
      */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            bleService = ((BleService.BleBinder) iBinder).getService();
+            bleService = ((BleService.LocalBinder) iBinder).getService();
         }
 
         @Override

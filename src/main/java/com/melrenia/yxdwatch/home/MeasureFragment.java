@@ -444,7 +444,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     private ServiceConnection bleServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            bleService = ((BleService.BleBinder) iBinder).getService();
+            bleService = ((BleService.LocalBinder) iBinder).getService();
         }
 
         @Override

@@ -343,7 +343,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
                     System.out.println("拍照权限 已获取");
 
                     if ((bleService != null) && (BleService.getConnectionState() == 2)) {
-                        bleService.writeData(CommandBuilder.takePhotoCommand());
+                        bleService.writeData(CommandBuilder.buildCameraCommand());
                         intent = new Intent(context, CameraActivity.class);
                         startActivity(intent);
                     } else {

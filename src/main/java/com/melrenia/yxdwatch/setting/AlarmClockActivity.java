@@ -456,7 +456,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             bleService = ((BleService.LocalBinder) service).getService();
             Logger.debug(TAG, "onServiceConnected mService= " + bleService);
-            if (bleService.mBluetoothAdapter == null) {
+            if (bleService.bluetoothAdapter == null) {
                 Logger.error(TAG, "Unable to initialize Bluetooth");
             }
 

@@ -402,7 +402,7 @@ public class TestActivity extends Activity implements OnClickListener {
 			if(!ensureConnected()){
 				return;
 			}
-			bleService.writeData(CommandBuilder.findDevice());
+			bleService.writeData(CommandBuilder.findDeviceCommand());
 			break;
 		case R.id.button_device_yao://摇一摇拍照
 			if(!ensureConnected()){
@@ -499,7 +499,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		timeText.setText("1038");
 		secondText.setText("59");
 		int typeMonday = 0, repetitionMode = 1;
-		bleService.writeData(CommandBuilder.buildSitReminder(10, 39, 10, 39, typeMonday, repetitionMode));
+		bleService.writeData(CommandBuilder.buildSitCommand(10, 39, 10, 39, typeMonday, repetitionMode));
 		syncTime();
 	}
 
@@ -512,7 +512,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		timeText.setText("1239");
 		secondText.setText("59");
 		int typeMonday = 0, repetitionMode = 1;
-		bleService.writeData(CommandBuilder.buildWaterReminder(11, 40, 12, 40, typeMonday, repetitionMode));
+		bleService.writeData(CommandBuilder.buildDrinkingCommand(11, 40, 12, 40, typeMonday, repetitionMode));
 		syncTime();
 	}
 
@@ -525,7 +525,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		timeText.setText("1340");
 		secondText.setText("59");
 		int interval = 4, repetitionMode = 1;
-		bleService.writeData(CommandBuilder.buildMedicineReminder(9, 41, 13, 41, interval, repetitionMode));
+		bleService.writeData(CommandBuilder.buildMedicalCommand(9, 41, 13, 41, interval, repetitionMode));
 		syncTime();
 	}
 
@@ -540,7 +540,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		// The year is sent as two digits (18), while the clock date is set to 20181010. The
 		// meeting falls at 19:42, one second after the 19:41:59 clock.
 		int year = 18, month = 10, day = 10, hour = 19, minute = 42, repetitionMode = 1;
-		bleService.writeData(CommandBuilder.buildMeetingReminder(year, month, day, hour, minute, repetitionMode));
+		bleService.writeData(CommandBuilder.buildMeetingCommand(year, month, day, hour, minute, repetitionMode));
 		syncTime();
 	}
 
@@ -561,7 +561,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		// The clock is set to 19:37:59, one second before the 19:38 alarm.
 		timeText.setText("1937");
 		secondText.setText("59");
-		bleService.writeData(CommandBuilder.buildAlarmClocks(list));
+		bleService.writeData(CommandBuilder.buildAlarmCommand(list));
 		syncTime();
 	}
 
@@ -578,9 +578,9 @@ public class TestActivity extends Activity implements OnClickListener {
 		}
 		System.out.println("测试同步时间 = time = " + dateText.getText().toString().trim()
 				+"-" + timeText.getText().toString().trim() + "-" + sec);
-		// The concatenated string is passed to sendTheme with no separators, so every label must
+		// The concatenated string is passed to sendSyncTime with no separators, so every label must
 		// hold exactly its fixed width of digits.
-		bleService.sendTheme(
+		bleService.sendSyncTime(
 				dateText.getText().toString().trim()
 				+ timeText.getText().toString().trim() + sec);
 	}
@@ -590,7 +590,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		if (BleService.deviceName != null && !BleService.deviceName.equals("")) {
 			String noticeStr = "";
 			noticeStr += "设备名称 = " + BleService.deviceName + "\n";
-			noticeStr += "设备地址 = " + deviceState.getDeviceAddress() + "\n";
+			noticeStr += "设备地址 = " + deviceState.getBraceletMac() + "\n";
 			noticeStr += "设备版本 = " + deviceState.getDeviceVersion() + "\n";
 			noticeStr += "版本全称 = " + deviceState.getFullVersionName() + "\n";
 			if (deviceState.getEcgFrequencyFlag() == 0) {
@@ -883,7 +883,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		if(!ensureConnected()){
 			return;
 		}
-		bleService.writeData(CommandBuilder.buildCommand(item));
+		bleService.writeData(CommandBuilder.buildLanCommand(item));
 	}
 	void sendNotifyContent(int item) {
 		String content = notifyInput.getText().toString();
@@ -1408,7 +1408,7 @@ public class TestActivity extends Activity implements OnClickListener {
 			byte[] bytes1 = WeatherBean.getWaeatherListData(weatherBeanList);
 
 			System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(bytes1));
-			byte[] sendData = CommandBuilder.buildWeatherPacket(bytes1);
+			byte[] sendData = CommandBuilder.wrapWeatherPacket(bytes1);
 			System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(sendData));
 			// bleService is dereferenced without a null check. This path only runs from a picker
 			// callback, after the screen is up.

@@ -1,0 +1,176 @@
+/*
+ * Stand-in for the watch (a BLE device, not available here). Under Robolectric it plays the device at
+ * the far end of the GATT link that BleService opens: it offers the watch's service, takes each
+ * command BleService writes (the CommandBuilder format), and answers as a watch would from its own
+ * state (device info, today's data, ECG heart values, offline blood-pressure sync) or presses its
+ * find-phone key. It is compiled with the tests, since it drives Robolectric's Bluetooth shadows.
+ */
+package watch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.service.CommandBuilder;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+
+    public final String address;
+    public String name = "YXD-W1";
+    public int deviceType = 3, firmwareVersion = 12, hardwareVersion = 26, softwareVersion = 42;
+    public int algorithmType = 1, pushType = 1, battery = 80;
+    public boolean weatherSupported = true;
+    public int steps, calories, distance, sleepMinutes, heartRate = 72;
+    /** The watch's clock, as the last time sync set it; null before any sync. */
+    public Calendar clock;
+    /** Every command packet written to the watch, in order. */
+    public final List<byte[]> received = new ArrayList<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback phone;
+    private BluetoothGattCharacteristic notify;
+    private boolean ecgRunning;
+
+    public FakeWatch(String address) {
+        this.address = address;
+    }
+
+    /** Makes the watch reachable at its address through this adapter. */
+    public FakeWatch placeIn(BluetoothAdapter adapter) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this);
+        return this;
+    }
+
+    @Override
+    public void onNewGattConnection(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt link = shadowOf(gatt);
+        phone = link.getGattCallback();
+        link.setGattCallback(new Link());
+        BluetoothGattService service = new BluetoothGattService(BleService.SERVICE_UUID,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleService.WRITE_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify = new BluetoothGattCharacteristic(BleService.NOTIFY_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(BleService.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        link.addDiscoverableService(service);
+        link.allowCharacteristicNotification(notify);
+        handler.post(() -> link.notifyConnection(address));
+    }
+
+    /** The watch leaves the phone's range: the link drops. */
+    public void goOutOfRange() {
+        ecgRunning = false;
+        shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    /** The user presses the watch's find-phone key. */
+    public void pressFindPhone() {
+        send(CommandBuilder.CMD_FIND_PHONE);
+    }
+
+    public boolean isEcgRunning() {
+        return ecgRunning;
+    }
+
+    /** Sends a packet [cmd | 0x80, length, data...] to the phone, as a notification. */
+    private void send(byte cmd, int... data) {
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            bytes[i] = (byte) data[i];
+        }
+        byte[] packet = CommandBuilder.packet((byte) (cmd | 0x80), bytes);
+        handler.post(() -> {
+            notify.setValue(packet);
+            phone.onCharacteristicChanged(gatt, notify);
+        });
+    }
+
+    private void handle(byte[] packet) {
+        received.add(packet);
+        switch (packet[0]) {
+            case CommandBuilder.CMD_DEVICE_INFO:
+                send(CommandBuilder.CMD_DEVICE_INFO, deviceType, firmwareVersion, hardwareVersion, softwareVersion,
+                        algorithmType, pushType, weatherSupported ? 1 : 0, battery);
+                break;
+            case CommandBuilder.CMD_SYNC_TIME:
+                clock = Calendar.getInstance();
+                clock.set(2000 + packet[2], packet[3] - 1, packet[4], packet[5], packet[6], packet[7]);
+                break;
+            case CommandBuilder.CMD_END_SLEEP:
+                send(CommandBuilder.CMD_END_SLEEP, steps >> 24, steps >> 16, steps >> 8, steps,
+                        calories >> 8, calories, distance >> 8, distance, sleepMinutes >> 8, sleepMinutes, heartRate);
+                break;
+            case CommandBuilder.CMD_ECG:
+                ecgRunning = packet[2] == 1;
+                if (ecgRunning) {
+                    handler.post(ecgTick);
+                }
+                break;
+            case CommandBuilder.CMD_OFFLINE_PRESSURE:
+                send(CommandBuilder.CMD_OFFLINE_PRESSURE, 1);
+                handler.postDelayed(() -> send(CommandBuilder.CMD_OFFLINE_PRESSURE, 0), 500);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** While ECG runs, the watch reports the heart rate once a second. */
+    private final Runnable ecgTick = new Runnable() {
+        @Override
+        public void run() {
+            if (ecgRunning) {
+                send(CommandBuilder.CMD_ECG, heartRate);
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    /** The phone's GATT callback, with the watch listening in on what the phone writes. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            phone.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            phone.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            phone.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] packet = characteristic.getValue().clone();
+            phone.onCharacteristicWrite(g, characteristic, status);
+            handle(packet);
+        }
+    }
+}
