@@ -38,6 +38,9 @@ public class BackendServer {
     public final List<JsonObject> sportRecords = new ArrayList<>();
     public final List<JsonObject> heartRateAlerts = new ArrayList<>();
     public final List<JsonObject> healthReports = new ArrayList<>();
+    /** Health measurements (postHealthData), each with c_uid, c_date, c_heart, c_systolic, c_diastolic, c_ecg_report. */
+    public final List<JsonObject> healthData = new ArrayList<>();
+    private final HealthMethods health = new HealthMethods(this);
     /** Warm tips by type (heart, en_heart, sleep, en_sleep), read from tips.properties. */
     public final Properties tips = new Properties();
 
@@ -108,6 +111,10 @@ public class BackendServer {
             case "gTip":
                 String tip = tips.getProperty(data.getAsJsonObject().get("type").getAsString());
                 return tip == null ? result("0") : result("1", tip);
+            case "postHealthData": return health.post(data);
+            case "getHealthData": return health.latest(data);
+            case "getHealthDataByPage": return health.page(data);
+            case "deleteHealthData": return health.delete(data);
             default:
                 return result("0");
         }

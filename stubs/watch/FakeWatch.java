@@ -39,6 +39,8 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
     public int steps, calories, distance, sleepMinutes, heartRate = 72;
     /** The watch's clock, as the last time sync set it; null before any sync. */
     public Calendar clock;
+    /** The last calibration and the last measurement result (heart, systolic, diastolic) the phone sent. */
+    public int calibrationSystolic, calibrationHeart, reportHeart, reportSystolic, reportDiastolic;
     /** Every command packet written to the watch, in order. */
     public final List<byte[]> received = new ArrayList<>();
 
@@ -128,6 +130,15 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 if (ecgRunning) {
                     handler.post(ecgTick);
                 }
+                break;
+            case CommandBuilder.CMD_CALIBRATION:
+                calibrationSystolic = packet[2] & 0xFF;
+                calibrationHeart = packet[3] & 0xFF;
+                break;
+            case CommandBuilder.CMD_HEALTH_REPORT:
+                reportHeart = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
+                reportSystolic = packet[4] & 0xFF;
+                reportDiastolic = packet[5] & 0xFF;
                 break;
             case CommandBuilder.CMD_OFFLINE_PRESSURE:
                 send(CommandBuilder.CMD_OFFLINE_PRESSURE, 1);

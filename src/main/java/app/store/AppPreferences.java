@@ -3,6 +3,10 @@ package app.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Calendar;
+
+import util.PrefsUtil;
+
 /**
  * 用户资料与应用设置的本地存储
  */
@@ -24,5 +28,76 @@ public class AppPreferences {
     /** 身高（厘米），未设置时为 0 */
     public int getHeight() {
         return getPreferences().getInt(KEY_HEIGHT, 0);
+    }
+
+    // ---- 健康：血压校准、健康值 ----
+
+    private static final String KEY_CALIBRATION_HEART = "calibration_heart";
+    private static final String KEY_CALIBRATION_SYSTOLIC = "calibration_systolic";
+    private static final String KEY_CALIBRATION_DIASTOLIC = "calibration_diastolic";
+    /** 0 未校准（不能测量），1 已校准 */
+    private static final String KEY_CALIBRATED = "calibrated";
+    private static final String KEY_HEALTH_VALUE = "health_value";
+    private static final String KEY_SHOW_HEALTHY_PROMPT = "show_healthy_prompt";
+
+    public int getCalibrationHeart() {
+        return getPreferences().getInt(KEY_CALIBRATION_HEART, 70);
+    }
+
+    public void setCalibrationHeart(int heart) {
+        getPreferences().edit().putInt(KEY_CALIBRATION_HEART, heart).apply();
+    }
+
+    public int getCalibrationSystolic() {
+        return getPreferences().getInt(KEY_CALIBRATION_SYSTOLIC, 120);
+    }
+
+    public void setCalibrationSystolic(int systolic) {
+        getPreferences().edit().putInt(KEY_CALIBRATION_SYSTOLIC, systolic).apply();
+    }
+
+    public int getCalibrationDiastolic() {
+        return getPreferences().getInt(KEY_CALIBRATION_DIASTOLIC, 70);
+    }
+
+    public void setCalibrationDiastolic(int diastolic) {
+        getPreferences().edit().putInt(KEY_CALIBRATION_DIASTOLIC, diastolic).apply();
+    }
+
+    public int getCalibrationFlag() {
+        return getPreferences().getInt(KEY_CALIBRATED, 0);
+    }
+
+    public void setCalibrated(int calibrated) {
+        getPreferences().edit().putInt(KEY_CALIBRATED, calibrated).apply();
+    }
+
+    /** 最近一次测量算出的健康值（1..100，0 为无） */
+    public int getHrvValue() {
+        return getPreferences().getInt(KEY_HEALTH_VALUE, 0);
+    }
+
+    public int getHrvIndex() {
+        return getHrvValue();
+    }
+
+    public void setHealthValue(int value) {
+        getPreferences().edit().putInt(KEY_HEALTH_VALUE, value).apply();
+    }
+
+    public void setShowHealthyPrompt(boolean show) {
+        getPreferences().edit().putBoolean(KEY_SHOW_HEALTHY_PROMPT, show).apply();
+    }
+
+    /** 按保存的生日（yyyy-M-d）算出的周岁，未设置时为 0 */
+    public int getAge() {
+        String[] birthday = PrefsUtil.getString(context, "birthday", "").split("[-.]");
+        if (birthday.length < 3) {
+            return 0;
+        }
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - Integer.parseInt(birthday[0]);
+        int monthDay = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
+        return monthDay < Integer.parseInt(birthday[1]) * 100 + Integer.parseInt(birthday[2]) ? age - 1 : age;
     }
 }

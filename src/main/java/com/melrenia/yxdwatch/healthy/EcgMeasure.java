@@ -44,7 +44,6 @@ import app.store.AppPreferences;
 
 import app.util.DateUtils;
 import app.util.EcgUtil;
-import util.HeartLimits;
 import app.util.LogUtil;
 import util.PrefsUtil;
 import app.util.WatchUtils;
@@ -442,11 +441,10 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                     }
                     if (calibrating) {
                             // The stored calibration heart comes from the last device reading, not
-                            // from the report. Readings below 50 become 50. The 110 branch depends
-                            // on HeartLimits.maxHeart, not on deviceHeart.
+                            // from the report, clamped to 50..110.
                             if (deviceHeart < 50) {
                                 dataStore.setCalibrationHeart(50);
-                            } else if(HeartLimits.maxHeart>110){
+                            } else if(deviceHeart>110){
                                 dataStore.setCalibrationHeart(110);
                             } else {
                                 dataStore.setCalibrationHeart(deviceHeart);

@@ -21,7 +21,7 @@ import com.melrenia.yxdwatch.service.BleService;
 
 import health.HealthValues;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import records.HealthReport;
 
@@ -221,7 +221,7 @@ public class HealthyActivity extends Activity implements View.OnClickListener {
         }
         // A stored flag of 0 disables measuring and greys out the button. Any other value enables
         // it.
-        if (dataStore.getMeasureEnabled()==0) {
+        if (dataStore.getCalibrationFlag()==0) {
             measureButton.setEnabled(false);
             measureButton.setTextColor(getResources().getColor(R.color.my_button5_color3));
             measureButton.setBackgroundResource(R.drawable.my_button5_bg_no_enable);

@@ -28,7 +28,7 @@ import com.melrenia.yxdwatch.service.BleService;
 
 import health.HealthValues;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import records.HealthReport;
 
@@ -57,10 +57,10 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
     private LinearLayout clockLayout;
     private  Context context;
 	@Override
-    public View initView() {
+    public View createView() {
 		// Views are looked up once here. refreshView writes into these fields, so it must not run
 		// before initView has finished.
-		rootView = View.inflate(baseContext,R.layout.fragment_healthy, null);
+		rootView = View.inflate(activity,R.layout.fragment_healthy, null);
 		context = getActivity();
 		hrvCalc  = new AppPreferences(getActivity());
 		tvHeart = (TextView) rootView.findViewById(R.id.tv_healthy_heart);
@@ -79,10 +79,10 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 	    btnMeasure.setOnClickListener(this);
 	    clockThumb = (ImageView) rootView.findViewById(R.id.clocrview_thumb);
         clockLayout = (LinearLayout) rootView.findViewById(R.id.clocrview_lin);
-        tvHeart.setTypeface(FontUtil.getNumberTypeface(baseContext));
-        tvSystolic.setTypeface(FontUtil.getNumberTypeface(baseContext));
-        tvDiastole.setTypeface(FontUtil.getNumberTypeface(baseContext));
-        tvHrvValue.setTypeface(FontUtil.getNumberTypeface(baseContext));
+        tvHeart.setTypeface(FontUtil.getNumberTypeface(activity));
+        tvSystolic.setTypeface(FontUtil.getNumberTypeface(activity));
+        tvDiastole.setTypeface(FontUtil.getNumberTypeface(activity));
+        tvHrvValue.setTypeface(FontUtil.getNumberTypeface(activity));
 
 		rootView.findViewById(R.id.lin_health_hrv_index).setOnClickListener(this);
 		
@@ -91,11 +91,11 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void initData() {
-		healthDb = new LoadingDialog(baseContext);
+		healthDb = new LoadingDialog(activity);
         // An empty uid is still sent to the server as c_uid and still passed to the history
         // screens, where it decides whether long-press delete is offered.
-        uid = PrefsUtil.getString(baseContext, "uid", "");
-        username = PrefsUtil.getString(baseContext, "username", "");
+        uid = PrefsUtil.getString(activity, "uid", "");
+        username = PrefsUtil.getString(activity, "username", "");
         requestHealthData();
 	}
 
@@ -107,7 +107,7 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 			if (BleService.getConnectionState() == 2) {
 				//同步离线数据
 				if (BleService.offLineSyncAllowed) {
-					Intent intent = new Intent(baseContext, EcgJiaozhun.class);
+					Intent intent = new Intent(activity, EcgJiaozhun.class);
 					startActivity(intent);
 				} else {
 					Toast.makeText(getContext(), getString(R.string.synchronizing_offline_data), Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 				//同步离线数据
 				if (BleService.offLineSyncAllowed) {
 					Intent intent = new Intent();
-		            intent.setClass(baseContext, EcgMeasure.class);
+		            intent.setClass(activity, EcgMeasure.class);
 		            // EcgMeasure receives "health" as its measure_type, which tells it this
 		            // measurement started from the health tab.
 		            intent.putExtra("measure_type", "health");
@@ -135,14 +135,14 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.healthy_heart_intent:
-			Intent intentHeart = new Intent(baseContext,HeartHistoryActivity.class);
+			Intent intentHeart = new Intent(activity,HeartHistoryActivity.class);
 			// The uid being viewed is passed on so the history screen can compare it with the
 			// logged-in uid and only let the owner delete records.
 			intentHeart.putExtra(EXTRA_HEALTHY_UID, uid);
 			startActivity(intentHeart);
 			break;
 		case R.id.healthy_blood_intent:
-			Intent intentBlood = new Intent(baseContext,BloodHistoryActivity.class);
+			Intent intentBlood = new Intent(activity,BloodHistoryActivity.class);
 			intentBlood.putExtra(EXTRA_HEALTHY_UID, uid);
 			startActivity(intentBlood);
 			break;
@@ -165,7 +165,7 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
             e.printStackTrace();
         }
         System.out.println("获取健康数据  上传 = " + requestData.toString());
-        RequestSender.sendBody(baseContext, WatchUtils.baseUrl,TAG, requestData, new BaseRequest(baseContext, BaseRequest.successListener, BaseRequest.errorListener) {
+        RequestSender.sendBody(activity, WatchUtils.baseUrl,TAG, requestData, new BaseRequest(activity, BaseRequest.successListener, BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject jsonObj) {
                 LogUtil.log(TAG, jsonObj.toString());

@@ -32,6 +32,7 @@ import java.util.UUID;
 
 import app.store.PhoneSettings;
 import app.store.UserSettings;
+import records.HealthReport;
 import util.Logger;
 import util.PrefsUtil;
 
@@ -335,5 +336,11 @@ public class BleService extends Service {
 
     private static int u16(byte[] value, int index) {
         return (u8(value, index) << 8) | u8(value, index + 1);
+    }
+
+    /** 测量结果发给手环显示 */
+    public boolean sendHealthReport(HealthReport report) {
+        return writeData(CommandBuilder.healthReportCommand(Integer.parseInt(report.getHeart()),
+                Integer.parseInt(report.getSystolic()), Integer.parseInt(report.getDiastolic())));
     }
 }

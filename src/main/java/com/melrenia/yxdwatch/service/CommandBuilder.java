@@ -340,4 +340,13 @@ public class CommandBuilder {
     public static float defaultDistance(int steps) {
         return steps * 0.7f / 1000f;
     }
+
+    // ---- 健康测量 ----
+
+    public static final byte CMD_HEALTH_REPORT = 0x20;
+
+    /** 测量结果显示在手环上：心率（2 字节）、高压、低压 */
+    public static byte[] healthReportCommand(int heart, int systolic, int diastolic) {
+        return packet(CMD_HEALTH_REPORT, (byte) (heart >> 8), (byte) heart, (byte) systolic, (byte) diastolic);
+    }
 }

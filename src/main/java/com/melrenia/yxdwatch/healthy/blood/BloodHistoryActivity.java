@@ -31,8 +31,8 @@ import app.util.WatchUtils;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.q_2;
-import com.prolificinteractive.materialcalendarview.r_2;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.healthy.HealthyFragment;
 import com.melrenia.yxdwatch.ui.swiperefresh.RefreshLayout;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 血压 历史记录 
  *
  */
-public class BloodHistoryActivity extends Activity implements View.OnClickListener,q_2, r_2{
+public class BloodHistoryActivity extends Activity implements View.OnClickListener,OnDateSelectedListener, OnMonthChangedListener{
 
 	private static final String TAG = "BloodHistory";
 	private String healthyUid, uid ;
@@ -102,7 +102,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 		listView = (ListView) findViewById(R.id.blood_history_list);
 		refreshLayout = (RefreshLayout) findViewById(R.id.swipe_blood_history);
 		refreshLayout.setColorSchemeColors(Color.GRAY, Color.GREEN);
-		refreshLayout.setupFooter(this, listView, R.layout.listview_footer);
+		refreshLayout.attachListView(this, listView, R.layout.listview_footer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -471,8 +471,8 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  	
-    	calendarView.l().a().a(startDate.getTime()).a(); //限制起始时间
-    	calendarView.l().a().b(endDate.getTime()).a(); //限制结束时间
+    	calendarView.state().edit().setMinimumDate(startDate.getTime()).commit(); //限制起始时间
+    	calendarView.state().edit().setMaximumDate(endDate.getTime()).commit(); //限制结束时间
     	calendarView.setOnDateChangedListener(this);
     	calendarView.setOnMonthChangedListener(this);
     	calendarDialog.setCanceledOnTouchOutside(true) ;
@@ -480,11 +480,11 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 	}		
 
 	@Override
-	public void a(MaterialCalendarView widget, CalendarDay date) {
+	public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 	}
 	
 	@Override
-	public void a(@NonNull MaterialCalendarView widget,@NonNull CalendarDay date, boolean selected) {
+	public void onDateSelected(@NonNull MaterialCalendarView widget,@NonNull CalendarDay date, boolean selected) {
 		// Only a selection event applies. Choosing a date closes the dialog, updates dayOffset so
 		// the arrows keep working from there, and reloads page 1.
 		if(selected){
@@ -505,7 +505,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
         }
         // Formatted as yyyy-MM-dd, the same form as DateUtils dates, so the earliestDate
         // comparison and getDaysBetween receive matching strings.
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 	
 	// 0: 显示列表  1: 无数据  其他: 请求失败

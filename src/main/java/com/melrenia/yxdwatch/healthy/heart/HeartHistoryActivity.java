@@ -29,7 +29,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.ui.swiperefresh.RefreshLayout;
 
-import adapters.HeartHistoryAdapter;
+import adapter.HeartHistoryAdapter;
 
 import records.HeartRecord;
 
@@ -483,8 +483,8 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
 
         // These calls set the calendar's minimum (start) and maximum (today) dates, so future days
         // cannot be selected.
-        calendarView.l().a().a(startCalendar.getTime()).a();
-        calendarView.l().a().b(endCalendar.getTime()).a();
+        calendarView.state().edit().setMinimumDate(startCalendar.getTime()).commit();
+        calendarView.state().edit().setMaximumDate(endCalendar.getTime()).commit();
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
 
@@ -520,7 +520,7 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
             // is not sent in normal use.
             return "No Selection";
         }
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 
 

@@ -118,7 +118,7 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
         listView = (ListView) findViewById(R.id.blood_history_list);
         refreshLayout = (RefreshLayout) findViewById(R.id.swipe_blood_history);
         refreshLayout.setColorSchemeColors(Color.GRAY, Color.GREEN);
-        refreshLayout.setupLoadMore(this,listView,R.layout.listview_footer);
+        refreshLayout.attachListView(this,listView,R.layout.listview_footer);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -471,8 +471,8 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
             e.printStackTrace();
         }
         // Restricts selection to the range from minDate to today.
-        calendarView.l().a().a(startCalendar.getTime()).a();
-        calendarView.l().a().b(endCalendar.getTime()).a();
+        calendarView.state().edit().setMinimumDate(startCalendar.getTime()).commit();
+        calendarView.state().edit().setMaximumDate(endCalendar.getTime()).commit();
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
         calendarDialog.setCanceledOnTouchOutside(true);
@@ -501,7 +501,7 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
             // onDateSelected after a selection.
             return "No Selection";
         }
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 
     @Override

@@ -1,0 +1,207 @@
+package com.melrenia.yxdwatch.healthy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrenia.yxdwatch.R;
+import com.melrenia.yxdwatch.healthy.heart.HeartHistoryActivity;
+import com.melrenia.yxdwatch.service.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.store.AppPreferences;
+import app.store.UserSettings;
+import app.util.DateUtils;
+import app.util.WatchUtils;
+import server.BackendServer;
+import util.PrefsUtil;
+import watch.FakeWatch;
+
+/** The health screen, ECG measurement and calibration, and the heart history, with both stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+
+    private static final String MAC = "C0:11:22:33:44:55";
+
+    private Application app;
+    private BackendServer server;
+    private FakeWatch watch;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BackendServer(0).start();
+        WatchUtils.baseUrl = server.url();
+        server.users.put("42", new JsonObject());
+        PrefsUtil.putString(app, "uid", "42");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());
+        new UserSettings(app).setBraceletMac(MAC);
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(new Intent(app, BleService.class)));
+        service.reconnect();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until Volley has delivered, or fails after 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** Taps a view of the screen and opens the screen it starts, as the app starts it. */
+    private static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps start and lets the 30-second run go by. */
+    private static void measure(EcgMeasure ecg) {
+        ecg.findViewById(R.id.start_ecg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void measurementEndsInResultIsKeptByServerAndShownInHeartHistory() throws Exception {
+        new AppPreferences(app).setCalibrated(1);
+        watch.heartRate = 76;
+        HealthyActivity health = Robolectric.buildActivity(HealthyActivity.class).setup().get();
+        EcgMeasure ecg = open(health, R.id.btn_healthy_measure, EcgMeasure.class);
+        measure(ecg);
+        await(() -> !server.healthData.isEmpty());
+
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_measurement_result), shadowOf(result).getTitle().toString());
+        assertTrue(shadowOf(result).getMessage().toString().startsWith(app.getString(R.string.heart) + " : 76"));
+        JsonObject record = server.healthData.get(0);
+        assertEquals("42", record.get("c_uid").getAsString());
+        assertEquals("76", record.get("c_heart").getAsString());
+        assertEquals(76, watch.reportHeart);
+
+        HeartHistoryActivity history = open(health, R.id.healthy_heart_intent, HeartHistoryActivity.class);
+        await(() -> ((ListView) history.findViewById(R.id.heart_history_list)).getAdapter().getCount() == 1);
+        assertEquals("76", text(history, R.id.heart_history_last));
+    }
+
+    @Test
+    public void calibrationFromHealthScreenReachesServerAndWatchAndEnablesMeasuring() throws Exception {
+        watch.heartRate = 130;
+        ActivityController<HealthyActivity> screen = Robolectric.buildActivity(HealthyActivity.class).setup();
+        assertFalse(screen.get().findViewById(R.id.btn_healthy_measure).isEnabled());
+        EcgMeasure calibration = open(screen.get(), R.id.btn_healthy_jiaozhun, EcgJiaozhun.class);
+        assertEquals(app.getString(R.string.jiaozhun_title), text(calibration, R.id.public_head_title));
+        measure(calibration);
+        await(calibration::isFinishing);
+
+        assertEquals(1, new AppPreferences(app).getCalibrationFlag());
+        assertEquals(app.getString(R.string.jiaozhun_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals("110", server.users.get("42").get("c_calibration_heart").getAsString());
+        assertEquals(110, watch.calibrationHeart);
+        assertEquals(120, watch.calibrationSystolic);
+        screen.pause().resume();
+        assertTrue(screen.get().findViewById(R.id.btn_healthy_measure).isEnabled());
+    }
+
+    @Test
+    public void heartOutOfRangeShowsErrorDialogAndPostsNothing() {
+        watch.heartRate = 30;
+        EcgMeasure ecg = Robolectric.buildActivity(EcgMeasure.class,
+                new Intent(app, EcgMeasure.class).putExtra("measure_type", "health")).setup().get();
+        measure(ecg);
+
+        assertEquals(app.getString(R.string.measure_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, watch.reportHeart);
+        assertTrue(server.healthData.isEmpty());
+    }
+
+    private void keep(String uid, String time, String heart) {
+        JsonObject record = new JsonObject();
+        record.addProperty("c_uid", uid);
+        record.addProperty("c_date", DateUtils.getToday() + " " + time);
+        record.addProperty("c_heart", heart);
+        server.healthData.add(record);
+    }
+
+    private HeartHistoryActivity history(String uid, int rows) throws Exception {
+        HeartHistoryActivity history = Robolectric.buildActivity(HeartHistoryActivity.class,
+                new Intent(app, HeartHistoryActivity.class).putExtra("HealthyUID", uid)).setup().get();
+        ListView list = history.findViewById(R.id.heart_history_list);
+        await(() -> list.getAdapter().getCount() == rows);
+        return history;
+    }
+
+    private static void longPress(HeartHistoryActivity history, int position) {
+        ListView list = history.findViewById(R.id.heart_history_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void longPressDeletesOwnRecordButOffersNothingOnFriendsList() throws Exception {
+        keep("42", "08:00:00", "70");
+        keep("42", "09:00:00", "80");
+        keep("7", "09:30:00", "90");
+        HeartHistoryActivity own = history("42", 2);
+        assertEquals("80", text(own, R.id.heart_history_last));
+
+        longPress(own, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.delete_history_tip), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = own.findViewById(R.id.heart_history_list);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(2, server.healthData.size());
+        assertEquals("70", text(own, R.id.heart_history_last));
+
+        ShadowAlertDialog.reset();
+        longPress(history("7", 1), 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
