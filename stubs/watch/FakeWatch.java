@@ -133,7 +133,7 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 break;
             case CommandBuilder.CMD_CALIBRATION:
                 calibrationSystolic = packet[2] & 0xFF;
-                calibrationHeart = packet[3] & 0xFF;
+                calibrationHeart = ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
                 break;
             case CommandBuilder.CMD_HEALTH_REPORT:
                 reportHeart = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
