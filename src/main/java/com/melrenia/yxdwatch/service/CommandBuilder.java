@@ -1,7 +1,10 @@
 package com.melrenia.yxdwatch.service;
 
+import com.melrenia.yxdwatch.bean.AlarmClockItem;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * 手环指令与计步距离算法
@@ -35,6 +38,7 @@ public class CommandBuilder {
     public static final byte CMD_FACTORY_RESET = 0x15;
     /** 手环主动上报：查找手机键 */
     public static final byte CMD_FIND_PHONE = 0x16;
+    public static final byte CMD_ALARM = 0x17;
 
     /** 通知类型（CMD_NOTIFY 的第一个数据字节） */
     public static final int NOTIFY_CALL = 0, NOTIFY_QQ = 1, NOTIFY_WECHAT = 2, NOTIFY_SMS = 3,
@@ -219,6 +223,19 @@ public class CommandBuilder {
     public static byte[] buildMeetingCommand(int year, int month, int day, int hour, int min, int onOff) {
         return packet(CMD_REMINDER, (byte) REMIND_MEETING, (byte) year, (byte) month, (byte) day, (byte) hour,
                 (byte) min, (byte) onOff);
+    }
+
+    /** 全部闹钟：个数，然后每个闹钟 [时, 分, 重复(0x80 开关, 0-6 位周一到周日)] */
+    public static byte[] buildAlarmCommand(List<AlarmClockItem> clocks) {
+        byte[] data = new byte[1 + clocks.size() * 3];
+        data[0] = (byte) clocks.size();
+        for (int i = 0; i < clocks.size(); i++) {
+            String[] time = clocks.get(i).timeAlarm.split(":");
+            data[1 + i * 3] = (byte) Integer.parseInt(time[0].trim());
+            data[2 + i * 3] = (byte) Integer.parseInt(time[1].trim());
+            data[3 + i * 3] = (byte) clocks.get(i).getRepeat();
+        }
+        return packet(CMD_ALARM, data);
     }
 
     // ---- 消息通知：类型、推送方式、UTF-8 文本 ----

@@ -1,0 +1,180 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrenia.yxdwatch.BuildConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * 健康测量的估算、单位换算、设备与界面相关的工具方法。
+ */
+public class EcgUtil {
+
+    private static final float CM_PER_INCH = 2.54f;
+    private static final float LB_PER_KG = 2.2046f;
+    /** 本应用手环的蓝牙名前缀 */
+    private static final String DEVICE_NAME_PREFIX = "YXD";
+
+    // ---- 健康值指示 ----
+
+    /** 按健康值把指针 imgView 移到三段刻度 rootView 上的位置 */
+    public static void moveHealthIndicator(View imgView, View rootView, int healthValue, int lowLimit, int midV1, int midV2, int highLimit) {
+        float bgOneWidth = rootView.getWidth() / 3f;
+        int moveX;
+        if (healthValue < midV1) {
+            moveX = (int) (bgOneWidth * healthValue / (midV1 - lowLimit));
+        } else if (healthValue < midV2) {
+            moveX = (int) (bgOneWidth * (healthValue - midV1) / (midV2 - midV1)) + (int) bgOneWidth;
+        } else {
+            moveX = (int) (bgOneWidth * (healthValue - midV2) / (highLimit - midV2)) + 2 * (int) bgOneWidth;
+        }
+        ViewGroup.LayoutParams lp = imgView.getLayoutParams();
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).setMargins(moveX, 0, 0, 0);
+            imgView.requestLayout();
+        }
+    }
+
+    public static void setIndicator(View imgView, View rootView, int value, int low, int mid1, int mid2, int high) {
+        moveHealthIndicator(imgView, rootView, value, low, mid1, mid2, high);
+    }
+
+    public static void showIndexPointer(View imgView, View rootView, int value, int low, int mid1, int mid2, int high) {
+        moveHealthIndicator(imgView, rootView, value, low, mid1, mid2, high);
+    }
+
+    // ---- 单位换算（输入为界面或存储中的文本，空值按 0） ----
+
+    private static float number(String text) {
+        try {
+            return Float.parseFloat(text.replaceAll("[^0-9.]", ""));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    public static int cmToInch(String cm) {
+        return Math.round(number(cm) / CM_PER_INCH);
+    }
+
+    public static String cmToInchText(String cm) {
+        return String.valueOf(cmToInch(cm));
+    }
+
+    public static String inchToCm(String inch) {
+        return String.valueOf(Math.round(number(inch) * CM_PER_INCH));
+    }
+
+    public static String inchToCmText(String inch) {
+        return inchToCm(inch);
+    }
+
+    public static int kgToLb(String kg, Context context) {
+        return Math.round(number(kg) * LB_PER_KG);
+    }
+
+    public static String kgToLbText(String kg, Context context) {
+        return String.valueOf(kgToLb(kg, context));
+    }
+
+    public static int lbToKg(int lb) {
+        return Math.round(lb / LB_PER_KG);
+    }
+
+    public static String lbToKgText(String lb) {
+        return String.valueOf(lbToKg(Math.round(number(lb))));
+    }
+
+    public static String lbTextToKg(String lb) {
+        return lbToKgText(lb);
+    }
+
+    // ---- 应用与设备 ----
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return BuildConfig.VERSION_NAME;
+        }
+    }
+
+    /** 用户编号的显示形式 */
+    public static String formatUserId(String uid) {
+        return "ID:" + (uid == null ? "" : uid);
+    }
+
+    /** 设备编号；读不到 IMEI 时使用 ANDROID_ID */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String id = tm.getDeviceId();
+            if (id != null && id.length() > 0) {
+                return id;
+            }
+        } catch (RuntimeException e) {
+            // 无权限或系统不再提供 IMEI
+        }
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isGpsEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    public static boolean isSupportedDeviceName(String name) {
+        return name != null && name.toUpperCase(Locale.US).startsWith(DEVICE_NAME_PREFIX);
+    }
+
+    /** 固件版本名以整数对保存，这里不作解码 */
+    public static String getExcludedName(int a, int b) {
+        return null;
+    }
+
+    // ---- 截图与分享 ----
+
+    public static Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** 图片存入缓存目录，经 FileProvider 交给系统分享 */
+    public static void shareBitmap(Bitmap bitmap, Activity activity) {
+        File file = new File(activity.getCacheDir(), "share.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void shareImage(Bitmap bitmap, Activity activity) {
+        shareBitmap(bitmap, activity);
+    }
+}
