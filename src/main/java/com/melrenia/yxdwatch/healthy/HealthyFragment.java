@@ -187,16 +187,16 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
      * show values from an earlier load.
      */
     void refreshView(){
-    	tvHeart.setText(HealthValues.heartRate);
+    	tvHeart.setText(HealthValues.heart);
     	tvSystolic.setText(HealthValues.systolic);
     	tvDiastole.setText(HealthValues.diastolic);
-    	tvPresentation.setText(EcgUtil.getPresentationText(getActivity(), HealthValues.presentation));
+    	tvPresentation.setText(EcgUtil.getReportText(getActivity(), HealthValues.ecgReport));
         weight = PrefsUtil.getString(context, "weight", "");
         height = PrefsUtil.getString(context, "height", "");
         hrvIndex = hrvCalc.getHrvIndex();
         // Integer.valueOf throws NumberFormatException if heartRate is null, empty or not a
         // number, so HealthValues must hold a numeric string before this runs.
-        if (Integer.valueOf(HealthValues.heartRate)>0) {
+        if (Integer.valueOf(HealthValues.heart)>0) {
         	int salt = hrvCalc.getHrvValue();
             if (salt>0){
             	tvHrvValue.setText(String.valueOf(salt));

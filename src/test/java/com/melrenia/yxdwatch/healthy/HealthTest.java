@@ -15,13 +15,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
+import com.melrenia.yxdwatch.healthy.blood.BloodHistoryActivity;
 import com.melrenia.yxdwatch.healthy.heart.HeartHistoryActivity;
 import com.melrenia.yxdwatch.service.BleService;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.store.AppPreferences;
@@ -109,11 +116,24 @@ public class HealthTest {
     }
 
     @Test
+    public void healthScreenShowsLatestMeasurementFromServer() throws Exception {
+        keep("42", "08:00:00", "70");
+        keep("42", "09:00:00", "81");
+        HealthyActivity health = Robolectric.buildActivity(HealthyActivity.class).setup().get();
+        await(() -> text(health, R.id.tv_healthy_heart).equals("81"));
+
+        assertEquals("120", text(health, R.id.tv_healthy_systolic));
+        assertEquals(app.getString(R.string.ecg_report_normal), text(health, R.id.tv_healthy_presentation));
+    }
+
+    @Test
     public void measurementEndsInResultIsKeptByServerAndShownInHeartHistory() throws Exception {
         new AppPreferences(app).setCalibrated(1);
+        PrefsUtil.putString(app, "height", "170");
+        PrefsUtil.putString(app, "weight", "65");
         watch.heartRate = 76;
-        HealthyActivity health = Robolectric.buildActivity(HealthyActivity.class).setup().get();
-        EcgMeasure ecg = open(health, R.id.btn_healthy_measure, EcgMeasure.class);
+        ActivityController<HealthyActivity> screen = Robolectric.buildActivity(HealthyActivity.class).setup();
+        EcgMeasure ecg = open(screen.get(), R.id.btn_healthy_measure, EcgMeasure.class);
         measure(ecg);
         await(() -> !server.healthData.isEmpty());
 
@@ -124,8 +144,11 @@ public class HealthTest {
         assertEquals("42", record.get("c_uid").getAsString());
         assertEquals("76", record.get("c_heart").getAsString());
         assertEquals(76, watch.reportHeart);
+        screen.pause().resume();
+        assertEquals("76", text(screen.get(), R.id.tv_healthy_heart));
+        assertEquals("96", text(screen.get(), R.id.hrv_health_value));
 
-        HeartHistoryActivity history = open(health, R.id.healthy_heart_intent, HeartHistoryActivity.class);
+        HeartHistoryActivity history = open(screen.get(), R.id.healthy_heart_intent, HeartHistoryActivity.class);
         await(() -> ((ListView) history.findViewById(R.id.heart_history_list)).getAdapter().getCount() == 1);
         assertEquals("76", text(history, R.id.heart_history_last));
     }
@@ -163,10 +186,16 @@ public class HealthTest {
     }
 
     private void keep(String uid, String time, String heart) {
+        keep(uid, DateUtils.getToday(), time, heart);
+    }
+
+    private void keep(String uid, String day, String time, String heart) {
         JsonObject record = new JsonObject();
         record.addProperty("c_uid", uid);
-        record.addProperty("c_date", DateUtils.getToday() + " " + time);
+        record.addProperty("c_date", day + " " + time);
         record.addProperty("c_heart", heart);
+        record.addProperty("c_systolic", "120");
+        record.addProperty("c_ecg_report", "0");
         server.healthData.add(record);
     }
 
@@ -203,5 +232,38 @@ public class HealthTest {
         ShadowAlertDialog.reset();
         longPress(history("7", 1), 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void bloodHistoryLoadsMorePagesAndMovesByDayAndCalendar() throws Exception {
+        for (int hour = 10; hour < 22; hour++) {
+            keep("42", hour + ":00:00", "70");
+        }
+        keep("42", DateUtils.getDateByOffset(-3), "08:00:00", "70");
+        BloodHistoryActivity blood = Robolectric.buildActivity(BloodHistoryActivity.class,
+                new Intent(app, BloodHistoryActivity.class).putExtra("HealthyUID", "42")).setup().get();
+        ListView list = blood.findViewById(R.id.blood_history_list);
+        await(() -> list.getAdapter().getCount() == 10);
+
+        list.setSelection(9);
+        idle();
+        ((AbsListView.OnScrollListener) blood.findViewById(R.id.swipe_blood_history))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> list.getCount() == 12);
+
+        blood.findViewById(R.id.public_rili_zuo).performClick();
+        await(() -> blood.findViewById(R.id.blood_no_data).isShown());
+        assertEquals(DateUtils.getDateByOffset(-1), text(blood, R.id.public_rili_data));
+
+        blood.findViewById(R.id.public_rili_calender).performClick();
+        MaterialCalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendarView);
+        assertEquals(DateUtils.getToday(), String.format(Locale.US, "%tF", calendar.getMaximumDate().getDate()));
+        CalendarDay day = CalendarDay.from(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(DateUtils.getDateByOffset(-3)));
+        calendar.setSelectedDate(day);
+        blood.onDateSelected(calendar, day, true);
+        await(() -> list.getAdapter().getCount() == 1);
+        blood.findViewById(R.id.public_rili_you).performClick();
+        assertEquals(DateUtils.getDateByOffset(-2), text(blood, R.id.public_rili_data));
     }
 }
