@@ -105,6 +105,12 @@ public class BackendServer {
             case "hpi":
                 JsonArray reports = data.getAsJsonArray();
                 return keepForUser(healthReports, reports, reports.get(0).getAsJsonObject());
+            case "getDaySportData": return RecordMethods.daySport(this, data.getAsJsonObject());
+            case "getWeekSportData": return RecordMethods.weekSport(this, data.getAsJsonObject());
+            case "getMonthSportData": return RecordMethods.monthSport(this, data.getAsJsonObject());
+            case "getDaySleepData": return RecordMethods.daySleep(this, data.getAsJsonObject());
+            case "getWeekSleepData": return RecordMethods.weekSleep(this, data.getAsJsonObject());
+            case "getMonthSleepData": return RecordMethods.monthSleep(this, data.getAsJsonObject());
             case "gTip":
                 String tip = tips.getProperty(data.getAsJsonObject().get("type").getAsString());
                 return tip == null ? result("0") : result("1", tip);

@@ -2,8 +2,9 @@
  * Stand-in for the watch (a BLE device, not available here). Under Robolectric it plays the device at
  * the far end of the GATT link that BleService opens: it offers the watch's service, takes each
  * command BleService writes (the CommandBuilder format), and answers as a watch would from its own
- * state (device info, today's data, ECG heart values, offline blood-pressure sync) or presses its
- * find-phone key. It is compiled with the tests, since it drives Robolectric's Bluetooth shadows.
+ * state (device info, today's data with its hourly steps and heart rates and last night's sleep
+ * stages, ECG heart values, offline blood-pressure sync) or presses its find-phone key. It is
+ * compiled with the tests, since it drives Robolectric's Bluetooth shadows.
  */
 package watch;
 
@@ -37,6 +38,9 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
     public int algorithmType = 1, pushType = 1, battery = 80;
     public boolean weatherSupported = true;
     public int steps, calories, distance, sleepMinutes, heartRate = 72;
+    /** Today's steps and heart rate by hour, and last night's stages: {minute of day, state}, the last one waking up. */
+    public int[] hourlySteps = new int[24], hourlyHeartRates = new int[24];
+    public int[][] sleepStages = {};
     /** The watch's clock, as the last time sync set it; null before any sync. */
     public Calendar clock;
     /** Every command packet written to the watch, in order. */
@@ -120,8 +124,21 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 clock.set(2000 + packet[2], packet[3] - 1, packet[4], packet[5], packet[6], packet[7]);
                 break;
             case CommandBuilder.CMD_END_SLEEP:
-                send(CommandBuilder.CMD_END_SLEEP, steps >> 24, steps >> 16, steps >> 8, steps,
-                        calories >> 8, calories, distance >> 8, distance, sleepMinutes >> 8, sleepMinutes, heartRate);
+                int[] day = new int[83 + 3 * sleepStages.length];
+                int[] head = {steps >> 24, steps >> 16, steps >> 8, steps, calories >> 8, calories, distance >> 8,
+                        distance, sleepMinutes >> 8, sleepMinutes, heartRate};
+                System.arraycopy(head, 0, day, 0, head.length);
+                for (int hour = 0; hour < 24; hour++) {
+                    day[11 + 2 * hour] = hourlySteps[hour] >> 8;
+                    day[12 + 2 * hour] = hourlySteps[hour];
+                    day[59 + hour] = hourlyHeartRates[hour];
+                }
+                for (int i = 0; i < sleepStages.length; i++) {
+                    day[83 + 3 * i] = sleepStages[i][0] >> 8;
+                    day[84 + 3 * i] = sleepStages[i][0];
+                    day[85 + 3 * i] = sleepStages[i][1];
+                }
+                send(CommandBuilder.CMD_END_SLEEP, day);
                 break;
             case CommandBuilder.CMD_ECG:
                 ecgRunning = packet[2] == 1;

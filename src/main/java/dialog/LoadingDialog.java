@@ -25,4 +25,16 @@ public class LoadingDialog {
             dialog.dismiss();
         }
     }
+
+    public void showLoading(String message) {
+        show(message);
+    }
+
+    public void dismissLoading() {
+        dismiss();
+    }
+
+    public void hideLoading() {
+        dismiss();
+    }
 }

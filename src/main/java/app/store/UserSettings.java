@@ -63,4 +63,20 @@ public class UserSettings {
     public void setBraceletMac(String mac) {
         getPreferences().edit().putString(KEY_BRACELET_MAC, mac).apply();
     }
+
+    // ---- 运动、睡眠记录 ----
+    private static final String KEY_UNIT_TYPE = "unit_type";
+
+    /** 距离单位：1 为公里，0 为英里 */
+    public int getUnitType() {
+        return getPreferences().getInt(KEY_UNIT_TYPE, 1);
+    }
+
+    public int getDistanceUnit() {
+        return getUnitType();
+    }
+
+    public int getUnit() {
+        return getUnitType();
+    }
 }

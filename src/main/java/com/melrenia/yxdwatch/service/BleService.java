@@ -22,6 +22,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.melrenia.yxdwatch.bean.SleepData;
 import com.melrenia.yxdwatch.broadcastreceiver.PhoneReceiver;
 
 import java.io.UnsupportedEncodingException;
@@ -32,6 +33,11 @@ import java.util.UUID;
 
 import app.store.PhoneSettings;
 import app.store.UserSettings;
+import app.util.DateUtils;
+import app.util.JsonUtil;
+import app.util.WatchUtils;
+import health.HealthValues;
+import records.SportDataHolder;
 import util.Logger;
 import util.PrefsUtil;
 
@@ -309,6 +315,7 @@ public class BleService extends Service {
             lastSyncResult = "steps=" + ((u8(value, 2) << 24) | (u8(value, 3) << 16) | u16(value, 4))
                     + ";calories=" + u16(value, 6) + ";distance=" + u16(value, 8)
                     + ";sleep=" + u16(value, 10) + ";heart=" + u8(value, 12);
+            syncDay(value);
             broadcastLocal(ACTION_DATA_SYNC_UPDATE);
         } else if (cmd == CommandBuilder.CMD_ECG) {
             sendBroadcast(new Intent("TAG_SEND_HEART_ACTION").putExtra("ecg_heart", u8(value, 2)));
@@ -335,5 +342,58 @@ public class BleService extends Service {
 
     private static int u16(byte[] value, int index) {
         return (u8(value, index) << 8) | u8(value, index + 1);
+    }
+
+    // ---- 运动、睡眠记录：手环的今日数据 ----
+
+    /**
+     * 今日数据包（CMD_END_SLEEP 的回复）在步数、卡路里、距离、睡眠、心率之后是 24 个小时步数（各 2 字节）、
+     * 24 个小时心率（各 1 字节）和睡眠分段（开始分钟 2 字节 + 状态 1 字节，最后一段的开始即醒来）。
+     * 填入 SportDataHolder 与 HealthValues，并上传这一天（hpi）：c_motion 为 24 小时步数，
+     * c_totalscore 为心率列表，c_sleep_original 为 SleepData 的 JSON（'"' 换成 '*'），
+     * c_sleep_alltime 为入睡到醒来的分钟数，c_sleep_top_heartrate 为 "小时:睡眠中最高心率"。
+     */
+    private void syncDay(byte[] value) {
+        String steps = String.valueOf((u8(value, 2) << 24) | (u8(value, 3) << 16) | u16(value, 4));
+        String calories = String.valueOf(u16(value, 6));
+        String distance = WatchUtils.formatDistance(u16(value, 8) / 1000f);
+        String sleepMinutes = String.valueOf(u16(value, 10));
+        int[] hearts = new int[24];
+        StringBuilder hourlySteps = new StringBuilder();
+        StringBuilder heartList = new StringBuilder();
+        for (int hour = 0; hour < 24; hour++) {
+            hearts[hour] = u8(value, 61 + hour);
+            hourlySteps.append(hour == 0 ? "" : ",").append(u16(value, 13 + 2 * hour));
+            heartList.append(hour == 0 ? "" : ",").append(hearts[hour]);
+        }
+        SleepData sleep = new SleepData();
+        for (int i = 85; i + 2 < 2 + (value[1] & 0xFF); i += 3) {
+            SleepData.SleepDataItem item = new SleepData.SleepDataItem();
+            item.startTime = String.format(Locale.US, "%02d:%02d", u16(value, i) / 60, u16(value, i) % 60);
+            item.sleepState = u8(value, i + 2);
+            sleep.sleepDataItems.add(item);
+        }
+        String sleepOriginal = "";
+        String topHeart = "0:0";
+        if (sleep.sleepDataItems.size() > 1) {
+            SleepData.getNorSleepData(sleep);
+            int start = sleep.sleepDataItems.get(0).getStartTimeMin();
+            sleep.duration = sleep.sleepDataItems.get(sleep.sleepDataItems.size() - 1).getStartTimeMin() - start;
+            int topHour = start / 60 % 24;
+            for (int minute = start; minute < start + sleep.duration; minute += 60) {
+                if (hearts[minute / 60 % 24] > hearts[topHour]) {
+                    topHour = minute / 60 % 24;
+                }
+            }
+            topHeart = topHour + ":" + hearts[topHour];
+            sleepOriginal = JsonUtil.toJson(sleep).replace("\"", "*");
+        }
+        SportDataHolder.update(steps, calories, distance, hourlySteps.toString(), sleepMinutes, heartList.toString());
+        if (u8(value, 12) > 0) {
+            HealthValues.heart = String.valueOf(u8(value, 12));
+        }
+        WatchUtils.uploadDailyHealth(PrefsUtil.getString(this, "uid", ""), DateUtils.getCurrentDate(), distance,
+                hourlySteps.toString(), sleepMinutes, steps, "0", heartList.toString(), "0", calories, sleepOriginal,
+                String.valueOf(sleep.duration), topHeart);
     }
 }

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.exercise;
 
-import tablayout.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +95,7 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
 		segmentTabLayout.setTabData(tabTitles);
 		segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
-			public void a(int position) {
+			public void onTabSelect(int position) {
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				hideAllFragments(ft);
 				switch (position){
@@ -128,7 +128,7 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
 			}
 
 			@Override
-			public void b(int position) {
+			public void onTabReselect(int position) {
 
 			}
 		});

@@ -2,12 +2,12 @@ package com.melrenia.yxdwatch.home.exercise;
 
 import com.android.volley.NetworkError;
 
-import components.Legend;
-import components.XAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
 
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -107,7 +107,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
-    public View initView() {
+    public View createView() {
         rootView = View.inflate(context, R.layout.view_record, null);
         unitSettings = new UserSettings(context);
         stepCalculator = new AppPreferences(getActivity());
@@ -145,7 +145,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
      * 获取uid，当前时间，注册时间并设置日期，启动动画，请求数据
      */
     @Override
-    public void loadData() {
+    public void initData() {
         dateText.setText(DateUtils.getTodayDate());//当天的时间
         uid = PrefsUtil.getString(context, "uid", "");//uid值
         currentDate = DateUtils.getTodayDate();
@@ -392,9 +392,9 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
         }
 
         BarDataSet barDataSet = new BarDataSet(barDatas, "");
-        barDataSet.l(getResources().getColor(R.color.my_exercise_line_chart_color));
-        barDataSet.c(false);
-        barDataSet.d(false);
+        barDataSet.setColor(getResources().getColor(R.color.my_exercise_line_chart_color));
+        barDataSet.setDrawValues(false);
+        barDataSet.setHighlightEnabled(false);
 
         ArrayList<BarDataSet> allBarDataSets = new ArrayList<BarDataSet>();
         allBarDataSets.add(barDataSet);
@@ -424,33 +424,33 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
         mChart.setPinchZoom(false);//
         mChart.setBackgroundColor(Color.parseColor("#ffffff"));// 设置背景
         mChart.setDrawBarShadow(false);
-        mChart.a(1f, 1f, 1f, 1f);
+        mChart.setExtraOffsets(1f, 1f, 1f, 1f);
 
         mChart.setData(mChartData); // 设置数据
 
         XAxis mxAxis = mChart.getXAxis(); //获取x轴
-        mxAxis.a(XAxis.XAxisPosition.BOTTOM); //设置x轴显示位置
-        mxAxis.c(false); //是否绘制坐标轴及坐标轴下数字
-        mxAxis.b(Color.parseColor("#ffffff")); //设置X轴颜色
-        mxAxis.a(1f); //设置坐标轴字体宽度
+        mxAxis.setPosition(XAxis.XAxisPosition.BOTTOM); //设置x轴显示位置
+        mxAxis.setDrawGridLines(false); //是否绘制坐标轴及坐标轴下数字
+        mxAxis.setAxisLineColor(Color.parseColor("#ffffff")); //设置X轴颜色
+        mxAxis.setAxisLineWidth(1f); //设置坐标轴字体宽度
 
         Legend mLegend = mChart.getLegend(); //获取图例说明
-        mLegend.a(Legend.LegendForm.SQUARE); //设置图例样式
-        mLegend.a(6f);//设置图例字体大小
-        mLegend.c(0xFF888888);//设置字体颜色
-        mLegend.e(false); //是否统一显示图例说明
+        mLegend.setForm(Legend.LegendForm.SQUARE); //设置图例样式
+        mLegend.setTextSize(6f);//设置图例字体大小
+        mLegend.setTextColor(0xFF888888);//设置字体颜色
+        mLegend.setEnabled(false); //是否统一显示图例说明
 
         //设置点击时显示的标记视图
         MarkerPopupView mv = new MarkerPopupView(context, R.layout.heart_markview_pop);
         mChart.setMarkerView(mv);
 
-        mChart.getAxisLeft().a(false);//是否显示y轴刻度
-        mChart.getAxisRight().a(false);//是否显示y轴刻度
-        mChart.getXAxis().a(false); //是否显示x轴刻度
-        mChart.getAxisLeft().e(false); //是否显示y轴线
-        mChart.getAxisRight().e(false); //是否显示y轴线
+        mChart.getAxisLeft().setDrawAxisLine(false);//是否显示y轴刻度
+        mChart.getAxisRight().setDrawAxisLine(false);//是否显示y轴刻度
+        mChart.getXAxis().setDrawAxisLine(false); //是否显示x轴刻度
+        mChart.getAxisLeft().setEnabled(false); //是否显示y轴线
+        mChart.getAxisRight().setEnabled(false); //是否显示y轴线
         // Animation length in milliseconds, so 2500 is 2.5 seconds.
-        mChart.c(2500);         //设置BarChart动画
+        mChart.animateY(2500);         //设置BarChart动画
     }
 
   /**
@@ -492,9 +492,9 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         //禁止选中注册时间之前的时间
-        calendarView.l().a().a(registerCalendar.getTime()).a();
+        calendarView.state().edit().setMinimumDate(registerCalendar.getTime()).commit();
         //禁止选中当天之后的时间
-        calendarView.l().a().b(todayCalendar.getTime()).a();
+        calendarView.state().edit().setMaximumDate(todayCalendar.getTime()).commit();
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
         calendarDialog.setCanceledOnTouchOutside(true);
@@ -522,7 +522,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
             // This string is not a date, so a request or dateFormat parse that uses it will fail.
             return "No Selection";
         }
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.melrenia.yxdwatch.home.exercise;
 
 import com.android.volley.NetworkError;
 
-import components.Legend;
-import components.XAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
 
-import data.BarData;
-import data.BarDataSet;
-import data.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import android.graphics.Color;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.base.BaseFragment;
 import com.melrenia.yxdwatch.view.MarkerPopupView;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                WatchUtils.showToast(requestContext, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 loadingDialog.dismiss();
                 showNoData();
             }
@@ -339,9 +339,9 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
          * 获取要显示的数据，其中xVals表示每个项目的名称，yVals表示每个项目里面条目的集合
          */
         BarDataSet set = new BarDataSet(yVals, "");
-        set.l(getResources().getColor(R.color.my_exercise_line_chart_color));
-        set.c(false);
-        set.d(false);
+        set.setColor(getResources().getColor(R.color.my_exercise_line_chart_color));
+        set.setDrawValues(false);
+        set.setHighlightEnabled(false);
         //用于显示的数据
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(set);
@@ -378,32 +378,32 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
         barChart.setBackgroundColor(Color.parseColor("#ffffff"));
         //设置绘制阴影
         barChart.setDrawBarShadow(false);
-        barChart.a(1.0f, 1.0f, 1.0f, 1.0f);
+        barChart.setExtraOffsets(1.0f, 1.0f, 1.0f, 1.0f);
         // 添加数据
         barChart.setData(barData);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(true);
-        xAxis.b(Color.parseColor("#ffffff"));
-        xAxis.a(1.0f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAxisLineColor(Color.parseColor("#ffffff"));
+        xAxis.setAxisLineWidth(1.0f);
         Legend mLegend = barChart.getLegend();
         mLegend.setForm(Legend.LegendForm.SQUARE);
-        mLegend.a(6f);
-        mLegend.c(Color.GRAY);
-        mLegend.e(false);
+        mLegend.setTextSize(6f);
+        mLegend.setTextColor(Color.GRAY);
+        mLegend.setEnabled(false);
         //MarkerView.
         MarkerPopupView mv = new MarkerPopupView(context, R.layout.heart_markview_pop);
         barChart.setMarkerView(mv);
         // 设置左边y轴不显示坐标线
-        barChart.getAxisLeft().a(false);
+        barChart.getAxisLeft().setDrawAxisLine(false);
         // 右边y轴不显示坐标线
-        barChart.getAxisRight().a(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
         // 设置x轴不显示坐标线
-        barChart.getXAxis().a(false);
+        barChart.getXAxis().setDrawAxisLine(false);
         // 不显示Y轴值
-        barChart.getAxisLeft().e(false);
-        barChart.getAxisRight().e(false);
-        barChart.c(2500);
+        barChart.getAxisLeft().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.animateY(2500);
     }
 
     /**

@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.q_2;
-import com.prolificinteractive.materialcalendarview.r_2;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.base.BaseFragment;
 import com.melrenia.yxdwatch.bean.SleepData;
 import com.melrenia.yxdwatch.view.SleepChartView;
 
-import app.widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 import app.net.request.BaseRequest;
 import app.net.request.RequestSender;
@@ -34,7 +34,7 @@ import app.util.DateUtils;
 import app.util.FontUtil;
 import app.util.JsonUtil;
 import app.util.LogUtil;
-import app.util.PrefsUtil;
+import util.PrefsUtil;
 import app.util.StringUtil;
 import app.util.WatchUtils;
 
@@ -47,7 +47,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SleepDayRecordFragment extends BaseFragment implements View.OnClickListener, q_2, r_2 {
+public class SleepDayRecordFragment extends BaseFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
     protected static final String TAG = "SleepDayRecordFragment";
     // 数据请求体
     private JSONObject requestJson;
@@ -551,6 +551,8 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
     private void showChartView() {
         this.noDataText.setVisibility(View.GONE);
         this.noDataLayout.setVisibility(View.GONE);
+        this.moonIcon.setVisibility(View.VISIBLE);
+        this.sunIcon.setVisibility(View.VISIBLE);
         this.chartContainer.setVisibility(View.VISIBLE);
         this.sleepSeekBar.setVisibility(View.VISIBLE);
         this.chartDescribeLayout.setVisibility(View.VISIBLE);
@@ -632,11 +634,11 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
             e.printStackTrace();
         }
         // 可选日期范围：注册日期至今天
-        calendarView.l().a().a(startCalendar.getTime())
-                .a();
+        calendarView.state().edit().setMinimumDate(startCalendar.getTime())
+                .commit();
 
-        calendarView.l().a().b(endCalendar.getTime())
-                .a();
+        calendarView.state().edit().setMaximumDate(endCalendar.getTime())
+                .commit();
 
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
@@ -645,7 +647,7 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget,
+    public void onDateSelected(@NonNull MaterialCalendarView widget,
                   @NonNull CalendarDay date, boolean selected) {
         if (selected) {
             calendarDialog.dismiss();
@@ -662,7 +664,7 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
     }
 
     private String getSelectedDateText() {
@@ -670,7 +672,7 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
         if (date == null) {
             return "No Selection";
         }
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 
 

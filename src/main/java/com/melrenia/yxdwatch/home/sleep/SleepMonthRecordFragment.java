@@ -2,12 +2,12 @@ package com.melrenia.yxdwatch.home.sleep;
 
 import com.android.volley.NetworkError;
 
-import chartcomponents.Legend;
-import chartcomponents.XAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
 
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import android.graphics.Color;
 import android.view.View;
@@ -29,7 +29,7 @@ import app.util.WatchUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.base.BaseFragment;
-import com.melrenia.yxdwatch.view.HeartMarkerView;
+import com.melrenia.yxdwatch.view.MarkerPopupView;
 
 import dialog.LoadingDialog;
 
@@ -241,7 +241,7 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 			totalSleepSum = totalSleepSum + dailySleepTimes.get(i);
 		}
 		///判断用户在该月中有没有睡眠数据
-		if (StringUtil.isNullOrZero("" + totalSleepSum)) {
+		if (totalSleepSum == 0) {
 			chart.setVisibility(View.GONE);
 			noDataText.setVisibility(View.VISIBLE);
 			noDataLayout.setVisibility(View.VISIBLE);
@@ -338,10 +338,10 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		}
 		//Y轴的数据集合
 		BarDataSet barDataSet = new BarDataSet(yVals, "");
-		barDataSet.l(getResources().getColor(R.color.my_sleep_line_chart_color));
-		barDataSet.c(false);
+		barDataSet.setColor(getResources().getColor(R.color.my_sleep_line_chart_color));
+		barDataSet.setDrawValues(false);
 		// 去掉条状柱子上的数字
-		barDataSet.d(false);
+		barDataSet.setHighlightEnabled(false);
 		ArrayList<BarDataSet> yValues = new ArrayList<>();
 		//设置数据集合
 		yValues.add(barDataSet);
@@ -370,7 +370,7 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		chart.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		chart.setDrawBarShadow(false);
-		chart.a(1.0f, 1.0f, 1.0f, 1.0f);
+		chart.setExtraOffsets(1.0f, 1.0f, 1.0f, 1.0f);
 
 		chart.setData(data);
 
@@ -378,32 +378,32 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		//x轴标题的位置
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		//是否显示网格线
-		xAxis.c(true);
+		xAxis.setDrawGridLines(true);
 		//设置X轴线为白色
-		xAxis.b(Color.parseColor("#ffffff"));
-		xAxis.a(1.0f);
+		xAxis.setAxisLineColor(Color.parseColor("#ffffff"));
+		xAxis.setAxisLineWidth(1.0f);
 
 		Legend leged = chart.getLegend();
 		//设置标记为方形
 		leged.setForm(Legend.LegendForm.SQUARE);
 		//设置leged显示字体大小
-		leged.a(6.0f);
+		leged.setTextSize(6.0f);
 		//设置leged显示字体颜色
-		leged.c(Color.GRAY);
+		leged.setTextColor(Color.GRAY);
 		//去掉右下角标记
-		leged.e(false);
+		leged.setEnabled(false);
 
-		chart.setMarkerView(new HeartMarkerView(context, R.layout.heart_markview_pop));
+		chart.setMarkerView(new MarkerPopupView(context, R.layout.heart_markview_pop));
 		//去掉左边Y轴
-		chart.getAxisLeft().a(false);
+		chart.getAxisLeft().setDrawAxisLine(false);
 		//去掉右边Y轴
-		chart.getAxisRight().a(false);
+		chart.getAxisRight().setDrawAxisLine(false);
 
-		chart.getXAxis().a(false);
-		chart.getAxisLeft().e(false);
-		chart.getAxisRight().e(false);
+		chart.getXAxis().setDrawAxisLine(false);
+		chart.getAxisLeft().setEnabled(false);
+		chart.getAxisRight().setEnabled(false);
 
-		chart.c(2500);
+		chart.animateY(2500);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.melrenia.yxdwatch.home.sleep;
 
-import tablistener.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class SleepRecordActivity extends FragmentActivity implements View.OnClic
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 hideAllFragments(transaction);
                 int i = position;
@@ -116,7 +116,7 @@ public class SleepRecordActivity extends FragmentActivity implements View.OnClic
             }
 
             @Override
-            public void b(int position) {}});
+            public void onTabReselect(int position) {}});
         tabLayout.setCurrentTab(0);
     }
 

@@ -2,12 +2,12 @@ package com.melrenia.yxdwatch.home.sleep;
 
 import com.android.volley.NetworkError;
 
-import aj.Legend;
-import aj.XAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
 
-import ak.BarData;
-import ak.BarDataSet;
-import ak.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -23,16 +23,16 @@ import app.store.AppPreferences;
 import app.util.DateUtils;
 import app.util.FontUtil;
 import app.util.LogUtil;
-import app.util.PrefsUtil;
+import util.PrefsUtil;
 import app.util.StringUtil;
 import app.util.WatchUtils;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.base.BaseFragment;
-import com.melrenia.yxdwatch.view.HeartMarkerView;
+import com.melrenia.yxdwatch.view.MarkerPopupView;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		// Only the date part of registTime is kept. It bounds how far back the left arrow may
 		// page.
 		uid = PrefsUtil.getString(context, "uid", "");
@@ -157,8 +157,8 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, WatchUtils.SERVER_URL, TAG, requestJson,
-				new BaseRequest(context, BaseRequest.LISTENER, BaseRequest.ERROR_LISTENER) {
+		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, requestJson,
+				new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 					@Override
 					public void onSuccessResponse(JSONObject response) {
 						loadingDialog.dismissLoading();
@@ -245,8 +245,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			totalSleep += weekSleepTime[i];
 		}
 		LogUtil.log("睡眠的时间总和为:", totalSleep + "");
-		// totalSleep is a float, so the string checked here looks like "0.0", not "0".
-		if (StringUtil.isEmptyOrZero(totalSleep + "")) {
+		if (totalSleep == 0) {
 			System.out.println("睡眠数据 某一周 sumSleep11 = " + totalSleep);
 			weekChart.setVisibility(View.GONE);
 			tvNoData.setVisibility(View.VISIBLE);
@@ -351,10 +350,10 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 
 		BarDataSet set1;
 		set1 = new BarDataSet(y1VALs, "");
-		set1.l(getResources().getColor(R.color.my_sleep_line_chart_color));// 设置柱状图的颜色
-		set1.a(50f); // 设置柱状图的宽度
-		set1.c(false); // 不显示柱状图顶部数字
-		set1.d(false); // 不显示点击后显示的数字
+		set1.setColor(getResources().getColor(R.color.my_sleep_line_chart_color));// 设置柱状图的颜色
+		set1.setBarSpacePercent(50f); // 设置柱状图的宽度
+		set1.setDrawValues(false); // 不显示柱状图顶部数字
+		set1.setHighlightEnabled(false); // 不显示点击后显示的数字
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);
 		BarData data = new BarData(x1VALs, dataSets);
@@ -376,29 +375,29 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 
 		breweryChart.setBackgroundColor(Color.parseColor("#ffffff")); // 设置整体的背景色
 		breweryChart.setDrawBarShadow(false);// 不需要进行阴影的绘制
-		breweryChart.a(1f, 1f, 1f, 1f); // 设置图表距离上下左右的距离
+		breweryChart.setExtraOffsets(1f, 1f, 1f, 1f); // 设置图表距离上下左右的距离
 		breweryChart.setData(data);
 
 		XAxis xl = breweryChart.getXAxis();
 		xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xl.c(true); // 显示X轴
-		xl.b(Color.parseColor("#ffffff")); // 设置X轴的颜色
-		xl.a(1f);
+		xl.setDrawGridLines(true); // 显示X轴
+		xl.setAxisLineColor(Color.parseColor("#ffffff")); // 设置X轴的颜色
+		xl.setAxisLineWidth(1f);
 
 		Legend l = breweryChart.getLegend(); // 图形下面的label的样式
 		l.setForm(Legend.LegendForm.SQUARE); // 设置标签的样式：这里是方形的
-		l.a(6f); // 设置标签的大小
-		l.c(Color.GRAY);
-		l.e(false);
+		l.setTextSize(6f); // 设置标签的大小
+		l.setTextColor(Color.GRAY);
+		l.setEnabled(false);
 		// 弹出的label的布局
-		HeartMarkerView heartMarkerView = new HeartMarkerView(context, R.layout.heart_markview_pop);
+		MarkerPopupView heartMarkerView = new MarkerPopupView(context, R.layout.heart_markview_pop);
 		breweryChart.setMarkerView(heartMarkerView);
-		breweryChart.getAxisLeft().a(false); // 隐藏左侧的值
-		breweryChart.getAxisRight().a(false); // 隐藏右侧的值
-		breweryChart.getXAxis().a(false); // 隐藏X轴的线
-		breweryChart.getAxisLeft().e(false); // 隐藏Y左侧的线
-		breweryChart.getAxisRight().e(false); // 隐藏Y右侧的线
-		breweryChart.c(2500); // 设置动画的时间
+		breweryChart.getAxisLeft().setDrawAxisLine(false); // 隐藏左侧的值
+		breweryChart.getAxisRight().setDrawAxisLine(false); // 隐藏右侧的值
+		breweryChart.getXAxis().setDrawAxisLine(false); // 隐藏X轴的线
+		breweryChart.getAxisLeft().setEnabled(false); // 隐藏Y左侧的线
+		breweryChart.getAxisRight().setEnabled(false); // 隐藏Y右侧的线
+		breweryChart.animateY(2500); // 设置动画的时间
 	}
 
 	@Override
