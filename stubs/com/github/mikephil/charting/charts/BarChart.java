@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's BarChart (the library is not served): a View that draws one plain
- * bar per entry of its data, scaled to the largest value, with the x labels under the bars. Touch,
- * zoom and animation settings are kept but have no effect.
+ * bar per entry of its data, scaled to the largest value, with the x labels under the bars. It
+ * does not draw a description, borders, shadows, markers or animations, nor take touches or zoom.
  */
 package com.github.mikephil.charting.charts;
 
@@ -28,12 +28,7 @@ public class BarChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
-    private MarkerView markerView;
-    private String description = "";
-    private String noDataTextDescription = "";
-    private boolean drawBorders, drawGridBackground, drawBarShadow;
-    private boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, scaleYEnabled = true;
-    private boolean doubleTapToZoomEnabled = true, pinchZoom;
+    private boolean drawGridBackground;
     private int gridBackgroundColor = Color.rgb(240, 240, 240);
     private float[] extraOffsets = new float[4];
 
@@ -71,19 +66,15 @@ public class BarChart extends View {
     }
 
     public void setMarkerView(MarkerView markerView) {
-        this.markerView = markerView;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setNoDataTextDescription(String text) {
-        noDataTextDescription = text;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -95,31 +86,24 @@ public class BarChart extends View {
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     /** Extra space around the drawing, in dp. */

@@ -1,6 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's AxisBase (the library is not served): the axis line and grid
- * lines of an axis.
+ * Stand-in for MPAndroidChart's AxisBase (the library is not served): the axis line of an axis.
  */
 package com.github.mikephil.charting.components;
 
@@ -9,7 +8,6 @@ import android.graphics.Color;
 public abstract class AxisBase extends ComponentBase {
 
     private boolean drawAxisLine = true;
-    private boolean drawGridLines = true;
     private int axisLineColor = Color.GRAY;
     private float axisLineWidth = 1f;
 
@@ -21,12 +19,8 @@ public abstract class AxisBase extends ComponentBase {
         return drawAxisLine;
     }
 
+    /** Grid lines are not drawn. */
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setAxisLineColor(int color) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart's BarDataSet (the library is not served): the bars of one series and
- * how they are drawn.
+ * Stand-in for MPAndroidChart's BarDataSet (the library is not served): the bars of one series, their
+ * colour and spacing; values over the bars and highlights are not drawn.
  */
 package com.github.mikephil.charting.data;
 
@@ -11,24 +11,15 @@ import java.util.List;
 public class BarDataSet {
 
     private final List<BarEntry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
-    private int highLightColor = Color.BLACK;
     private float barSpacePercent = 15f;
-    private boolean drawValues = true;
-    private boolean highlightEnabled = true;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<BarEntry> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor() {
@@ -45,7 +36,6 @@ public class BarDataSet {
     }
 
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 
     /** The gap between bars, in percent of a bar's slot. */
@@ -54,10 +44,8 @@ public class BarDataSet {
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 }

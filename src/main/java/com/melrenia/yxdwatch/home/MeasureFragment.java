@@ -820,14 +820,14 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     }
                 }
-                updateHomeData(SportDataHolder.getSteps(), SportDataHolder.getCalorie(), SportDataHolder.getDistance(), configStore.getStepGoal(),
+                updateHomeData(SportDataHolder.getSteps(), SportDataHolder.getCalories(), SportDataHolder.getDistance(), configStore.getStepGoal(),
                         SportDataHolder.getHourlySteps());
                 updateSleepTime(dbSleepTime);
 
                 if (settingsStore.getHeartRateMode() == 1){
-                    updateHeartRate(SportDataHolder.getContinuousHeartRates(), "1");//new
+                    updateHeartRate(SportDataHolder.getNewHeartRateData(), "1");//new
                 }else {
-                    updateHeartRate(SportDataHolder.getHeartRates(), "1");//old
+                    updateHeartRate(SportDataHolder.getHeartRateData(), "1");//old
                 }
 
                 updateBloodPressure(HealthValues.heartRate, HealthValues.systolic, HealthValues.diastolic);
