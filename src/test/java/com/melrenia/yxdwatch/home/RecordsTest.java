@@ -137,6 +137,7 @@ public class RecordsTest {
         assertEquals("140", text(activity, tag, R.id.tv_exercise_record_calory));
         assertEquals("2.45", text(activity, tag, R.id.tv_exercise_record_distance));
         assertEquals("43%", text(activity, tag, R.id.tv_exercise_record_percent));
+        assertEquals("Target: 8000 steps", text(activity, tag, R.id.tv_exercise_record_steps_target));
         List<BarEntry> bars = ((BarChart) page(activity, tag, R.id.exercise_record_barchart)).getData()
                 .getDataSetByIndex(0).getYVals();
         assertEquals(24, bars.size());
@@ -146,7 +147,8 @@ public class RecordsTest {
     }
 
     @Test
-    public void emptyDayShowsNoDataAndTomorrowIsRefused() throws Exception {
+    public void emptyDayShowsNoDataAndDaysOutsideRegistrationToTodayAreRefused() throws Exception {
+        PrefsUtil.putString(app, "registTime", LocalDate.now() + " 08:00:00");
         ExerciseRecordActivity activity = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
         String tag = "recordDayFragment";
         await(() -> page(activity, tag, R.id.lin_exercise_record_nodata).getVisibility() == View.VISIBLE);
@@ -155,6 +157,8 @@ public class RecordsTest {
 
         click(activity, tag, R.id.btn_exercise_day_right);
         assertEquals(app.getString(R.string.next_day_is_coming), ShadowToast.getTextOfLatestToast());
+        click(activity, tag, R.id.btn_exercise_day_left);
+        assertEquals(app.getString(R.string.no_data_in_front), ShadowToast.getTextOfLatestToast());
         assertEquals(LocalDate.now().toString(), text(activity, tag, R.id.tv_exercise_day_date));
     }
 
@@ -225,7 +229,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void sleepWeekAveragesNightsWithSleep() throws Exception {
+    public void sleepWeekAndMonthAverageNightsWithSleep() throws Exception {
         LocalDate lastMonday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1);
         upload(lastMonday, 0, 0, "0", 480, 20);
         upload(lastMonday.plusDays(2), 0, 0, "0", 420, 10);
@@ -240,5 +244,20 @@ public class RecordsTest {
         assertEquals("0 30", text(activity, week, R.id.tv_week_sleep_stayup_hour) + " " + text(activity, week, R.id.tv_week_sleep_stayup_min));
         assertEquals("65", text(activity, week, R.id.tv_week_sleep_average_heart));
         assertEquals("1", text(activity, week, R.id.tv_week_sleep_target_count));
+
+        // The month of last Monday: this month, or one month back; Wednesday's night may be in another month.
+        ((ViewGroup) activity.findViewById(R.id.my_segment_record_item_date)).getChildAt(2).performClick();
+        String month = "sleepMonthRecordFragment";
+        await(() -> !text(activity, month, R.id.tv_week_sleep_time_hour).isEmpty());
+        if (lastMonday.getMonth() != LocalDate.now().getMonth()) {
+            String thisMonth = text(activity, month, R.id.tv_week_sleep_time_hour);
+            click(activity, month, R.id.btn_sleep_week_left);
+            await(() -> !text(activity, month, R.id.tv_week_sleep_time_hour).equals(thisMonth));
+        }
+        boolean bothNights = lastMonday.plusDays(2).getMonth() == lastMonday.getMonth();
+        assertEquals(bothNights ? "7 30" : "8 0", text(activity, month, R.id.tv_week_sleep_time_hour) + " "
+                + text(activity, month, R.id.tv_week_sleep_time_min));
+        assertEquals(bothNights ? "0 30" : "0 20", text(activity, month, R.id.tv_week_sleep_stayup_hour) + " "
+                + text(activity, month, R.id.tv_week_sleep_stayup_min));
     }
 }
