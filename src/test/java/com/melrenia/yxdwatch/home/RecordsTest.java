@@ -163,6 +163,17 @@ public class RecordsTest {
     }
 
     @Test
+    public void dayViewWithServerDownShowsNetworkErrorAndDefaultTarget() throws Exception {
+        server.stop();
+        ExerciseRecordActivity activity = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.net_worse_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals("Target: 10000 steps", text(activity, "recordDayFragment", R.id.tv_exercise_record_steps_target));
+        assertEquals(View.VISIBLE, page(activity, "recordDayFragment", R.id.lin_exercise_record_nodata).getVisibility());
+    }
+
+    @Test
     public void weekAndMonthAddUpUploadedDaysAndGoalDays() throws Exception {
         LocalDate lastMonday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1);
         int[] days = {0, 2, 6};
