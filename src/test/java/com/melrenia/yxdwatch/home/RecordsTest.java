@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -116,6 +115,17 @@ public class RecordsTest {
         page(activity, tag, id).performClick();
     }
 
+    /** Once a month page has answered, steps it back to the month of date if that is the month before. */
+    private static void showMonthOf(FragmentActivity activity, String tag, int valueId, int leftId, LocalDate date)
+            throws Exception {
+        await(() -> !text(activity, tag, valueId).isEmpty());
+        if (date.getMonth() != LocalDate.now().getMonth()) {
+            String thisMonth = text(activity, tag, valueId);
+            click(activity, tag, leftId);
+            await(() -> !text(activity, tag, valueId).equals(thisMonth));
+        }
+    }
+
     @Test
     public void syncedDayReachesServerAndDayViewShowsItsStepsAndHourlyBars() throws Exception {
         FakeWatch watch = new FakeWatch(MAC);
@@ -201,15 +211,9 @@ public class RecordsTest {
         assertEquals(9000f, bars.get(0).getVal(), 0);
         assertEquals(12000f, bars.get(6).getVal(), 0);
 
-        // The month of last Monday: this month, or one month back.
         tabs.getChildAt(2).performClick();
         String month = "recordMonthFragment";
-        await(() -> !text(activity, month, R.id.tv_exercise_record_steps).isEmpty());
-        if (lastMonday.getMonth() != LocalDate.now().getMonth()) {
-            String thisMonth = text(activity, month, R.id.tv_exercise_record_steps);
-            click(activity, month, R.id.btn_exercise_day_left);
-            await(() -> !text(activity, month, R.id.tv_exercise_record_steps).equals(thisMonth));
-        }
+        showMonthOf(activity, month, R.id.tv_exercise_record_steps, R.id.btn_exercise_day_left, lastMonday);
         assertEquals(String.valueOf(monthSteps), text(activity, month, R.id.tv_exercise_record_steps));
     }
 
@@ -256,15 +260,10 @@ public class RecordsTest {
         assertEquals("65", text(activity, week, R.id.tv_week_sleep_average_heart));
         assertEquals("1", text(activity, week, R.id.tv_week_sleep_target_count));
 
-        // The month of last Monday: this month, or one month back; Wednesday's night may be in another month.
+        // Wednesday's night may be in another month than Monday's.
         ((ViewGroup) activity.findViewById(R.id.my_segment_record_item_date)).getChildAt(2).performClick();
         String month = "sleepMonthRecordFragment";
-        await(() -> !text(activity, month, R.id.tv_week_sleep_time_hour).isEmpty());
-        if (lastMonday.getMonth() != LocalDate.now().getMonth()) {
-            String thisMonth = text(activity, month, R.id.tv_week_sleep_time_hour);
-            click(activity, month, R.id.btn_sleep_week_left);
-            await(() -> !text(activity, month, R.id.tv_week_sleep_time_hour).equals(thisMonth));
-        }
+        showMonthOf(activity, month, R.id.tv_week_sleep_time_hour, R.id.btn_sleep_week_left, lastMonday);
         boolean bothNights = lastMonday.plusDays(2).getMonth() == lastMonday.getMonth();
         assertEquals(bothNights ? "7 30" : "8 0", text(activity, month, R.id.tv_week_sleep_time_hour) + " "
                 + text(activity, month, R.id.tv_week_sleep_time_min));
