@@ -100,4 +100,22 @@ public class AppPreferences {
         int monthDay = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
         return monthDay < Integer.parseInt(birthday[1]) * 100 + Integer.parseInt(birthday[2]) ? age - 1 : age;
     }
+
+    // ---- 运动、睡眠记录 ----
+    private static final String KEY_TARGET_STEPS = "target_steps";
+    private static final String KEY_SLEEP_TARGET = "sleep_target";
+
+    /** 目标步数，未设置时为首页的默认值 8000 */
+    public String getStepGoal() {
+        return getPreferences().getString(KEY_TARGET_STEPS, "8000");
+    }
+
+    public String getStepTarget() {
+        return getStepGoal();
+    }
+
+    /** 睡眠目标（分钟），未设置时为空 */
+    public String getSleepTarget() {
+        return getPreferences().getString(KEY_SLEEP_TARGET, "");
+    }
 }
