@@ -38,6 +38,8 @@ public class BackendServer {
     public final List<JsonObject> sportRecords = new ArrayList<>();
     public final List<JsonObject> heartRateAlerts = new ArrayList<>();
     public final List<JsonObject> healthReports = new ArrayList<>();
+    /** The settings screens' methods and data: giosv, aFB and the app download. */
+    public final SettingsMethods settings;
     /** Health measurements (postHealthData), each with c_uid, c_date, c_heart, c_systolic, c_diastolic, c_ecg_report. */
     public final List<JsonObject> healthData = new ArrayList<>();
     private final HealthMethods health = new HealthMethods(this);
@@ -54,6 +56,8 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        settings = new SettingsMethods(this);
+        http.createContext("/download/", settings::download);
     }
 
     public BackendServer start() {
@@ -117,6 +121,10 @@ public class BackendServer {
             case "gTip":
                 String tip = tips.getProperty(data.getAsJsonObject().get("type").getAsString());
                 return tip == null ? result("0") : result("1", tip);
+            case "giosv":
+                return settings.appVersion();
+            case "aFB":
+                return settings.feedback(data.getAsJsonObject());
             case "postHealthData": return health.post(data);
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);

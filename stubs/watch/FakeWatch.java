@@ -3,8 +3,9 @@
  * the far end of the GATT link that BleService opens: it offers the watch's service, takes each
  * command BleService writes (the CommandBuilder format), and answers as a watch would from its own
  * state (device info, today's data with its hourly steps and heart rates and last night's sleep
- * stages, ECG heart values, offline blood-pressure sync) or presses its find-phone key. It is
- * compiled with the tests, since it drives Robolectric's Bluetooth shadows.
+ * stages, ECG heart values, offline blood-pressure sync) or presses its find-phone key. It keeps
+ * the settings it is sent (alarms, reminders, watch face, targets, user info). It is compiled with
+ * the tests, since it drives Robolectric's Bluetooth shadows.
  */
 package watch;
 
@@ -25,7 +26,9 @@ import com.melrenia.yxdwatch.service.CommandBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -37,12 +40,18 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
     public int deviceType = 3, firmwareVersion = 12, hardwareVersion = 26, softwareVersion = 42;
     public int algorithmType = 1, pushType = 1, battery = 80;
     public boolean weatherSupported = true;
+    public int themeCount = 3, noticeType = 1;
     public int steps, calories, distance, sleepMinutes, heartRate = 72;
     /** Today's steps and heart rate by hour, and last night's stages: {minute of day, state}, the last one waking up. */
     public int[] hourlySteps = new int[24], hourlyHeartRates = new int[24];
     public int[][] sleepStages = {};
     /** The watch's clock, as the last time sync set it; null before any sync. */
     public Calendar clock;
+    /** Settings the phone has written: watch face, step target, height/weight, skin colour, reminders by type. */
+    public int theme = -1, targetSteps, height, weight, skinColour = -1;
+    public final Map<Integer, int[]> reminders = new HashMap<>();
+    /** The alarms as last sent, each {hour, minute, repeat (0x80 = on, bits 0-6 = Mon..Sun)}. */
+    public final List<int[]> alarms = new ArrayList<>();
     /** The last calibration and the last measurement result (heart, systolic, diastolic) the phone sent. */
     public int calibrationSystolic, calibrationHeart, reportHeart, reportSystolic, reportDiastolic;
     /** Every command packet written to the watch, in order. */
@@ -119,7 +128,35 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
         switch (packet[0]) {
             case CommandBuilder.CMD_DEVICE_INFO:
                 send(CommandBuilder.CMD_DEVICE_INFO, deviceType, firmwareVersion, hardwareVersion, softwareVersion,
-                        algorithmType, pushType, weatherSupported ? 1 : 0, battery);
+                        algorithmType, pushType, weatherSupported ? 1 : 0, battery, themeCount, noticeType);
+                break;
+            case CommandBuilder.CMD_ALARM:
+                alarms.clear();
+                for (int i = 0; i < packet[2]; i++) {
+                    alarms.add(new int[]{packet[3 + i * 3], packet[4 + i * 3], packet[5 + i * 3] & 0xFF});
+                }
+                break;
+            case CommandBuilder.CMD_THEME:
+                theme = packet[2];
+                break;
+            case CommandBuilder.CMD_GOAL:
+                if (packet[2] == 0) {
+                    targetSteps = ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
+                }
+                break;
+            case CommandBuilder.CMD_USER_INFO:
+                height = packet[2] & 0xFF;
+                weight = packet[3] & 0xFF;
+                break;
+            case CommandBuilder.CMD_SKIN_COLOUR:
+                skinColour = packet[2];
+                break;
+            case CommandBuilder.CMD_REMINDER:
+                int[] values = new int[6];
+                for (int i = 0; i < 6; i++) {
+                    values[i] = packet[3 + i];
+                }
+                reminders.put((int) packet[2], values);
                 break;
             case CommandBuilder.CMD_SYNC_TIME:
                 clock = Calendar.getInstance();

@@ -30,6 +30,39 @@ public class AppPreferences {
         return getPreferences().getInt(KEY_HEIGHT, 0);
     }
 
+    // ---- settings ----
+
+    /** 步数目标，未设置时为空 */
+    public String getTargetSteps() {
+        return getPreferences().getString("target_steps", "");
+    }
+
+    public void setTargetSteps(String steps) {
+        getPreferences().edit().putString("target_steps", steps).apply();
+    }
+
+    /** 睡眠目标（分钟），未设置时为空 */
+    public String getSleepTarget() {
+        return getPreferences().getString("sleep_target", "");
+    }
+
+    public void setSleepTarget(String minutes) {
+        getPreferences().edit().putString("sleep_target", minutes).apply();
+    }
+
+    public void setHeight(int height) {
+        getPreferences().edit().putInt(KEY_HEIGHT, height).apply();
+    }
+
+    /** 体重（公斤），未设置时为 0 */
+    public int getWeight() {
+        return getPreferences().getInt("weight", 0);
+    }
+
+    public void setWeight(int weight) {
+        getPreferences().edit().putInt("weight", weight).apply();
+    }
+
     // ---- 健康：血压校准、健康值 ----
 
     private static final String KEY_CALIBRATION_HEART = "calibration_heart";
@@ -103,7 +136,6 @@ public class AppPreferences {
 
     // ---- 运动、睡眠记录 ----
     private static final String KEY_TARGET_STEPS = "target_steps";
-    private static final String KEY_SLEEP_TARGET = "sleep_target";
 
     /** 目标步数，未设置时为首页的默认值 8000 */
     public String getStepGoal() {
@@ -112,10 +144,5 @@ public class AppPreferences {
 
     public String getStepTarget() {
         return getStepGoal();
-    }
-
-    /** 睡眠目标（分钟），未设置时为空 */
-    public String getSleepTarget() {
-        return getPreferences().getString(KEY_SLEEP_TARGET, "");
     }
 }

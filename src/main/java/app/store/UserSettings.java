@@ -79,4 +79,235 @@ public class UserSettings {
     public int getUnit() {
         return getUnitType();
     }
+
+    // ---- settings ----
+
+    /** 登录令牌、手机系统版本与是否显示公众号入口（关于页面） */
+    public String getToken() {
+        return getPreferences().getString("token", "");
+    }
+
+    public int getSdkLevel() {
+        return getPreferences().getInt("sdk_level", -1);
+    }
+
+    public boolean isShowWeixin() {
+        return getPreferences().getBoolean("show_weixin", false);
+    }
+
+    /** 手环支持的表盘个数与通知类型（1-3），连接后由手环上报 */
+    public int getThemeCount() {
+        return getPreferences().getInt("theme_count", 0);
+    }
+
+    public int getNoticeType() {
+        return getPreferences().getInt("notice_type", 0);
+    }
+
+    public void saveThemeAndNoticeType(int themeCount, int noticeType) {
+        getPreferences().edit().putInt("theme_count", themeCount).putInt("notice_type", noticeType).apply();
+    }
+
+    /** 选中的表盘 */
+    public int getThemeIndex() {
+        return getPreferences().getInt("theme_index", 0);
+    }
+
+    public void setThemeIndex(int index) {
+        getPreferences().edit().putInt("theme_index", index).apply();
+    }
+
+    /** 肤色（0-5） */
+    public int getSkinColour() {
+        return getPreferences().getInt("skin_colour", 0);
+    }
+
+    public void setSkinColour(int index) {
+        getPreferences().edit().putInt("skin_colour", index).apply();
+    }
+
+    /** 各应用的通知开关 */
+    public boolean isQqEnabled() {
+        return getPreferences().getBoolean("notice_qq", false);
+    }
+
+    public void setQqEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_qq", on).apply();
+    }
+
+    public boolean isWechatEnabled() {
+        return getPreferences().getBoolean("notice_wechat", false);
+    }
+
+    public void setWechatEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_wechat", on).apply();
+    }
+
+    public boolean isSmsEnabled() {
+        return getPreferences().getBoolean("notice_sms", false);
+    }
+
+    public void setSmsEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_sms", on).apply();
+    }
+
+    public boolean isWhatsappEnabled() {
+        return getPreferences().getBoolean("notice_whatsapp", false);
+    }
+
+    public void setWhatsappEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_whatsapp", on).apply();
+    }
+
+    public boolean isSkypeEnabled() {
+        return getPreferences().getBoolean("notice_skype", false);
+    }
+
+    public void setSkypeEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_skype", on).apply();
+    }
+
+    public boolean isFacebookEnabled() {
+        return getPreferences().getBoolean("notice_facebook", false);
+    }
+
+    public void setFacebookEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_facebook", on).apply();
+    }
+
+    public boolean isLinkedinEnabled() {
+        return getPreferences().getBoolean("notice_linkedin", false);
+    }
+
+    public void setLinkedinEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_linkedin", on).apply();
+    }
+
+    public boolean isTwitterEnabled() {
+        return getPreferences().getBoolean("notice_twitter", false);
+    }
+
+    public void setTwitterEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_twitter", on).apply();
+    }
+
+    public boolean isViberEnabled() {
+        return getPreferences().getBoolean("notice_viber", false);
+    }
+
+    public void setViberEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_viber", on).apply();
+    }
+
+    public boolean isLineEnabled() {
+        return getPreferences().getBoolean("notice_line", false);
+    }
+
+    public void setLineEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_line", on).apply();
+    }
+
+    public boolean isGmailEnabled() {
+        return getPreferences().getBoolean("notice_gmail", false);
+    }
+
+    public void setGmailEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_gmail", on).apply();
+    }
+
+    public boolean isOutlookEnabled() {
+        return getPreferences().getBoolean("notice_outlook", false);
+    }
+
+    public void setOutlookEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_outlook", on).apply();
+    }
+
+    public boolean isInstagramEnabled() {
+        return getPreferences().getBoolean("notice_instagram", false);
+    }
+
+    public void setInstagramEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_instagram", on).apply();
+    }
+
+    public boolean isSnapchatEnabled() {
+        return getPreferences().getBoolean("notice_snapchat", false);
+    }
+
+    public void setSnapchatEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_snapchat", on).apply();
+    }
+
+    public boolean isIosMailEnabled() {
+        return getPreferences().getBoolean("notice_iosmail", false);
+    }
+
+    public void setIosMailEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_iosmail", on).apply();
+    }
+
+    public boolean isZaloEnabled() {
+        return getPreferences().getBoolean("notice_zalo", false);
+    }
+
+    public void setZaloEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_zalo", on).apply();
+    }
+
+    public boolean isTelegramEnabled() {
+        return getPreferences().getBoolean("notice_telegram", false);
+    }
+
+    public void setTelegramEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_telegram", on).apply();
+    }
+
+    public boolean isYoutubeEnabled() {
+        return getPreferences().getBoolean("notice_youtube", false);
+    }
+
+    public void setYoutubeEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_youtube", on).apply();
+    }
+
+    public boolean isKakaoTalkEnabled() {
+        return getPreferences().getBoolean("notice_kakaotalk", false);
+    }
+
+    public void setKakaoTalkEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_kakaotalk", on).apply();
+    }
+
+    public boolean isVkEnabled() {
+        return getPreferences().getBoolean("notice_vk", false);
+    }
+
+    public void setVkEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_vk", on).apply();
+    }
+
+    public boolean isOkEnabled() {
+        return getPreferences().getBoolean("notice_ok", false);
+    }
+
+    public void setOkEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_ok", on).apply();
+    }
+
+    public boolean isIcqEnabled() {
+        return getPreferences().getBoolean("notice_icq", false);
+    }
+
+    public void setIcqEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_icq", on).apply();
+    }
+
+    public boolean isCallEnabled() {
+        return getPreferences().getBoolean("notice_call", false);
+    }
+
+    public void setCallEnabled(boolean on) {
+        getPreferences().edit().putBoolean("notice_call", on).apply();
+    }
 }

@@ -39,4 +39,16 @@ public class AppManager {
         finishAllActivity();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
+
+    // ---- settings ----
+
+    /** 同 addActivity */
+    public void register(Activity activity) {
+        addActivity(activity);
+    }
+
+    /** 移出栈并关闭页面 */
+    public void removeActivity(Activity activity) {
+        finishActivity(activity);
+    }
 }

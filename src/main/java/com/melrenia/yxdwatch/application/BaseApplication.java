@@ -55,4 +55,11 @@ public class BaseApplication extends Application {
             requestQueue.cancelAll(tag);
         }
     }
+
+    // ---- settings ----
+
+    /** 同 cancelPendingRequests */
+    public void unregisterPage(String tag) {
+        cancelPendingRequests(tag);
+    }
 }

@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
+import app.store.AppPreferences;
 import app.store.PhoneSettings;
 import app.store.UserSettings;
 import records.HealthReport;
@@ -98,6 +99,7 @@ public class BleService extends Service {
         super.onCreate();
         initBluetooth();
         registerReceiver(notifyReceiver, new IntentFilter(ACTION_NOTIFICATION_SEND_DATA));
+        registerReceiver(settingsReceiver, settingsFilter());
         phoneReceiver = new PhoneReceiver(new PhoneReceiver.CallStateListener() {
             @Override
             public void onCallState(int state, String incomingNumber) {
@@ -116,6 +118,7 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(notifyReceiver);
+        unregisterReceiver(settingsReceiver);
         unregisterReceiver(phoneReceiver);
         release();
         super.onDestroy();
@@ -304,11 +307,12 @@ public class BleService extends Service {
                 new Intent(ACTION_DATA_AVAILABLE).putExtra("data", value));
         byte cmd = (byte) (value[0] & 0x7F);
         if (cmd == CommandBuilder.CMD_DEVICE_INFO) {
-            // 设备类型、固件版本、硬件版本、软件版本、计步算法、推送方式、功能位、电量
+            // 设备类型、固件版本、硬件版本、软件版本、计步算法、推送方式、功能位、电量、表盘个数、通知类型
             deviceType = u8(value, 2);
             deviceVersion = u8(value, 3);
             new UserSettings(this).saveDeviceInfo(u8(value, 4), u8(value, 5), u8(value, 6), u8(value, 7),
                     (u8(value, 8) & 0x01) != 0);
+            new UserSettings(this).saveThemeAndNoticeType(u8(value, 10), u8(value, 11));
             PrefsUtil.putString(this, "battery", String.valueOf(u8(value, 9)));
             broadcastLocal(ACTION_GATT_SERVICES_DFU);
         } else if (cmd == CommandBuilder.CMD_END_SLEEP) {
@@ -344,6 +348,39 @@ public class BleService extends Service {
     private static int u16(byte[] value, int index) {
         return (u8(value, index) << 8) | u8(value, index + 1);
     }
+
+    // ---- 设置页面改了设置后发来的广播（不带数据）：从本地设置读出新值写入手环 ----
+
+    public static final String ACTION_NOTIFICATION_SEND_SET_DEVICE_THEME = "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_SET_DEVICE_THEME";
+    public static final String ACTION_NOTIFICATION_SEND_SET_TARGET_STEP = "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_SET_TARGET_STEP";
+    public static final String ACTION_NOTIFICATION_SEND_SET_USER_INFO = "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_SET_USER_INFO";
+    public static final String ACTION_NOTIFICATION_SEND_SET_SKIN_COLOUR = "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_SET_SKIN_COLOUR";
+
+    private static IntentFilter settingsFilter() {
+        IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_SEND_SET_DEVICE_THEME);
+        filter.addAction(ACTION_NOTIFICATION_SEND_SET_TARGET_STEP);
+        filter.addAction(ACTION_NOTIFICATION_SEND_SET_USER_INFO);
+        filter.addAction(ACTION_NOTIFICATION_SEND_SET_SKIN_COLOUR);
+        return filter;
+    }
+
+    private final BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UserSettings settings = new UserSettings(context);
+            AppPreferences preferences = new AppPreferences(context);
+            String action = intent.getAction();
+            if (ACTION_NOTIFICATION_SEND_SET_DEVICE_THEME.equals(action)) {
+                writeData(CommandBuilder.setThemeId(settings.getThemeIndex()));
+            } else if (ACTION_NOTIFICATION_SEND_SET_TARGET_STEP.equals(action)) {
+                writeData(CommandBuilder.setTargetStep(Integer.parseInt(preferences.getTargetSteps())));
+            } else if (ACTION_NOTIFICATION_SEND_SET_USER_INFO.equals(action)) {
+                writeData(CommandBuilder.setUserInfo(preferences.getHeight(), preferences.getWeight()));
+            } else if (ACTION_NOTIFICATION_SEND_SET_SKIN_COLOUR.equals(action)) {
+                writeData(CommandBuilder.setSkinColour(settings.getSkinColour()));
+            }
+        }
+    };
 
     /** 测量结果发给手环显示 */
     public boolean sendHealthReport(HealthReport report) {

@@ -49,7 +49,7 @@ public class CommandBuilder {
             NOTIFY_VK = 20, NOTIFY_OK = 21, NOTIFY_ICQ = 22;
 
     /** 提醒类型（CMD_REMINDER 的第一个数据字节） */
-    private static final int REMIND_SIT = 0, REMIND_DRINK = 1, REMIND_MEDICINE = 2, REMIND_MEETING = 3;
+    public static final int REMIND_SIT = 0, REMIND_DRINK = 1, REMIND_MEDICINE = 2, REMIND_MEETING = 3;
     /** 目标类型（CMD_GOAL 的第一个数据字节） */
     private static final int GOAL_TARGET = 0, GOAL_STEP = 1, GOAL_CALORIE = 2, GOAL_DISTANCE = 3,
             GOAL_HEART_ALARM = 4, GOAL_BLOOD_PRESSURE = 5, GOAL_SLEEP = 6;
@@ -356,6 +356,21 @@ public class CommandBuilder {
     /** 旧固件：固定步长 0.7 米，返回公里 */
     public static float defaultDistance(int steps) {
         return steps * 0.7f / 1000f;
+    }
+
+    // ---- 设置页面：用户身高体重、肤色 ----
+
+    public static final byte CMD_USER_INFO = 0x18;
+    public static final byte CMD_SKIN_COLOUR = 0x19;
+
+    /** 身高（厘米）、体重（公斤） */
+    public static byte[] setUserInfo(int heightCm, int weightKg) {
+        return packet(CMD_USER_INFO, new byte[]{(byte) heightCm, (byte) weightKg});
+    }
+
+    /** 肤色序号 0-5 */
+    public static byte[] setSkinColour(int index) {
+        return packet(CMD_SKIN_COLOUR, (byte) index);
     }
 
     // ---- 健康测量 ----

@@ -36,7 +36,7 @@ import app.net.request.RequestSender;
 import app.store.AppPreferences;
 import app.store.UserSettings;
 
-import update.AppDownloader;
+import download.AppDownloader;
 
 import app.util.AppManager;
 import app.util.EcgUtil;

@@ -170,7 +170,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 
         // The request tag matches TAG, so onStop can cancel it.
         RequestSender.sendBody(context,
-                WatchUtils.BASE_URL,
+                WatchUtils.baseUrl,
                 "FeedBackActivity",
                 requestJson,
                 new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {

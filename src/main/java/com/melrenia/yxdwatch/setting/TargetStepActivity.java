@@ -23,7 +23,7 @@ import app.store.AppPreferences;
 
 import app.util.AppManager;
 import app.util.FontUtil;
-import app.util.PrefsUtil;
+import util.PrefsUtil;
 import app.util.StepLimits;
 import app.util.WatchUtils;
 

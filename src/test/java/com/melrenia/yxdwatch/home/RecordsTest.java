@@ -147,7 +147,7 @@ public class RecordsTest {
         assertEquals("140", text(activity, tag, R.id.tv_exercise_record_calory));
         assertEquals("2.45", text(activity, tag, R.id.tv_exercise_record_distance));
         assertEquals("43%", text(activity, tag, R.id.tv_exercise_record_percent));
-        assertEquals("Target: 8000 steps", text(activity, tag, R.id.tv_exercise_record_steps_target));
+        assertEquals("Step target 8000 steps", text(activity, tag, R.id.tv_exercise_record_steps_target));
         List<BarEntry> bars = ((BarChart) page(activity, tag, R.id.exercise_record_barchart)).getData()
                 .getDataSetByIndex(0).getYVals();
         assertEquals(24, bars.size());
@@ -179,7 +179,7 @@ public class RecordsTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(app.getString(R.string.net_worse_try_again), ShadowToast.getTextOfLatestToast());
-        assertEquals("Target: 10000 steps", text(activity, "recordDayFragment", R.id.tv_exercise_record_steps_target));
+        assertEquals("Step target 10000 steps", text(activity, "recordDayFragment", R.id.tv_exercise_record_steps_target));
         assertEquals(View.VISIBLE, page(activity, "recordDayFragment", R.id.lin_exercise_record_nodata).getVisibility());
     }
 
