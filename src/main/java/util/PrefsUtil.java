@@ -16,4 +16,11 @@ public class PrefsUtil {
     public static void putString(Context context, String key, String value) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    // ---- home ----
+
+    /** 注销时清空 */
+    public static void clear(Context context) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+    }
 }

@@ -145,4 +145,120 @@ public class AppPreferences {
     public String getStepTarget() {
         return getStepGoal();
     }
+
+    // ---- home ----
+
+    /** 定位得到的城市与经纬度（天气请求用） */
+    public String getCity() {
+        return getPreferences().getString("city", "");
+    }
+
+    public void saveCity(String city) {
+        getPreferences().edit().putString("city", city).apply();
+    }
+
+    public String getLatitude() {
+        return getPreferences().getString("latitude", "");
+    }
+
+    public void saveLatitude(String latitude) {
+        getPreferences().edit().putString("latitude", latitude).apply();
+    }
+
+    public String getLongitude() {
+        return getPreferences().getString("longitude", "");
+    }
+
+    public void saveLongitude(String longitude) {
+        getPreferences().edit().putString("longitude", longitude).apply();
+    }
+
+    /** 当天天气（queryWeatherByArea 的整个回复），未获取时为空 */
+    public String getWeatherData() {
+        return getPreferences().getString("weather_data", "");
+    }
+
+    public void saveWeatherData(String reply) {
+        getPreferences().edit().putString("weather_data", reply).apply();
+    }
+
+    /** 天气预报（queryWeatherForecast 的整个回复），WeatherBean.getHisData 读取 */
+    public String getHistoryWeather() {
+        return getPreferences().getString("history_weather", "");
+    }
+
+    public void saveHistoryWeather(String reply) {
+        getPreferences().edit().putString("history_weather", reply).apply();
+    }
+
+    /** 上次把天气写入手环的时间（毫秒） */
+    public long getLastWeatherTime() {
+        return getPreferences().getLong("weather_time", 0);
+    }
+
+    public void saveWeatherTime(long millis) {
+        getPreferences().edit().putLong("weather_time", millis).apply();
+    }
+
+    /** 用户是否选过地图（未选时按区域决定，见 isGoogleMap） */
+    public boolean isMapChosen() {
+        return getPreferences().getBoolean("map_chosen", false);
+    }
+
+    public void setMapChosen(boolean chosen) {
+        getPreferences().edit().putBoolean("map_chosen", chosen).apply();
+    }
+
+    public void setTodaySteps(int steps) {
+        getPreferences().edit().putInt("today_steps", steps).apply();
+    }
+
+    /** 上次提示 APP 更新的时间（DateUtils.getCurrentTime 的格式） */
+    public String getLastVersionCheckTime() {
+        return getPreferences().getString("version_check_time", "");
+    }
+
+    public void setLastVersionCheckTime(String time) {
+        getPreferences().edit().putString("version_check_time", time).apply();
+    }
+
+    /** 公制/英制：与距离单位是同一个设置（UserSettings 的 unit_type，1 公制） */
+    public boolean isMetric() {
+        return new UserSettings(context).getUnitType() == 1;
+    }
+
+    public void setMetric(boolean metric) {
+        new UserSettings(context).setUnitType(metric ? 1 : 0);
+    }
+
+    /** 血压等级 0-4（首次设置时选择），未设置时为 -1 */
+    public int getBpGrade() {
+        return getPreferences().getInt("bp_level", -1);
+    }
+
+    public void setBloodPressureLevel(int level) {
+        getPreferences().edit().putInt("bp_level", level).apply();
+    }
+
+    /** 同 setCalibrationSystolic / setCalibrationDiastolic */
+    public void setSystolic(int systolic) {
+        setCalibrationSystolic(systolic);
+    }
+
+    public void setDiastolic(int diastolic) {
+        setCalibrationDiastolic(diastolic);
+    }
+
+    /** 英制选择后换算成的公斤数，同 setWeight */
+    public void setConvertedWeight(int kg) {
+        setWeight(kg);
+    }
+
+    public void setThirdPartyLogin(boolean thirdParty) {
+        getPreferences().edit().putBoolean("third_party_login", thirdParty).apply();
+    }
+
+    public int getWearWay() {
+        return getPreferences().getInt("wear_way", 0);
+    }
 }

@@ -310,4 +310,42 @@ public class UserSettings {
     public void setCallEnabled(boolean on) {
         getPreferences().edit().putBoolean("notice_call", on).apply();
     }
+
+    // ---- home ----
+
+    /** 首页标签：0 为测量页，其它为运动首页 */
+    public int getHomeTab() {
+        return getPreferences().getInt("home_tab", 1);
+    }
+
+    public void setUnitType(int unitType) {
+        getPreferences().edit().putInt(KEY_UNIT_TYPE, unitType).apply();
+    }
+
+    /** 上次上报成功的 APP 信息（upds 的请求 JSON） */
+    public String getUploadedAppInfo() {
+        return getPreferences().getString("uploaded_app_info", "");
+    }
+
+    public void saveUploadedAppInfo(String info) {
+        getPreferences().edit().putString("uploaded_app_info", info).apply();
+    }
+
+    /** 首页心率卡片：0 隐藏 */
+    public int getHeartCardVisible() {
+        return getPreferences().getInt("heart_card_visible", 1);
+    }
+
+    /** 今天同步到的睡眠："yyyy-MM-dd;分钟" */
+    public String getSyncInfo() {
+        return getPreferences().getString("sync_info", "");
+    }
+
+    public void saveSyncInfo(String info) {
+        getPreferences().edit().putString("sync_info", info).apply();
+    }
+
+    public void setBraceletName(String name) {
+        getPreferences().edit().putString("bracelet_name", name).apply();
+    }
 }

@@ -220,7 +220,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         // userId has to be read before uploadAppInfo and uploadUseTrace below, since both put it
         // in their request bodies.
-        userId = PrefsUtil.getPref(this, "uid", "");
+        userId = PrefsUtil.getString(this, "uid", "");
         viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -697,8 +697,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      */
     boolean isLocationEnabled() {
         boolean bool = true;
-        if (locationStore.isLocationCached()) {
-            bool = locationStore.isGpsPreferred();
+        if (locationStore.isMapChosen()) {
+            bool = locationStore.isGoogleMap();
         } else {
             if (WatchUtils.isChineseLocale(appContext)) {
                 bool = false;
@@ -1068,7 +1068,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 System.out.println("通过经纬度获取地址 location = null");
             } else {
                 System.out.println("通过经纬度获取地址 location = " + location);
-                locationStore.saveLocation(location);
+                locationStore.saveCity(location);
             }
         } catch (JSONException e) {
             e.printStackTrace();

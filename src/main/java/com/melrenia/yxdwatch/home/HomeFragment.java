@@ -41,7 +41,7 @@ import app.util.DateUtils;
 import app.util.FontUtil;
 import app.util.LocationPermission;
 import app.util.LogUtil;
-import app.util.PrefsUtil;
+import util.PrefsUtil;
 import app.util.StepLimits;
 import app.util.StringUtil;
 import app.util.WatchUtils;
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private TextView titleText;
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         rootView = View.inflate(activity, R.layout.fragment_home, null);
         context = getActivity();
         postHandler = new Handler();
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     // 绑定数据
     @Override
-    public void loadData() {
+    public void initData() {
         uid = PrefsUtil.getString(activity, "uid", "");
 
         username = PrefsUtil.getString(activity, "username", "");
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.heart_module_layout:
 
-                if (userSettings.getHeartMode() == 1) {
+                if (userSettings.getHeartRateMode() == 1) {
                     intent = new Intent(activity, NewHeartRecoedActivity.class);
                     activity.startActivity(intent);
                 } else {
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             PrefsUtil.putString(activity, "hasConnectBracelet", bandConnectStatus);
 
             if (appPreferences.getStepTarget() == null || appPreferences.getStepTarget().equals("")) {  //第一次读取初始化运动目标
-                appPreferences.setStepTarget("8000");
+                appPreferences.setTargetSteps("8000");
             }
             exerciseTarget = appPreferences.getStepTarget();
             //运动信息
@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             //睡眠时间
             showSleepTime(sleepTotalTime);
             //心率信息
-            if (userSettings.getHeartMode() == 1) { //尝试下一代心率数据
+            if (userSettings.getHeartRateMode() == 1) { //尝试下一代心率数据
                 queryHeartRateForDate(uid, DateUtils.getCurrentDate());
             } else {
                 //心率信息
@@ -387,8 +387,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
                 case 2:
                     // 有新版本时，确认SD卡权限后显示更新对话框
-                    if (appDownloader.needsUpdate(latestVersion)) {
-                        if (LocationPermission.hasSdCardPermission(getActivity())) {
+                    if (appDownloader.isNewVersion(latestVersion)) {
+                        if (LocationPermission.hasStoragePermission(getActivity())) {
                             showUpdateDialog();
                             System.out.println("SD卡权限 已获取");
                             break;
@@ -609,11 +609,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // y轴的数据集合
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
-        barDataSet.a(50f);
-        barDataSet.l(Color.parseColor("#FFFFFF"));
-        barDataSet.c(false);
-        barDataSet.d(false);
-        barDataSet.n(Color.parseColor("#ffffff"));
+        barDataSet.setBarSpacePercent(50f);
+        barDataSet.setColor(Color.parseColor("#FFFFFF"));
+        barDataSet.setDrawValues(false);
+        barDataSet.setHighlightEnabled(false);
+        barDataSet.setHighLightColor(Color.parseColor("#ffffff"));
         ArrayList<BarDataSet> barDataSets = new ArrayList<>();
         barDataSets.add(barDataSet);
         return new BarData(xValues, barDataSets);
@@ -632,31 +632,31 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         barChart.setPinchZoom(false);
         barChart.setBackgroundColor(0x00000000);// 设置背景 ，透明色
         barChart.setDrawBarShadow(false);
-        barChart.a(1f, 1f, 1f, 1f);
+        barChart.setExtraOffsets(1f, 1f, 1f, 1f);
 
         barChart.setData(barData);
 
         // x-axis label 位置
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(false);
-        xAxis.b(0);
-        xAxis.a(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineWidth(1f);
         Legend legend = barChart.getLegend();
         //图例形状
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.a(6f);
-        legend.c(Color.BLACK);
-        legend.e(false);
+        legend.setTextSize(6f);
+        legend.setTextColor(Color.BLACK);
+        legend.setEnabled(false);
 
         // 左右纵坐标与X轴坐标
-        barChart.getAxisLeft().a(false);
-        barChart.getAxisRight().a(false);
-        barChart.getXAxis().a(false);
-        barChart.getAxisLeft().e(false);
-        barChart.getAxisRight().e(false);
+        barChart.getAxisLeft().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getXAxis().setDrawAxisLine(false);
+        barChart.getAxisLeft().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
 
-        barChart.c(2500);
+        barChart.animateY(2500);
     }
 
     /**
@@ -877,7 +877,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     showExerciseData(SportDataHolder.getSteps(), SportDataHolder.getCalories(), SportDataHolder.getDistance(),
                             appPreferences.getStepTarget(), SportDataHolder.getHourlySteps());
                     showSleepTime(lastSleepTime);
-                    if (userSettings.getHeartMode() == 1) {
+                    if (userSettings.getHeartRateMode() == 1) {
                         showHeartRate(SportDataHolder.getNewHeartRateData(), "1");
                     } else {
                         showHeartRate(SportDataHolder.getHeartRateData(), "1");

@@ -2,12 +2,12 @@ package com.melrenia.yxdwatch.home;
 
 import com.android.volley.NetworkError;
 
-import components.Legend;
-import components.XAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
 
-import data.BarData;
-import data.BarDataSet;
-import data.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -128,7 +128,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     private AppManager appExitHelper;
 
     @Override
-    public View initView() {
+    public View createView() {
         rootView = View.inflate(activity, R.layout.fragment_measure, null);
         context = getActivity();
         mainHandler = new Handler();
@@ -185,7 +185,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         userId = PrefsUtil.getString(activity, "uid", "");
         userName = PrefsUtil.getString(activity, "username", "");
         loadingDialog = new LoadingDialog(activity);
@@ -219,7 +219,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         case R.id.img_mesure:
             if (BleService.getConnectionState() == 2) {
                 if (BleService.offLineSyncAllowed) {
-                    if (configStore.getEcgCalibrationState() == 0) {
+                    if (configStore.getCalibrationFlag() == 0) {
                         startActivity(new Intent(activity, EcgJiaozhun.class));
                     } else {
                         Intent intent2 = new Intent();
@@ -301,7 +301,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             linkedBand = response.getJSONObject("data").getString("c_link_band");
             PrefsUtil.putString(activity, "hasConnectBracelet", linkedBand);
             if (configStore.getStepGoal() == null || configStore.getStepGoal().equals("")) {
-                configStore.setStepGoal("8000");
+                configStore.setTargetSteps("8000");
             }
             stepGoal = configStore.getStepGoal();
             updateHomeData(todaySteps, calorieValue, distanceValue, stepGoal, steps24Hour);
@@ -388,7 +388,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     updateContentEn = jsonObject.optString("update_content_en");
                     updateContentZh = jsonObject.optString("update_content_zh_cn");
                     forceUpdate = jsonObject.optString("force_update");
-                    boolean isOneDayMore = DateUtils.isOneDayPassed(configStore.getUpdatePromptTime());
+                    boolean isOneDayMore = DateUtils.isOneDayPassed(configStore.getLastVersionCheckTime());
                     if (!isOneDayMore) {
                         System.out.println("请求APP新版本 小于规定时间 不满足");
                     } else {
@@ -428,8 +428,8 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     break;
 
                 case 2:
-                    if (firmwareDownloader.hasNewVersion(latestVersion)) {
-                        if (LocationPermission.isGranted(getActivity())) {
+                    if (firmwareDownloader.isNewVersion(latestVersion)) {
+                        if (LocationPermission.hasStoragePermission(getActivity())) {
                             showUpdateDialog();
                             System.out.println("SD卡权限 已获取");
                         } else {
@@ -553,7 +553,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_update_cancle:
-                    configStore.setUpdatePromptTime(DateUtils.getCurrentTime());
+                    configStore.setLastVersionCheckTime(DateUtils.getCurrentTime());
                     if ("1".equals(forceUpdate)) {
                         appExitHelper.exitApp();
                     } else {
@@ -607,11 +607,11 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             chartEntries.add(new BarEntry(val, i));
         }
         BarDataSet dataSet = new BarDataSet(chartEntries, "");
-        dataSet.a(50f);
-        dataSet.l(Color.parseColor("#FFFFFF"));
-        dataSet.c(false);
-        dataSet.d(false);
-        dataSet.n(Color.parseColor("#ffffff"));
+        dataSet.setBarSpacePercent(50f);
+        dataSet.setColor(Color.parseColor("#FFFFFF"));
+        dataSet.setDrawValues(false);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setHighLightColor(Color.parseColor("#ffffff"));
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(dataSet);
         return new BarData(xValues, dataSets);
@@ -632,34 +632,34 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
 
         chart.setBackgroundColor(Color.TRANSPARENT);// 设置背景
         chart.setDrawBarShadow(false);
-        chart.a(1f, 1f, 1f, 1f);
+        chart.setExtraOffsets(1f, 1f, 1f, 1f);
         chart.setData(data);
 
         // 获取X轴
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(false);
-        xAxis.b(0);
-        xAxis.a(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineWidth(1f);
 
         // 获取图例
         Legend mLegend = chart.getLegend();
         mLegend.setForm(Legend.LegendForm.SQUARE);
-        mLegend.a(6f);
-        mLegend.c(Color.BLACK);
-        mLegend.e(false);
+        mLegend.setTextSize(6f);
+        mLegend.setTextColor(Color.BLACK);
+        mLegend.setEnabled(false);
 
-        chart.getAxisLeft().a(false);
-        chart.getAxisRight().a(false);
+        chart.getAxisLeft().setDrawAxisLine(false);
+        chart.getAxisRight().setDrawAxisLine(false);
         XAxis m_xaxle = chart.getXAxis();
-        m_xaxle.a(false);
+        m_xaxle.setDrawAxisLine(false);
 
         // 设置左侧坐标轴
-        chart.getAxisLeft().e(false);
+        chart.getAxisLeft().setEnabled(false);
         // 设置右侧坐标轴
-        chart.getAxisRight().e(false);
+        chart.getAxisRight().setEnabled(false);
         // 设置动画
-        chart.c(2500);
+        chart.animateY(2500);
     }
 
     public void updateHomeData(String step, String calory, String distance, String stepGoal, String step_24hour) {
@@ -707,23 +707,23 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         stepRing.setColorWheelPaintCentre(R.color.my_color_yuanhuan_bg);
         stepRing.setColorWheelPaint(R.color.my_color_view_color3);
         stepRing.setMaxstepnumber(Integer.parseInt(maxSteps));
-        stepRing.animateProgress(Integer.parseInt(step), 1000);
+        stepRing.setProgressAnimated(Integer.parseInt(step), 1000);
         // 距离
         distanceRing.setColorWheelPaintCentre(R.color.my_color_yuanhuan_bg);
         distanceRing.setColorWheelPaint(R.color.my_color_view_color2);
         distanceRing.setMaxstepnumber(Integer.parseInt(maxSteps));
-        distanceRing.animateProgress(Integer.parseInt(step), 1000);
+        distanceRing.setProgressAnimated(Integer.parseInt(step), 1000);
         // 卡路里
         calorieRing.setColorWheelPaintCentre(R.color.my_color_yuanhuan_bg);
         calorieRing.setColorWheelPaint(R.color.my_color_view_color1);
         calorieRing.setMaxstepnumber(Integer.parseInt(maxSteps));
-        calorieRing.animateProgress(Integer.parseInt(step), 1000);
+        calorieRing.setProgressAnimated(Integer.parseInt(step), 1000);
         // 保存首页实时数据
 
         if (step != null && !step.equals("") && !step.equals("0")) {
-            configStore.saveTodaySteps(Integer.valueOf(step));
+            configStore.setTodaySteps(Integer.valueOf(step));
         } else {
-            configStore.saveTodaySteps(0);
+            configStore.setTodaySteps(0);
         }
         stepText.setText(step);
         twoStepText.setText(step);
@@ -745,7 +745,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void updateBloodPressure(String heartRate, String systolic, String diastolic) {
-        HealthValues.heartRate = (heartRate == null || StringUtil.isEmpty(heartRate)) ? "0" : heartRate;
+        HealthValues.heart = (heartRate == null || StringUtil.isEmpty(heartRate)) ? "0" : heartRate;
         if (systolic != null && !StringUtil.isEmpty(systolic)) {
             systolicText.setText(systolic);
         } else {
@@ -761,7 +761,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         HealthValues.diastolic = diastolic;
 
-        int jzHeartRate = configStore.getCalibratedHeartRate();
+        int jzHeartRate = configStore.getHrvValue();
         if (systolic.equals("0") || jzHeartRate <= 0)return;
         EcgUtil.moveHealthIndicator(clockThumb, clockLayout, jzHeartRate, 0, 70, 90, 100);
     }
@@ -808,9 +808,9 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                 String dbSleepTime = SportDataHolder.getSleepTime();
 
                 if (dbSleepTime == null || dbSleepTime.equals("") || dbSleepTime.equals("0")) {
-                    if (settingsStore.getSleepRecord() != null && !settingsStore.getSleepRecord().equals("")
-                            && !settingsStore.getSleepRecord().equals("0") && settingsStore.getSleepRecord().length() >= 8) {
-                        String sleepStr = settingsStore.getSleepRecord();
+                    if (settingsStore.getSyncInfo() != null && !settingsStore.getSyncInfo().equals("")
+                            && !settingsStore.getSyncInfo().equals("0") && settingsStore.getSyncInfo().length() >= 8) {
+                        String sleepStr = settingsStore.getSyncInfo();
                         String[] strs = sleepStr.split(";");
                         if (strs.length == 2) {
                             String date = DateUtils.getTodayDate();
@@ -830,7 +830,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     updateHeartRate(SportDataHolder.getHeartRateData(), "1");//old
                 }
 
-                updateBloodPressure(HealthValues.heartRate, HealthValues.systolic, HealthValues.diastolic);
+                updateBloodPressure(HealthValues.heart, HealthValues.systolic, HealthValues.diastolic);
 
                 stopRefreshing();
 

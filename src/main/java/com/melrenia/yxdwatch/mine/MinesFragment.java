@@ -70,7 +70,7 @@ import com.melrenia.yxdwatch.setting.ProfileActivity;
 import com.melrenia.yxdwatch.setting.SleepTargetActivity;
 import com.melrenia.yxdwatch.setting.TargetStepActivity;
 
-import data.UserDatabase;
+import database.UserDatabase;
 
 import dialog.LoadingDialog;
 
@@ -246,7 +246,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initData() {
         updateConnectionState(BleService.getConnectionState());
         headImage.setOnClickListener(this);
         braceletManageLayout.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
     public void onStop() {
         super.onStop();
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().cancelRequests(TAG);
+            BaseApplication.getInstance().cancelPendingRequests(TAG);
         }
     }
 

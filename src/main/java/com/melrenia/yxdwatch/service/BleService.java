@@ -433,6 +433,9 @@ public class BleService extends Service {
             sleepOriginal = JsonUtil.toJson(sleep).replace("\"", "*");
         }
         SportDataHolder.update(steps, calories, distance, hourlySteps.toString(), sleepMinutes, heartList.toString());
+        if (u16(value, 10) > 0) {
+            new UserSettings(this).saveSyncInfo(DateUtils.getCurrentDate() + ";" + sleepMinutes);
+        }
         if (u8(value, 12) > 0) {
             HealthValues.heart = String.valueOf(u8(value, 12));
         }

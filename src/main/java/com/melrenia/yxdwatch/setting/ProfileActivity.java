@@ -53,7 +53,7 @@ import app.util.EcgUtil;
 import app.net.request.BaseRequest;
 import app.net.request.RequestSender;
 
-import widget.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +251,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
         bpCalibrationDivider = findViewById(R.id.view_profile_bp_jiaozhun);
         // 显示血压校准
-        if (healthData.getBpMode() == 0) {
+        if (healthData.getBloodPressureFlag() == 0) {
             bpCalibrationLayout.setVisibility(View.VISIBLE);
             bpCalibrationDivider.setVisibility(View.VISIBLE);
         } else {
@@ -262,9 +262,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
     }
 
     private void refreshSettings() {
-        heartRate = settings.getHeartRate();
-        par1Value = settings.getPar1();
-        par2Value = settings.getPar2();
+        heartRate = settings.getCalibrationHeart();
+        par1Value = settings.getCalibrationSystolic();
+        par2Value = settings.getCalibrationDiastolic();
 
         heartRateView.setText(String.valueOf(heartRate));
         par1View.setText(String.valueOf(par1Value));
@@ -554,16 +554,16 @@ public class ProfileActivity extends Activity implements OnClickListener {
                 // Only a result of "1" counts as success; any other value shows the failure toast
                 // and leaves local data unchanged.
                 if ("1".equals(response.optString("result"))) {
-                    Toast.makeText(requestContext, R.string.change_ok, Toast.LENGTH_SHORT).show();
-                    PrefsUtil.putString(requestContext, "sex", sexValue);
+                    Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
+                    PrefsUtil.putString(context, "sex", sexValue);
                 } else {
-                    Toast.makeText(requestContext, R.string.change_defeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_defeat, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                Toast.makeText(requestContext, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -647,17 +647,17 @@ public class ProfileActivity extends Activity implements OnClickListener {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if ("1".equals(response.optString("result"))) {
-                    Toast.makeText(requestContext, R.string.change_ok, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
                     // The wear way is stored locally only after the server reports result "1".
                     settings.setWearWay(wearWay);
                 } else {
-                    Toast.makeText(requestContext, R.string.change_defeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_defeat, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                Toast.makeText(requestContext, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -734,16 +734,16 @@ public class ProfileActivity extends Activity implements OnClickListener {
             public void onSuccessResponse(JSONObject response) {
 
                 if (response.optString("result").equals("1")) {
-                    Toast.makeText(requestContext, R.string.change_ok, Toast.LENGTH_SHORT).show();
-                    PrefsUtil.putString(requestContext, "birthday", birthdayValue);
+                    Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
+                    PrefsUtil.putString(context, "birthday", birthdayValue);
                 } else {
-                    Toast.makeText(requestContext, R.string.change_defeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_defeat, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                Toast.makeText(requestContext, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -834,16 +834,16 @@ public class ProfileActivity extends Activity implements OnClickListener {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if ("1".equals(response.optString("result"))) {
-                    Toast.makeText(requestContext, R.string.change_ok, Toast.LENGTH_SHORT).show();
-                    PrefsUtil.putString(requestContext, "weight", weightValue);
+                    Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
+                    PrefsUtil.putString(context, "weight", weightValue);
                 } else {
-                    Toast.makeText(requestContext, R.string.change_defeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_defeat, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                Toast.makeText(requestContext, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -955,16 +955,16 @@ public class ProfileActivity extends Activity implements OnClickListener {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if ("1".equals(response.optString("result"))) {
-                    Toast.makeText(requestContext, R.string.change_ok, Toast.LENGTH_SHORT).show();
-                    PrefsUtil.putString(requestContext, "height", heightValue);
+                    Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
+                    PrefsUtil.putString(context, "height", heightValue);
                 } else {
-                    Toast.makeText(requestContext, R.string.change_defeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.change_defeat, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError error) {
-                Toast.makeText(requestContext, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_worse_try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1196,7 +1196,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                 // but refreshSettings reloads it.
                 dialog.dismiss();
                 heartRateView.setText(String.valueOf(heartRate));
-                settings.setHeartRate(heartRate);
+                settings.setCalibrationHeart(heartRate);
             }
         });
 
@@ -1257,7 +1257,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
                 dialog.dismiss();
                 par1View.setText(String.valueOf(par1Value));
-                settings.setPar1(par1Value);
+                settings.setCalibrationSystolic(par1Value);
             }
         });
 
@@ -1316,7 +1316,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
                 dialog.dismiss();
                 par2View.setText(String.valueOf(par2Value));
-                settings.setPar2(par2Value);
+                settings.setCalibrationDiastolic(par2Value);
             }
         });
 
@@ -1410,8 +1410,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
     void updateBpCalibration() {
         int jiaozhun = settings.getBpGrade();
-        int par1 = settings.getPar1();
-        int par2 = settings.getPar2();
+        int par1 = settings.getCalibrationSystolic();
+        int par2 = settings.getCalibrationDiastolic();
 
         System.out.println("测量校准 = grade = " + jiaozhun + "  par1 = " + par1 + "  par2 = " + par2);
 
