@@ -46,6 +46,9 @@ public class BackendServer {
     /** Warm tips by type (heart, en_heart, sleep, en_sleep), read from tips.properties. */
     public final Properties tips = new Properties();
 
+    /** The home screens' methods and data (HomeMethods). */
+    public final HomeMethods home;
+
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException {
@@ -58,6 +61,8 @@ public class BackendServer {
         http.createContext("/", this::handle);
         settings = new SettingsMethods(this);
         http.createContext("/download/", settings::download);
+        home = new HomeMethods(this);
+        http.createContext("/head/", home::serveHead);
     }
 
     public BackendServer start() {
@@ -129,6 +134,7 @@ public class BackendServer {
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
             case "deleteHealthData": return health.delete(data);
+            case "getHomepageInfo": case "getcontheart": case "getMyInfo": case "uH": case "upds": case "doUseTrace": case "queryWeatherByArea": case "queryWeatherForecast": case "queryCith": return home.dispatch(method, data.getAsJsonObject());
             default:
                 return result("0");
         }

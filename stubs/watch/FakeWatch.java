@@ -238,4 +238,11 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             handle(packet);
         }
     }
+
+    // ---- home ----
+
+    /** The user presses the watch's shutter key while the phone's camera is open. */
+    public void pressShutter() {
+        send(CommandBuilder.CMD_CAMERA, 1);
+    }
 }

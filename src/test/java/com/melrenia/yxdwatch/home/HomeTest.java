@@ -1,0 +1,112 @@
+package com.melrenia.yxdwatch.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrenia.yxdwatch.HomeActivity;
+import com.melrenia.yxdwatch.R;
+import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.service.CommandBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.store.AppPreferences;
+import app.store.UserSettings;
+import app.util.WatchUtils;
+import server.BackendServer;
+import util.PrefsUtil;
+import watch.FakeWatch;
+
+/** The home shell with its tabs, a signed-in user and the watch linked. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final String MAC = "C0:11:22:33:44:77";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private FakeWatch watch;
+    private BleService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0).start();
+        WatchUtils.baseUrl = server.url();
+        server.users.put("42", new JsonObject());
+        PrefsUtil.putString(app, "uid", "42");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.addExternalDir("external");
+        watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new UserSettings(app).setBraceletMac(MAC);
+        IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
+        service = ((BleService.LocalBinder) binder).getService();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        service.release();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pullingTheHomeTabSyncsTheWatchDayAndSendsTheCityWeather() throws Exception {
+        watch.steps = 5678;
+        watch.calories = 230;
+        watch.distance = 4100;
+        watch.sleepMinutes = 425;
+        watch.hourlyHeartRates[9] = 76;
+        AppPreferences location = new AppPreferences(app);
+        location.saveCity("Shenzhen");
+        location.saveLatitude("22.5");
+        location.saveLongitude("114.0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> BleService.getConnectionState() == 2 && server.home.traces.size() == 1);
+        assertEquals("42", server.home.appInfos.get(0).get("c_uid").getAsString());
+
+        ((HomeFragment) home.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        await(() -> text(home, R.id.tv_home_exercise_step).equals("5678"));
+        assertEquals("230", text(home, R.id.tv_home_exercise_calory));
+        assertEquals("7", text(home, R.id.tv_home_sleep_time_hour));
+        assertEquals("76", text(home, R.id.tv_home_heart));
+        // the forecast of the city goes to the watch: four days, today first
+        await(() -> watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_WEATHER));
+        byte[] weather = watch.received.stream().filter(p -> p[0] == CommandBuilder.CMD_WEATHER).findFirst().get();
+        assertEquals(4, weather[2]);
+        assertEquals(26, weather[2 + 5]);
+    }
+}
