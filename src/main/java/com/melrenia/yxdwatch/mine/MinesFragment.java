@@ -166,12 +166,12 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
                     if (null != loadingDialog) {
                         loadingDialog.dismiss();
                     }
-                    updateConnectionState(2);
-                    LogUtil.info(TAG,"绑定成功");
-
+                    // 先保存 MAC，连接状态里显示的就是它
                     if(braceletMac != null && !braceletMac.equals("")) {
                         braceletStore.setBraceletMac(braceletMac);
                     }
+                    updateConnectionState(2);
+                    LogUtil.info(TAG,"绑定成功");
 
                     break;
             }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.HomeActivity;
+import com.android.mycamera.CameraActivity;
 import com.melrenia.yxdwatch.R;
+import com.melrenia.yxdwatch.ble.BleConnectActivity;
 import com.melrenia.yxdwatch.service.BleService;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,7 +62,6 @@ public class HomeTest {
         ShadowEnvironment.addExternalDir("external");
         watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new UserSettings(app).setBraceletMac(MAC);
         IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
         service = ((BleService.LocalBinder) binder).getService();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
@@ -90,6 +92,7 @@ public class HomeTest {
         watch.distance = 4100;
         watch.sleepMinutes = 425;
         watch.hourlyHeartRates[9] = 76;
+        new UserSettings(app).setBraceletMac(MAC);
         AppPreferences location = new AppPreferences(app);
         location.saveCity("Shenzhen");
         location.saveLatitude("22.5");
@@ -108,5 +111,34 @@ public class HomeTest {
         byte[] weather = watch.received.stream().filter(p -> p[0] == CommandBuilder.CMD_WEATHER).findFirst().get();
         assertEquals(4, weather[2]);
         assertEquals(26, weather[2 + 5]);
+    }
+
+    @Test
+    public void mineTabConnectsTheWatchFromTheScanScreenAndTakesARemotePhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.connect_bracelet), text(home, R.id.tv_mines_connect_ble));
+
+        home.findViewById(R.id.rl_mines_connect_ble).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(BleConnectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the scan screen hands back the watch the user tapped
+        app.sendBroadcast(new Intent("TAG_RESULT_BLE_DEVICE_ACTION")
+                .putExtra("device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
+        await(() -> text(home, R.id.tv_mines_connect_ble).equals(app.getString(R.string.already_connect_bracelet)));
+        assertEquals(MAC, new UserSettings(app).getBraceletMac());
+        assertEquals(MAC, text(home, R.id.tv_bracelet_name));
+
+        home.findViewById(R.id.rl_mines_photo).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        ActivityController<CameraActivity> cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        CameraActivity shutter = cameraScreen.get();
+        watch.pressShutter();
+        await(() -> shutter.shots == 1);
+        cameraScreen.pause().stop().destroy();
+        await(() -> watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_CAMERA && p[2] == 0));
     }
 }
