@@ -127,8 +127,8 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
         received.add(packet);
         switch (packet[0]) {
             case CommandBuilder.CMD_DEVICE_INFO:
-                send(CommandBuilder.CMD_DEVICE_INFO, deviceType, firmwareVersion, hardwareVersion, softwareVersion,
-                        algorithmType, pushType, weatherSupported ? 1 : 0, battery, themeCount, noticeType);
+                send(CommandBuilder.CMD_DEVICE_INFO, withCapabilities(deviceType, firmwareVersion, hardwareVersion,
+                        softwareVersion, algorithmType, pushType, weatherSupported ? 1 : 0, battery, themeCount, noticeType));
                 break;
             case CommandBuilder.CMD_ALARM:
                 alarms.clear();
@@ -143,6 +143,7 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 if (packet[2] == 0) {
                     targetSteps = ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
                 }
+                goals.put((int) packet[2], ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF));
                 break;
             case CommandBuilder.CMD_USER_INFO:
                 height = packet[2] & 0xFF;
@@ -198,6 +199,51 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 send(CommandBuilder.CMD_OFFLINE_PRESSURE, 1);
                 handler.postDelayed(() -> send(CommandBuilder.CMD_OFFLINE_PRESSURE, 0), 500);
                 break;
+            case CommandBuilder.CMD_SWITCH:
+                switches.put((int) packet[2], (int) packet[3]);
+                break;
+            case CommandBuilder.CMD_LANGUAGE:
+                language = packet[2];
+                break;
+            case CommandBuilder.CMD_WEATHER:
+                weather.clear();
+                for (int i = 0; i < packet[2]; i++) {
+                    int[] day = new int[7];
+                    for (int j = 0; j < 7; j++) {
+                        day[j] = packet[3 + i * 7 + j];
+                    }
+                    weather.add(day);
+                }
+                break;
+            case CommandBuilder.CMD_NOTIFY:
+                notifyType = packet[2];
+                notifyText = new String(packet, 4, packet.length - 4, java.nio.charset.StandardCharsets.UTF_8);
+                break;
+            case CommandBuilder.CMD_MAC_DATA:
+                macData = new int[]{packet[2], packet[3], packet[4], packet[5]};
+                break;
+            case CommandBuilder.CMD_BRIGHTNESS:
+                brightnessAll = true;
+                break;
+            case CommandBuilder.CMD_FIND_DEVICE:
+                findCount++;
+                break;
+            case CommandBuilder.CMD_SHAKE:
+                shakeCount++;
+                break;
+            case CommandBuilder.CMD_BLOOD_PRESSURE:
+                bloodPressureRunning = packet[2] == 1;
+                break;
+            case CommandBuilder.CMD_FACTORY_RESET:
+                clock = null;
+                theme = -1;
+                language = -1;
+                alarms.clear();
+                reminders.clear();
+                goals.clear();
+                switches.clear();
+                weather.clear();
+                break;
             default:
                 break;
         }
@@ -237,5 +283,34 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             phone.onCharacteristicWrite(g, characteristic, status);
             handle(packet);
         }
+    }
+
+    // ---- testbench ----
+
+    /**
+     * Capability flags sent after the device info (UserSettings.saveCapabilities names each index):
+     * ECG 250 Hz, PPG 25 Hz, ECG on, blood pressure supported (0), heart rate on, continuous mode, ...
+     */
+    public int[] capabilities = {1, 0, 1, 0, 1, 1, 0, 1, 1, 1, 0, 240, 0, 240, 0, 120, 0, 60, 2, 1, 0, 1, 2, 1, 1, 1,
+            0, 1, 1, 0, 1, 1, 2, 1, 0, 0, 0};
+    public String fullVersionName = "YXD-W1-V42";
+    /** Goals by CommandBuilder's goal type (blood pressure as systolic << 8 | diastolic), switches by type. */
+    public final Map<Integer, Integer> goals = new HashMap<>(), switches = new HashMap<>();
+    /** Language index; weather days {year - 2000, month, day, type, now, low, high}; the last notification. */
+    public int language = -1, notifyType = -1;
+    public final List<int[]> weather = new ArrayList<>();
+    public String notifyText;
+    public int[] macData;
+    public boolean brightnessAll, bloodPressureRunning;
+    public int findCount, shakeCount;
+
+    private int[] withCapabilities(int... info) {
+        byte[] name = fullVersionName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        int[] all = java.util.Arrays.copyOf(info, info.length + capabilities.length + name.length);
+        System.arraycopy(capabilities, 0, all, info.length, capabilities.length);
+        for (int i = 0; i < name.length; i++) {
+            all[info.length + capabilities.length + i] = name[i];
+        }
+        return all;
     }
 }

@@ -145,4 +145,11 @@ public class AppPreferences {
     public String getStepTarget() {
         return getStepGoal();
     }
+
+    // ---- testbench ----
+
+    /** 测试页面设备信息对话框取消时关闭 */
+    public void setEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean("enabled", enabled).apply();
+    }
 }

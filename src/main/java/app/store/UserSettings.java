@@ -310,4 +310,104 @@ public class UserSettings {
     public void setCallEnabled(boolean on) {
         getPreferences().edit().putBoolean("notice_call", on).apply();
     }
+
+    // ---- testbench ----
+
+    /**
+     * 手环设备信息回复中的功能位（CommandBuilder 的设备信息格式，第 10 个数据字节起）：
+     * 0 ECG 频率、1 PPG 频率、2 心电、3 血压（0 为支持）、4 心率、5 心率模式、6 微信运动标志位、7 亮度设置、
+     * 8 屏保、9 屏保字库、10-17 屏幕宽高与时间宽高（各 2 字节）、18 屏幕类型、19 竖向扫描、20 生理周期、
+     * 21 离线数据、22 离线数据类型、23 睡眠时间段、24 勿扰时间段、25 心率间隔、26 PPG 校准、27 目标距离、
+     * 28 卡路里、29 温度单位、30 闹钟有效、31 表盘传输、32 表盘传输版本、33 音乐控制、34 蓝牙平台、
+     * 35 音频传输、36 音频版本，其后为版本全称（ASCII）
+     */
+    public void saveCapabilities(int deviceVersion, byte[] capabilities) {
+        getPreferences().edit().putInt("device_version", deviceVersion)
+                .putString("capabilities", new String(capabilities, java.nio.charset.StandardCharsets.ISO_8859_1)).apply();
+    }
+
+    private int capability(int index) {
+        String capabilities = getPreferences().getString("capabilities", "");
+        return index < capabilities.length() ? capabilities.charAt(index) : 0;
+    }
+
+    private int capability16(int index) {
+        return (capability(index) << 8) | capability(index + 1);
+    }
+
+    public int getDeviceVersion() { return getPreferences().getInt("device_version", 0); }
+
+    public String getFullVersionName() {
+        String capabilities = getPreferences().getString("capabilities", "");
+        return capabilities.length() > 37 ? capabilities.substring(37) : "";
+    }
+
+    public int getEcgFrequencyFlag() { return capability(0); }
+
+    public int getPpgFrequencyFlag() { return capability(1); }
+
+    public int getEcgEnabled() { return capability(2); }
+
+    public int getBloodPressureFlag() { return capability(3); }
+
+    public int getHeartRateFlag() { return capability(4); }
+
+    public int getHeartRateMode() { return capability(5); }
+
+    /** 微信运动标志位为 0 时为 true */
+    public boolean getFlagBit() { return capability(6) == 0; }
+
+    public boolean hasBrightnessSetting() { return capability(7) == 1; }
+
+    public int getScreenSaverFlag() { return capability(8); }
+
+    public int getScreenSaverFontFlag() { return capability(9); }
+
+    public int getScreenWidth() { return capability16(10); }
+
+    public int getScreenHeight() { return capability16(12); }
+
+    public int getTimeWidth() { return capability16(14); }
+
+    public int getTimeHeight() { return capability16(16); }
+
+    public int getScreenType() { return capability(18); }
+
+    public boolean isVerticalScan() { return capability(19) == 1; }
+
+    public boolean hasPeriodReminder() { return capability(20) == 1; }
+
+    public boolean hasOfflineData() { return capability(21) == 1; }
+
+    public int getOfflineDataType() { return capability(22); }
+
+    public boolean hasSleepInterval() { return capability(23) == 1; }
+
+    public boolean hasDndInterval() { return capability(24) == 1; }
+
+    public boolean hasHeartInterval() { return capability(25) == 1; }
+
+    public boolean hasPpgCalibration() { return capability(26) == 1; }
+
+    public boolean hasTargetDistance() { return capability(27) == 1; }
+
+    public boolean hasCardRoute() { return capability(28) == 1; }
+
+    public boolean hasTempUnitSetting() { return capability(29) == 1; }
+
+    public boolean isAlarmValid() { return capability(30) == 1; }
+
+    public boolean hasDialSync() { return capability(31) == 1; }
+
+    public int getDialSyncVersion() { return capability(32); }
+
+    public boolean hasMusicControl() { return capability(33) == 1; }
+
+    public int getBleBoard() { return capability(34); }
+
+    public boolean hasAudioTransfer() { return capability(35) == 1; }
+
+    public int getAudioVersion() { return capability(36); }
+
+    public int getNotifyType() { return getNoticeType(); }
 }

@@ -313,6 +313,7 @@ public class BleService extends Service {
             new UserSettings(this).saveDeviceInfo(u8(value, 4), u8(value, 5), u8(value, 6), u8(value, 7),
                     (u8(value, 8) & 0x01) != 0);
             new UserSettings(this).saveThemeAndNoticeType(u8(value, 10), u8(value, 11));
+            new UserSettings(this).saveCapabilities(deviceVersion, java.util.Arrays.copyOfRange(value, 12, 2 + (value[1] & 0xFF)));
             PrefsUtil.putString(this, "battery", String.valueOf(u8(value, 9)));
             broadcastLocal(ACTION_GATT_SERVICES_DFU);
         } else if (cmd == CommandBuilder.CMD_END_SLEEP) {
