@@ -208,11 +208,11 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             case CommandBuilder.CMD_WEATHER:
                 weather.clear();
                 for (int i = 0; i < packet[2]; i++) {
-                    int[] day = new int[7];
+                    int[] weatherDay = new int[7];
                     for (int j = 0; j < 7; j++) {
-                        day[j] = packet[3 + i * 7 + j];
+                        weatherDay[j] = packet[3 + i * 7 + j];
                     }
-                    weather.add(day);
+                    weather.add(weatherDay);
                 }
                 break;
             case CommandBuilder.CMD_NOTIFY:
