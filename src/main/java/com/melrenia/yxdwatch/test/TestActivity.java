@@ -914,6 +914,9 @@ public class TestActivity extends Activity implements OnClickListener {
 		bleService.writeData(CommandBuilder.buildLanCommand(item));
 	}
 	void sendNotifyContent(int item) {
+		if(!ensureConnected()){
+			return;
+		}
 		String content = notifyInput.getText().toString();
 		// The picker passes a zero-based row, so adding 1 lines each case up with the number
 		// printed in the picker label. Row 0 ("01-来电") becomes case 1, and row 22 ("23-ICQ")
