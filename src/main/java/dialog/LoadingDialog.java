@@ -37,4 +37,10 @@ public class LoadingDialog {
     public void hideLoading() {
         dismiss();
     }
+
+    // ---- friends ----
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
 }

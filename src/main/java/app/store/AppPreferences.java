@@ -145,4 +145,11 @@ public class AppPreferences {
     public String getStepTarget() {
         return getStepGoal();
     }
+
+    // ---- friends ----
+
+    /** 登录的手机号（PrefsUtil "mobile"） */
+    public String getMobile() {
+        return PrefsUtil.getString(context, "mobile", "");
+    }
 }

@@ -16,12 +16,8 @@ public class BaseApplication extends Application {
     private static BaseApplication instance;
     private RequestQueue requestQueue;
 
-    /** 好友页面之间传递“数据已变化”的标记 */
-    public static boolean friendsChanged;
+    /** 好友页面之间传递“数据已变化”的标记：好友排行页 onResume 时据此重新加载 */
     public static boolean friendDataChanged;
-    public static boolean friendRequestSent;
-    public static boolean friendListLoaded;
-    public static boolean friendListChanged;
 
     @Override
     public void onCreate() {

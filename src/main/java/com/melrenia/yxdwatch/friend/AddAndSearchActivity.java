@@ -247,7 +247,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 
             @Override
             public void onErrorResponse(NetworkError networkError) {
-                WatchUtils.showToast(appManager, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.info(TAG, "error");
                 System.out.println("添加好友  错误");
                 progressBar.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 
             @Override
             public void onErrorResponse(NetworkError networkError) {
-                WatchUtils.showToast(appManager, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.error(TAG, "------------------查找失败" + networkError);
             }
         });
@@ -331,13 +331,13 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                     // 设置当前选择人的状态为已关注
                     items.get(position).c_rq_state = "1";
                     // 有请求发送时
-                    BaseApplication.friendRequestSent = true;
+                    BaseApplication.friendDataChanged = true;
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError networkError) {
-                WatchUtils.showToast(appManager, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.info("关注好友---------------", "失败");
             }
         });
@@ -383,7 +383,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 
             @Override
             public void onErrorResponse(NetworkError networkError) {
-                WatchUtils.showToast(appManager, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.info("取消关注---------------", "失败");
             }
         });
@@ -621,14 +621,14 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                     holder.statusText.setTextColor(Color.WHITE);
 
                     // 有请求发送时
-                    BaseApplication.friendRequestSent = true;
+                    BaseApplication.friendDataChanged = true;
 
                 }
             }
 
             @Override
             public void onErrorResponse(NetworkError networkError) {
-                WatchUtils.showToast(appManager, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.info("关注好友---------------", "失败");
             }
         });

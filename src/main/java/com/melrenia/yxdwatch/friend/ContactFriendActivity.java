@@ -2,12 +2,14 @@ package com.melrenia.yxdwatch.friend;
 
 import com.android.volley.NetworkError;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -147,7 +151,19 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 	 * The task holds a reference to this activity until it finishes.
 	 */
 	private void startLoadContacts() {
-		new LoadContactsTask(this).execute();
+		// 读取通讯录需先获得运行时权限，允许后再读
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+			new LoadContactsTask(this).execute();
+		} else {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_CONTACTS }, 0);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startLoadContacts();
+		}
 	}
 	/**
 	 * Only called from onPostExecute, after readPhoneContacts has filled contacts and
@@ -294,7 +310,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 					holder.statusText.setTextColor(Color.BLACK);
 					holder.statusIcon
 							.setImageResource(R.drawable.add_friend_little_icon);
-					BaseApplication.friendsChanged = true;
+					BaseApplication.friendDataChanged = true;
 				}
 			}
 
@@ -333,7 +349,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 					holder.statusText.setTextColor(Color.WHITE);
 					holder.statusIcon
 							.setImageResource(R.drawable.add_friend_right_little_icon);
-					BaseApplication.friendsChanged = true;
+					BaseApplication.friendDataChanged = true;
 				}
 			}
 
@@ -698,9 +714,8 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 				holder.statusIcon
 						.setImageResource(R.drawable.add_friend_right_little_icon);
 			}
-			// Shows the phone book name in brackets. It is looked up by number in contactNames,
-			// not taken from names.
-			if (!StringUtil.isBlank(names.get(position)))
+			// Shows the phone book name in brackets, looked up by number in contactNames.
+			if (!StringUtil.isBlank(contactNames.get(users.get(position).c_mobile)))
 				holder.nameView
 						.setText("(" + contactNames.get(users.get(position).c_mobile) + ")");
 			holder.statusLayout.setOnClickListener(new JoinClickListener(
@@ -897,10 +912,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 				searchListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 			} else {
-				// With results, the empty layout's visibility is flipped rather than set to a
-				// fixed value.
-				emptyLayout.setVisibility((emptyLayout.getVisibility() == View.VISIBLE) ? View.GONE
-						: View.VISIBLE);
+				emptyLayout.setVisibility(View.GONE);
 				if (searchListView.getVisibility() == View.GONE) {
 					searchListView.setVisibility(View.VISIBLE);
 				}
@@ -957,7 +969,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 			// Registered users (non-empty c_uid) show their contact name and follow state. Phone
 			// contacts show "from contact" and an invite action.
 			if (!TextUtils.isEmpty(users.get(position).c_uid)) {
-				if(StringUtil.isBlank(joinNames.get(position))){
+				if(StringUtil.isBlank(contactNames.get(users.get(position).c_mobile))){
 					
 				}else {
 					holder.nameView
@@ -1133,7 +1145,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 					holder.statusText.setTextColor(Color.WHITE);
 					holder.statusIcon
 							.setImageResource(R.drawable.add_friend_right_little_icon);
-					BaseApplication.friendsChanged = true;
+					BaseApplication.friendDataChanged = true;
 				}
 			}
 
@@ -1169,7 +1181,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 					holder.statusText.setTextColor(Color.BLACK);
 					holder.statusIcon
 							.setImageResource(R.drawable.add_friend_little_icon);
-					BaseApplication.friendsChanged = true;
+					BaseApplication.friendDataChanged = true;
 				}
 			}
 

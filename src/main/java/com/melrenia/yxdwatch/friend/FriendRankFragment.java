@@ -2,10 +2,12 @@ package com.melrenia.yxdwatch.friend;
 
 import com.android.volley.NetworkError;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -55,7 +58,7 @@ import util.NetworkChecker;
 import util.PrefsUtil;
 import app.util.StringUtil;
 import app.util.WatchUtils;
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -153,7 +156,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 	}
 
 	@Override
-	public View initView() {
+	public View createView() {
 		rootView = View.inflate(context, R.layout.fragment_friend, null);
 		addButton = (ImageView) rootView.findViewById(R.id.public_main_friend_add);
 		rankList = (ListView) rootView.findViewById(R.id.lv_friends_my);
@@ -190,6 +193,10 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 
 	@Override
 	public void initData() {
+		// 通讯录名字：已允许读取通讯录时（通讯录好友页面申请）才读
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+			loadContacts();
+		}
 		// 弹框 加载数据
 		loadingDialog.show(getString(R.string.loading0));
 		requestFriendList("getFriendData");
@@ -203,7 +210,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 	private void requestFriendList(final String action) {
 		// With no connection, close both the refresh spinner and the loading dialog here, since no
 		// callback will run to close them.
-		if (!NetworkChecker.isConnected(context)) {
+		if (!NetworkChecker.isNetworkAvailable(context)) {
 			if (refreshLayout != null && refreshLayout.isRefreshing()) {
 				refreshLayout.setRefreshing(false);
 			}
@@ -285,21 +292,6 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		// Arrays of length 0 or 1 both take the empty branch, so a single returned entry shows the
 		// "no friend" text instead of a one-row list.
 		if (friendData != null && friendData.length() > 1) {
-			// 从好友列表中 移除自己
-			for (int i = 0; i < friendData.length(); i++) {
-				String c_uid = "";
-				try {
-					c_uid = friendData.getJSONObject(i).getString("c_uid");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				// Match the server id against the uid loaded in onCreate; a missing "c_uid" leaves
-				// c_uid as "" so the row is kept. The row is dropped in place while i still moves
-				// on, so the entry that slides into slot i is not checked.
-				if (c_uid.equals(userId)) {
-					friendData.remove(i);
-				}
-			}
 			// The adapter is cleared first, so the null check always passes and each load builds a
 			// new RankAdapter over the current friendData.
 			rankAdapter = null;
@@ -500,10 +492,11 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 					holder.stepsText.setText(friendData.getJSONObject(position).getString("c_step"));
 				}
 				holder.likeCountText.setText(friendData.getJSONObject(position).getString("c_like_times"));
-				// A "1" in c_clicklike means already liked: the icon is shown filled and no click
-				// handler is set here.
+				// A "1" in c_clicklike means already liked: the icon is shown filled and a reused
+				// row's click handler is cleared.
 				if ("1".equals(friendData.getJSONObject(position).getString("c_clicklike"))) {
 					holder.likeIcon.setImageResource(R.drawable.icon_friend_like);
+					holder.likeLayout.setOnClickListener(null);
 				} else {
 					holder.likeIcon.setImageResource(R.drawable.icon_friend_non_like);
 					// The arguments are passed as (c_clicklike, position, c_uid), which the
@@ -764,10 +757,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				searchResultList.setVisibility(View.GONE);
 				emptySearchLayout.setVisibility(View.VISIBLE);
 			} else {
-				// With results, this flips the empty view instead of hiding it, so a layout
-				// starting GONE is made VISIBLE.
-				emptySearchLayout
-						.setVisibility(emptySearchLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				emptySearchLayout.setVisibility(View.GONE);
 				if (searchResultList.getVisibility() == View.GONE) {
 					searchResultList.setVisibility(View.VISIBLE);
 				}

@@ -87,7 +87,6 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
         // successful delete.
         friendManager.addActivity(this);
         bitmapUtils = new BitmapUtils(context);
-        // One decimal place is used when the sleep minutes are turned into fractional hours.
         decimalFormat = new DecimalFormat("0.0");
         loadingDialog = new LoadingDialog(context);
         // The dialog stays up until the profile request answers, either way.
@@ -202,7 +201,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
         if (BaseApplication.getInstance() != null) {
             // Pending requests were tagged with logTag when sent, so leaving the screen drops
             // their callbacks before they can touch views that are no longer visible.
-            BaseApplication.getInstance().cancelRequests(logTag);
+            BaseApplication.getInstance().cancelPendingRequests(logTag);
         }
     }
 
@@ -238,7 +237,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     @Override
                     public void onErrorResponse(NetworkError error) {
                         System.out.println("后台返回失败");
-                        WatchUtils.showMessage(requestContext, R.string.net_worse_try_again);
+                        WatchUtils.showToast(context, R.string.net_worse_try_again);
                         loadingDialog.dismiss();
                     }
                 });
@@ -347,7 +346,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     // Miles are derived from kilometres by dividing by 1.61 and keeping two
                     // decimals, e.g. "8.05" km becomes 8.05 / 1.61 = 5.00. Any unit setting other
                     // than 1 takes this branch.
-                    distanceString = WatchUtils.formatDecimal(2,
+                    distanceString = WatchUtils.formatFloat(2,
                             Float.valueOf(distanceString)
                                     .floatValue() / 1.61f);
 
@@ -386,12 +385,10 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                 // Sleep values are in minutes. A missing value, an empty string or "0" shows the
                 // dash placeholder instead of zero hours.
                 if (!StringUtil.isEmpty(sleepTotalTime) && !sleepTotalTime.equals("0")) {
-                    // The minute total is turned into fractional hours with one decimal place
-                    // before being passed on, e.g. 450 minutes gives 450 / 60 = 7.5 and the string
-                    // "7.5". The hour part is taken from the raw minute string instead.
-                    float hour00 = Float.parseFloat(sleepTotalTime) / 60f;
+                    // Hours and the minutes left over both come from the minute total, e.g.
+                    // 450 minutes gives 7 and 30.
                     String hour1 = DateUtils.getHours(sleepTotalTime);
-                    String minute1 = DateUtils.getMinutes(decimalFormat.format(hour00));
+                    String minute1 = DateUtils.getMinutes(sleepTotalTime);
 
                     sleepHourText.setText(hour1);
                     sleepHourUnitText.setText(R.string.hour);
@@ -402,11 +399,9 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                 }
 
                 if (!StringUtil.isEmpty(stayUpTime) && !stayUpTime.equals("0")) {
-                    // Same derivation as for sleep: 90 minutes of staying up gives 90 / 60 = 1.5,
-                    // formatted as "1.5".
-                    float hour01 = Float.parseFloat(stayUpTime) / 60f;
+                    // Same derivation as for sleep: 90 minutes of staying up gives 1 and 30.
                     String hour2 = DateUtils.getHours(stayUpTime);
-                    String minute2 = DateUtils.getMinutes(decimalFormat.format(hour01));
+                    String minute2 = DateUtils.getMinutes(stayUpTime);
                     stayUpHourText.setText(hour2);
                     stayUpHourUnitText.setText(R.string.hour);
                     stayUpSecondText.setText(minute2);
@@ -524,7 +519,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     LogUtil.log("删除好友结果为--------------", "success");
                     // Setting this flag tells other screens that the friend list must be reloaded.
                     // It is set only when the server reports "1".
-                    BaseApplication.friendListChanged = true;
+                    BaseApplication.friendDataChanged = true;
                     // Finishing goes through AppManager so the activity is also removed from the
                     // stack it was added to in onCreate.
                     friendManager.finishActivity(FriendRankInfoActivity.this);
@@ -537,7 +532,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
             @Override
             public void onErrorResponse(NetworkError error) {
                 LogUtil.log("删除好友结果为--------------", "error");
-                WatchUtils.showMessage(requestContext, R.string.net_worse_try_again);
+                WatchUtils.showToast(context, R.string.net_worse_try_again);
                 loadingDialog.dismiss();
             }
         });

@@ -121,6 +121,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
             // be set before the adapter is attached or notified.
             recordArray=dataJson.getJSONObject("data").getJSONArray("data_array");
             if (recordArray.length()!=0){
+                emptyView.setVisibility(View.GONE);
                 // The adapter is created once on the first non-empty reply; later replies only
                 // notify it of the new array.
                 if (adapter==null){

@@ -164,9 +164,9 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
                 System.out.println("接受好友 = "+dataJson.toString());
                 if ("1".equals(dataJson.optString("result"))) {
                     System.out.println("添加好友 成功");
-                    // Marks the friend list as loaded for the rest of the app, set only on a
-                    // successful reply.
-                    BaseApplication.friendListLoaded=true;
+                    // Tells the ranking to reload when it shows again, since a request listed
+                    // here may be accepted; set only on a successful reply.
+                    BaseApplication.friendDataChanged=true;
                     showFriendList(dataJson);
                 } else {
                     System.out.println("添加好友 失败");
