@@ -58,6 +58,7 @@ public class BackendServer {
         http.createContext("/", this::handle);
         settings = new SettingsMethods(this);
         http.createContext("/download/", settings::download);
+        http.createContext("/head/", friends::head);
     }
 
     public BackendServer start() {
@@ -129,6 +130,8 @@ public class BackendServer {
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
             case "deleteHealthData": return health.delete(data);
+            case "gFRL": case "gUBK": case "aF": case "uFR": case "dFBU": case "gBXU": case "aFI": case "getFriendData":
+            case "getWorldData": case "clickLike": case "getUserInfoNew": case "getHistoryRank": return friends.dispatch(method, data.getAsJsonObject());
             default:
                 return result("0");
         }
@@ -177,4 +180,8 @@ public class BackendServer {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090).start();
         System.out.println("Backend stand-in listening at " + server.url());
     }
+
+    // ---- friends ----
+    /** Friendships, requests, likes and invitations (FriendMethods). */
+    public final FriendMethods friends = new FriendMethods(this);
 }

@@ -147,7 +147,7 @@ final class RecordMethods {
      * {sleepDataItems: [{startTime: "HH:mm", sleepState: 0 awake | 1 light | 2 deep}, ...]}, where each
      * stage lasts until the next one starts.
      */
-    private static int[] stages(String original) {
+    static int[] stages(String original) {
         int[] stages = new int[4];
         if (original.isEmpty()) {
             return stages;
