@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.util.DateUtils;
@@ -85,6 +87,16 @@ public class FriendsTest {
         list.getChildAt(2).findViewById(R.id.rl_friend_rank_item_like).performClick();
         await(() -> "1".equals(rowText(list, 2, R.id.tv_friend_rank_item_like)));
         assertTrue(server.friends.likes.contains(LocalDate.now() + "|42|7"));
+
+        list.getRootView().findViewById(R.id.iv_friend_search).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        EditText box = popup.findViewById(R.id.edit_search);
+        box.setText("An");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = popup.findViewById(R.id.lv_search_result);
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(View.GONE, popup.findViewById(R.id.null_data_layout_seek_friend).getVisibility());
     }
 
     @Test
