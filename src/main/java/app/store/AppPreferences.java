@@ -152,4 +152,11 @@ public class AppPreferences {
     public void setEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("enabled", enabled).apply();
     }
+
+    // ---- friends ----
+
+    /** 登录的手机号（PrefsUtil "mobile"） */
+    public String getMobile() {
+        return PrefsUtil.getString(context, "mobile", "");
+    }
 }
