@@ -129,6 +129,8 @@ public class BackendServer {
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
             case "deleteHealthData": return health.delete(data);
+            case "upd": case "gCM": case "gTC": case "cTC": case "sendEmailCode": case "checkMailCode": case "rU": case "login": case "uPWD": case "gLTNB":
+                return accounts.call(method, data.getAsJsonObject());
             default:
                 return result("0");
         }
@@ -177,4 +179,9 @@ public class BackendServer {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090).start();
         System.out.println("Backend stand-in listening at " + server.url());
     }
+
+    // ---- account ----
+
+    /** Registration, codes, login and passwords (accounts kept in users). */
+    public final AccountMethods accounts = new AccountMethods(this);
 }

@@ -16,4 +16,20 @@ public class PrefsUtil {
     public static void putString(Context context, String key, String value) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    // ---- account ----
+
+    /** 同 putString */
+    public static void save(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    /** 同 getString */
+    public static String get(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
 }

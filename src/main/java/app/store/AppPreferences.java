@@ -145,4 +145,32 @@ public class AppPreferences {
     public String getStepTarget() {
         return getStepGoal();
     }
+
+    // ---- account ----
+
+    /** 用户协议与隐私政策是否已同意（CheckAgreementActivity 写入，启动页读取） */
+    public boolean isAgreementAccepted() {
+        return getPreferences().getBoolean("agreement_accepted", false);
+    }
+
+    public void setAgreementAccepted(boolean accepted) {
+        getPreferences().edit().putBoolean("agreement_accepted", accepted).apply();
+    }
+
+    public boolean isLoggedIn() {
+        return getPreferences().getBoolean("logged_in", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        getPreferences().edit().putBoolean("logged_in", loggedIn).apply();
+    }
+
+    /** 佩戴方式：0 左手，1 右手 */
+    public void setWearWay(int wearWay) {
+        getPreferences().edit().putInt("wear_way", wearWay).apply();
+    }
+
+    public void setMobile(String mobile) {
+        getPreferences().edit().putString("mobile", mobile).apply();
+    }
 }

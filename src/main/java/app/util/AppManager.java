@@ -51,4 +51,15 @@ public class AppManager {
     public void removeActivity(Activity activity) {
         finishActivity(activity);
     }
+
+    // ---- account ----
+
+    /** 同 finishAllActivity */
+    public void finishAllActivities() {
+        finishAllActivity();
+    }
+
+    public void finishAll() {
+        finishAllActivity();
+    }
 }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import share.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -120,18 +120,18 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.more_platform_wechat:
                 System.out.println("第三方登录 微信");
-                loginWithPlatform(SharePlatform.WEIXIN);
+                loginWithPlatform(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.more_platform_qq:
                 System.out.println("第三方登录  QQ");
-                loginWithPlatform(SharePlatform.QQ);
+                loginWithPlatform(SHARE_MEDIA.QQ);
                 break;
             case R.id.more_platform_linkedin:
                 System.out.println("第三方登录  领英");
                 // LinkedIn, Twitter and Facebook login need their native app; WeChat and QQ are
                 // started without that check.
                 if (isLinkedInInstalled()) {
-                    loginWithPlatform(SharePlatform.LINKEDIN);
+                    loginWithPlatform(SHARE_MEDIA.LINKEDIN);
                 } else {
                     Toast.makeText(this, getText(R.string.not_installed), Toast.LENGTH_SHORT).show();
                 }
@@ -139,7 +139,7 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
             case R.id.more_platform_twitter:
                 System.out.println("第三方登录  推特 ");
                 if (isTwitterInstalled()) {
-                    loginWithPlatform(SharePlatform.TWITTER);
+                    loginWithPlatform(SHARE_MEDIA.TWITTER);
                 } else {
                     Toast.makeText(this, getText(R.string.not_installed), Toast.LENGTH_SHORT).show();
                 }
@@ -147,7 +147,7 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
             case R.id.more_platform_facebook:
                 System.out.println("第三方登录  脸书");
                 if (isFacebookInstalled()) {
-                    loginWithPlatform(SharePlatform.FACEBOOK);
+                    loginWithPlatform(SHARE_MEDIA.FACEBOOK);
                 } else {
                     Toast.makeText(this, getText(R.string.not_installed), Toast.LENGTH_SHORT).show();
                 }
@@ -163,7 +163,7 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    void loginWithPlatform(SharePlatform platform) {
+    void loginWithPlatform(SHARE_MEDIA platform) {
         UMShareAPI.get(this).getPlatformInfo(this, platform, umAuthListener);
     }
 
@@ -173,14 +173,14 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
      */
     UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onStart(SharePlatform share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
             loadingDialog = new LoadingDialog(context);
             loadingDialog.show(getString(R.string.loading0));
             System.out.println("第三方登录 监听方法 = onStart");
         }
 
         @Override
-        public void onComplete(SharePlatform share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             System.out.println("第三方登录 监听方法 = onComplete() = platform  = " + share_media.toString());
             String Um_platform = "";
             String Um_uid = "";
@@ -237,14 +237,14 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        public void onError(SharePlatform share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             System.out.println("第三方登录 监听方法 = onError");
             loadingDialog.dismiss();
             Toast.makeText(EasyLoginActivity.this, getString(R.string.privilege_grant_failed), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(SharePlatform share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int i) {
             System.out.println("第三方登录 监听方法 = onCancel");
             loadingDialog.dismiss();
             Toast.makeText(EasyLoginActivity.this, getString(R.string.authorization_cancel), Toast.LENGTH_SHORT).show();
@@ -296,9 +296,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
     protected void onStop() {
         super.onStop();
         if (BaseApplication.getInstance() != null) {
-            // The activity is removed from BaseApplication's list on every stop, not only when
-            // finishing.
-            BaseApplication.getInstance().removeActivity(TAG);
+            // This screen's pending requests are cancelled on every stop, not only when finishing.
+            BaseApplication.getInstance().cancelPendingRequests(TAG);
         }
     }
 

@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
                 case 3: // 进入主界面
                     Intent home = new Intent(context, HomeActivity.class);
                     startActivity(home);
-                    settings.setLoginState(true);
+                    settings.setLoggedIn(true);
                     manager.finishActivity(SplashActivity.this);
                     break;
                 case 1: // 进入登录界面
@@ -388,7 +388,7 @@ public class SplashActivity extends Activity {
 
 
     private void logout() {
-        PrefsUtil.set(context, "uid", "");
+        PrefsUtil.putString(context, "uid", "");
         startActivity(new Intent(context, LoginActivity.class));
     }
 

@@ -29,7 +29,7 @@ import util.PrefsUtil;
 import app.util.StringUtil;
 import app.util.WatchUtils;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -337,7 +337,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 	public void onStop() {
 		super.onStop();
 		if (BaseApplication.getInstance() != null) {
-			BaseApplication.getInstance().removeActivity(logTag);
+			BaseApplication.getInstance().cancelPendingRequests(logTag);
 
 		}
 	}

@@ -22,7 +22,7 @@ import com.melrenia.yxdwatch.LoginActivity;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.application.BaseApplication;
 
-import db.LoadingDialog;
+import dialog.LoadingDialog;
 
 import app.net.request.BaseRequest;
 import app.net.request.RequestSender;

@@ -28,7 +28,7 @@ import app.net.request.BaseRequest;
 import app.net.request.RequestSender;
 
 import app.util.AppManager;
-import app.util.PrefsUtil;
+import util.PrefsUtil;
 import app.util.WatchUtils;
 
 import org.json.JSONException;
