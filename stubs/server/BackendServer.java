@@ -132,6 +132,8 @@ public class BackendServer {
             case "deleteHealthData": return health.delete(data);
             case "gFRL": case "gUBK": case "aF": case "uFR": case "dFBU": case "gBXU": case "aFI": case "getFriendData":
             case "getWorldData": case "clickLike": case "getUserInfoNew": case "getHistoryRank": return friends.dispatch(method, data.getAsJsonObject());
+            case "upd": case "gCM": case "gTC": case "cTC": case "sendEmailCode": case "checkMailCode": case "rU": case "login": case "uPWD": case "gLTNB":
+                return accounts.call(method, data.getAsJsonObject());
             default:
                 return result("0");
         }
@@ -184,4 +186,9 @@ public class BackendServer {
     // ---- friends ----
     /** Friendships, requests, likes and invitations (FriendMethods). */
     public final FriendMethods friends = new FriendMethods(this);
+
+    // ---- account ----
+
+    /** Registration, codes, login and passwords (accounts kept in users). */
+    public final AccountMethods accounts = new AccountMethods(this);
 }
