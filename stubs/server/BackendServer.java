@@ -46,9 +46,6 @@ public class BackendServer {
     /** Warm tips by type (heart, en_heart, sleep, en_sleep), read from tips.properties. */
     public final Properties tips = new Properties();
 
-    /** The home screens' methods and data (HomeMethods). */
-    public final HomeMethods home;
-
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException {
@@ -61,7 +58,6 @@ public class BackendServer {
         http.createContext("/", this::handle);
         settings = new SettingsMethods(this);
         http.createContext("/download/", settings::download);
-        home = new HomeMethods(this);
         http.createContext("/head/", home::serveHead);
     }
 
@@ -134,6 +130,10 @@ public class BackendServer {
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
             case "deleteHealthData": return health.delete(data);
+            case "gFRL": case "gUBK": case "aF": case "uFR": case "dFBU": case "gBXU": case "aFI": case "getFriendData":
+            case "getWorldData": case "clickLike": case "getUserInfoNew": case "getHistoryRank": return friends.dispatch(method, data.getAsJsonObject());
+            case "upd": case "gCM": case "gTC": case "cTC": case "sendEmailCode": case "checkMailCode": case "rU": case "login": case "uPWD": case "gLTNB":
+                return accounts.call(method, data.getAsJsonObject());
             case "getHomepageInfo": case "getcontheart": case "getMyInfo": case "uH": case "upds": case "doUseTrace": case "queryWeatherByArea": case "queryWeatherForecast": case "queryCith": return home.dispatch(method, data.getAsJsonObject());
             default:
                 return result("0");
@@ -183,4 +183,17 @@ public class BackendServer {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090).start();
         System.out.println("Backend stand-in listening at " + server.url());
     }
+
+    // ---- friends ----
+    /** Friendships, requests, likes and invitations (FriendMethods). */
+    public final FriendMethods friends = new FriendMethods(this);
+
+    // ---- account ----
+
+    /** Registration, codes, login and passwords (accounts kept in users). */
+    public final AccountMethods accounts = new AccountMethods(this);
+
+    // ---- home ----
+    /** The home screens' methods and data (HomeMethods). */
+    public final HomeMethods home = new HomeMethods(this);
 }

@@ -133,7 +133,7 @@ public class HomeMethods {
     }
 
     private String headUrl(String uid) {
-        return server.url().replaceAll("/zh$", "/head/") + uid;
+        return server.url().replaceAll("/zh$", "/head/") + uid + ".png";
     }
 
     private JsonObject head(JsonObject data) {
@@ -144,16 +144,17 @@ public class HomeMethods {
         return ok(reply);
     }
 
-    /** GET /head/<uid>: the avatar uH kept. */
+    /** GET /head/<uid>.png: the avatar uH kept, otherwise the friends' plain head picture. */
     void serveHead(HttpExchange exchange) throws IOException {
-        byte[] bytes = heads.get(exchange.getRequestURI().getPath().substring("/head/".length()));
-        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
-        if (bytes != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+        byte[] bytes = heads.get(exchange.getRequestURI().getPath().replaceAll("^/head/|\\.png$", ""));
+        if (bytes == null) {
+            server.friends.head(exchange);
+            return;
         }
-        exchange.close();
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static JsonObject ok(JsonObject data) {

@@ -17,6 +17,22 @@ public class PrefsUtil {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
+    // ---- account ----
+
+    /** 同 putString */
+    public static void save(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    /** 同 getString */
+    public static String get(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
+
     // ---- home ----
 
     /** 注销时清空 */

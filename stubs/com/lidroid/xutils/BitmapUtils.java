@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils' BitmapUtils (not served): display(view, url) loads the picture at url on a
- * worker thread and shows it in the ImageView; a url that cannot be read leaves the view as it was.
+ * Stand-in for xUtils' com.lidroid.xutils.BitmapUtils (the library is not served): display(view, url)
+ * loads the image at that address off the main thread and sets it on the view.
  */
 package com.lidroid.xutils;
 
@@ -16,18 +16,19 @@ import java.net.URL;
 
 public class BitmapUtils {
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     public BitmapUtils(Context context) {
     }
 
     public void display(final ImageView view, final String url) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try (InputStream in = new URL(url).openStream()) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {
-                        main.post(new Runnable() {
+                        MAIN.post(new Runnable() {
                             @Override
                             public void run() {
                                 view.setImageBitmap(bitmap);
@@ -35,9 +36,9 @@ public class BitmapUtils {
                         });
                     }
                 } catch (Exception e) {
-                    // 读不到图片时保持原样
+                    e.printStackTrace();
                 }
             }
-        }.start();
+        }).start();
     }
 }
