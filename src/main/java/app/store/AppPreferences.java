@@ -145,4 +145,16 @@ public class AppPreferences {
     public String getStepTarget() {
         return getStepGoal();
     }
+
+    // ---- sport ----
+    private static final String KEY_GOOGLE_MAP = "google_map";
+
+    /** 地图选择：true 为谷歌地图，false 为高德地图 */
+    public boolean isGoogleMap() {
+        return getPreferences().getBoolean(KEY_GOOGLE_MAP, false);
+    }
+
+    public void setGoogleMap(boolean google) {
+        getPreferences().edit().putBoolean(KEY_GOOGLE_MAP, google).apply();
+    }
 }

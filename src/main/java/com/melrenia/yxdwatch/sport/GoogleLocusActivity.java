@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.bean.GpsSportRecord;
 
-import data.SportRecordStore;
+import dao.SportRecordStore;
 
 import app.store.UserSettings;
 import app.util.AppManager;
@@ -204,6 +204,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             } else {
                 distanceView.setText(WatchUtils.formatDecimal(2, (Float.valueOf(distanceText) / 1000) / 1.61f));
             }
+            dateText = DateUtils.getCurrentTime();
             dateView.setText(dateText);
 
             // Only the fresh-workout path saves, so reopening a stored record does not create a
@@ -293,7 +294,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                 LatLng latLng = new LatLng((start.latitude + end.latitude) / 2,
                         (start.longitude + end.longitude) / 2);
 
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
                 System.out.println("运动轨迹 不等于空");
             } else {
                 System.out.println("运动轨迹 等于空了");
@@ -304,8 +305,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     private void setupPolyline() {
 
-        polylineOptions.a(10f)  // 设置线的宽度 px
-                .a(Color.parseColor("#7C7DF4")); // 颜色
+        polylineOptions.width(10f)  // 设置线的宽度 px
+                .color(Color.parseColor("#7C7DF4")); // 颜色
     }
 
     public int dpToPx(int dp) {
@@ -339,7 +340,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         System.out.println("保存运动数据-------------" + record.toString());
 
         SportRecordStore sportStore = new SportRecordStore(context);
-        sportStore.save(record);
+        sportStore.insert(record);
     }
 
 
@@ -363,7 +364,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                             // 获取需要截取图
                             Bitmap shareBit = EcgUtil.captureView(shareView);
 
-                            Bitmap mBitmap = BitmapMerger.merge(context, bitmap, shareBit, 0, 0);
+                            Bitmap mBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
                             EcgUtil.shareImage(mBitmap, GoogleLocusActivity.this);
                         }else{
                             System.out.println("SD卡权限 未获取");

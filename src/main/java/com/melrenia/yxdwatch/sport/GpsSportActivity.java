@@ -349,7 +349,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
      * The shared options object is emptied first, so each call hands addPolyline exactly this
      * start/end pair and the track is built as one overlay per segment.
      */
-    private void drawSegment(LatLng start, LatLng end) {
+    void drawSegment(LatLng start, LatLng end) {
         if (!polylineOptions.getPoints().isEmpty()) {
             polylineOptions.getPoints().clear();
         }
@@ -363,12 +363,12 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
         locationClient.setLocationListener(amapLocationListener);
     }
 
-    private void startLocation() {
+    void startLocation() {
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
     }
 
-    private void stopLocation() {
+    void stopLocation() {
         locationClient.stopLocation();
     }
 
@@ -465,9 +465,12 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                             // routes it here.
                             locationChangedListener.onLocationChanged(loc);
 
-                            updateDistance(lastLatLng, currentLatLng, lastTimeMillis, currentTimeMillis);
+                            // The first fix has no start point yet: it only begins the track.
+                            if (lastLatLng != null) {
+                                updateDistance(lastLatLng, currentLatLng, lastTimeMillis, currentTimeMillis);
 
-                            drawSegment(lastLatLng, currentLatLng);
+                                drawSegment(lastLatLng, currentLatLng);
+                            }
                         }
                         // The current fix becomes the start of the next segment, so it is stored
                         // only after drawing and distance have used the old one.
@@ -622,10 +625,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                         // A route needs at least two points. With fewer, the activity just closes
                         // without opening LocusActivity.
                         if (pathPoints != null && pathPoints.size() >= 2) {
-                            Intent intent = new Intent(GpsSportActivity.this, LocusActivity.class);
-                            // The cast holds because pathPoints is created as an ArrayList. LatLng
-                            // is Parcelable in the map library.
-                            intent.putParcelableArrayListExtra("IntentSportlatLngList", (ArrayList<? extends Parcelable>) pathPoints);
+                            Intent intent = summaryIntent();
                             // The distance is sent as whole metres, with the fraction cut off.
                             // Time and pace are sent as the on-screen text.
                             intent.putExtra("IntentSportDistance", String.valueOf((int) totalDistance));
@@ -643,6 +643,14 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
+    }
+
+    /** The summary screen with the track; the Google-map workout opens its own with Google's LatLng. */
+    Intent summaryIntent() {
+        // The cast holds because pathPoints is created as an ArrayList. LatLng is Parcelable in
+        // the map library.
+        return new Intent(this, LocusActivity.class)
+                .putParcelableArrayListExtra("IntentSportlatLngList", (ArrayList<? extends Parcelable>) pathPoints);
     }
 
     class PauseTouchListener implements View.OnClickListener, View.OnTouchListener {

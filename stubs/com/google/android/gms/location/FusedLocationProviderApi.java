@@ -1,0 +1,68 @@
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Play services' fused location (not served): reports the platform LocationManager's fixes from
+ * every enabled provider, on the main thread, at the request's interval and smallest displacement.
+ */
+public class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        removeLocationUpdates(client, listener);
+        android.location.LocationListener platformListener = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        listeners.put(listener, platformListener);
+        LocationManager manager = manager(client);
+        for (String provider : manager.getProviders(true)) {
+            if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                manager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, platformListener, Looper.getMainLooper());
+            }
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener = listeners.remove(listener);
+        if (platformListener != null) {
+            manager(client).removeUpdates(platformListener);
+        }
+    }
+
+    public Location getLastLocation(GoogleApiClient client) {
+        return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    }
+
+    public LocationAvailability getLocationAvailability(GoogleApiClient client) {
+        return new LocationAvailability(!manager(client).getProviders(true).isEmpty());
+    }
+
+    private static LocationManager manager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps' Marker (not served): the map keeps what was added. */
+public final class Marker {
+}
