@@ -6,10 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Shared by the map stand-ins (AMap 3D map and Google Maps, neither served): keeps what a screen hands its map
@@ -51,6 +55,17 @@ public class MapPicture {
         lineWidths.clear();
         markers.clear();
         markerIcons.clear();
+    }
+
+    /** Draws the map at the view's size and hands it over on the next loop, as the real maps do once drawn. */
+    public void snapshot(View view, final Consumer<Bitmap> receiver) {
+        final Bitmap bitmap = picture(view.getContext(), view.getWidth(), view.getHeight());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                receiver.accept(bitmap);
+            }
+        });
     }
 
     public Bitmap picture(Context context, int width, int height) {

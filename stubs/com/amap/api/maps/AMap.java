@@ -2,8 +2,6 @@ package com.amap.api.maps;
 
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -14,6 +12,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import maps.MapPicture;
 
@@ -131,12 +130,10 @@ public class AMap {
         view.invalidate();
     }
 
-    /** Hands the drawn map to the listener on the next loop, as the real map does once its tiles are in. */
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
-        final Bitmap bitmap = picture.picture(view.getContext(), view.getWidth(), view.getHeight());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        picture.snapshot(view, new Consumer<Bitmap>() {
             @Override
-            public void run() {
+            public void accept(Bitmap bitmap) {
                 listener.onMapScreenShot(bitmap);
                 listener.onMapScreenShot(bitmap, 1);
             }

@@ -1,8 +1,6 @@
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,6 +10,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import maps.MapPicture;
 
@@ -80,12 +79,10 @@ public final class GoogleMap {
         view.invalidate();
     }
 
-    /** Hands the drawn map to the callback on the next loop, as the real map does. */
     public void snapshot(final SnapshotReadyCallback callback) {
-        final Bitmap bitmap = picture.picture(view.getContext(), view.getWidth(), view.getHeight());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        picture.snapshot(view, new Consumer<Bitmap>() {
             @Override
-            public void run() {
+            public void accept(Bitmap bitmap) {
                 callback.onSnapshotReady(bitmap);
             }
         });

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
@@ -51,7 +54,11 @@ public class SportTest {
     private double latitude = 39.9;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the first test's cache folder in a static map; each test has its own folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         PrefsUtil.putString(app, "uid", "42");
@@ -117,6 +124,14 @@ public class SportTest {
         assertEquals("00:00:12", text(sport, R.id.yundong_time));
         MapPicture map = ((com.amap.api.maps.MapView) sport.findViewById(R.id.yundong_map)).getMap().picture;
         assertEquals(10, map.lines.size());
+        View mapLayout = sport.findViewById(R.id.gps_sport_mapview);
+        sport.findViewById(R.id.gps_sport_img).performClick();
+        assertEquals(View.VISIBLE, mapLayout.getVisibility());
+        sport.findViewById(R.id.gps_sport_lo).performClick();
+        assertEquals(latitude - 0.001, map.cameraLat, 1e-9);
+        sport.findViewById(R.id.gps_sport_img).performClick();
+        idle(800);
+        assertEquals(View.GONE, mapLayout.getVisibility());
 
         Intent summary = holdAndStop(sport);
         assertEquals(LocusActivity.class.getName(), summary.getComponent().getClassName());
@@ -208,6 +223,9 @@ public class SportTest {
         MapPicture track = googleMap((com.google.android.gms.maps.MapView) fragment.getView());
         assertEquals(6, track.lines.get(0).size());
         assertEquals(2, track.markers.size());
+        locus.findViewById(R.id.public_share).performClick();
+        idle(0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(locus).getNextStartedActivity().getAction());
 
         RecordActivity list = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.sport_record_list);
