@@ -1,6 +1,8 @@
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -14,6 +16,7 @@ import android.os.Looper;
  * provider, on the main thread.
  */
 public class AMapLocationClient {
+    private final Context context;
     private final LocationManager locationManager;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
@@ -31,6 +34,7 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -42,20 +46,21 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
+    /** Without the location permission the listener gets error 12, as from the SDK. */
     public void startLocation() {
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                if (provider.equals(LocationManager.GPS_PROVIDER) || option.mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                        && !provider.equals(LocationManager.PASSIVE_PROVIDER)) {
-                    locationManager.requestLocationUpdates(provider, option.interval, 0, platformListener, Looper.getMainLooper());
-                }
-            }
-        } catch (SecurityException e) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AMapLocation failure = new AMapLocation("");
             failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
             failure.setErrorInfo("缺少定位权限");
             if (listener != null) {
                 listener.onLocationChanged(failure);
+            }
+            return;
+        }
+        for (String provider : locationManager.getProviders(true)) {
+            if (provider.equals(LocationManager.GPS_PROVIDER) || option.mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors
+                    && !provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                locationManager.requestLocationUpdates(provider, option.interval, 0, platformListener, Looper.getMainLooper());
             }
         }
     }

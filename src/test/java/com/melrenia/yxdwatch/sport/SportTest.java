@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -239,5 +240,12 @@ public class SportTest {
         walk(1);
         assertNull(holdAndStop(sport));
         assertEquals(0, new SportRecordStore(app).queryAll("42").size());
+    }
+
+    @Test
+    public void workoutWithoutLocationPermissionSaysNoGps() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        startWorkout(GpsSportActivity.class);
+        assertEquals("No GPS signal", ShadowToast.getTextOfLatestToast());
     }
 }
