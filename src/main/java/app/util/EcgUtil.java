@@ -178,10 +178,6 @@ public class EcgUtil {
         activity.startActivity(Intent.createChooser(intent, null));
     }
 
-    public static void shareImage(Bitmap bitmap, Activity activity) {
-        shareBitmap(bitmap, activity);
-    }
-
     // ---- 健康测量：按校准值估算血压、生成报告、健康值 ----
 
     /** 心电报告代码：0 心率正常，1 心率偏慢，2 心率偏快 */

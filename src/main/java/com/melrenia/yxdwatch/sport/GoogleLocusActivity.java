@@ -365,7 +365,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                             Bitmap shareBit = EcgUtil.captureView(shareView);
 
                             Bitmap mBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
-                            EcgUtil.shareImage(mBitmap, GoogleLocusActivity.this);
+                            EcgUtil.shareBitmap(mBitmap, GoogleLocusActivity.this);
                         }else{
                             System.out.println("SD卡权限 未获取");
                             showPermissionDialog(getString(R.string.setting_dialog_storage));

@@ -123,6 +123,7 @@ public class SportTest {
         assertEquals("1.11", text(sport, R.id.yundong_distance));
         assertEquals("km", text(sport, R.id.yundong_unit));
         assertEquals("00:00:12", text(sport, R.id.yundong_time));
+        assertEquals("0`9``", text(sport, R.id.yundong_velocity));
         MapPicture map = ((com.amap.api.maps.MapView) sport.findViewById(R.id.yundong_map)).getMap().picture;
         assertEquals(10, map.lines.size());
         View mapLayout = sport.findViewById(R.id.gps_sport_mapview);
