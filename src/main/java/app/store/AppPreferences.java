@@ -187,4 +187,16 @@ public class AppPreferences {
     public void setMobile(String mobile) {
         PrefsUtil.putString(context, "mobile", mobile);
     }
+
+    // ---- sport ----
+    private static final String KEY_GOOGLE_MAP = "google_map";
+
+    /** 地图选择：true 为谷歌地图，false 为高德地图 */
+    public boolean isGoogleMap() {
+        return getPreferences().getBoolean(KEY_GOOGLE_MAP, false);
+    }
+
+    public void setGoogleMap(boolean google) {
+        getPreferences().edit().putBoolean(KEY_GOOGLE_MAP, google).apply();
+    }
 }
