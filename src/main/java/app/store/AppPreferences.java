@@ -188,6 +188,18 @@ public class AppPreferences {
         PrefsUtil.putString(context, "mobile", mobile);
     }
 
+    // ---- sport ----
+    private static final String KEY_GOOGLE_MAP = "google_map";
+
+    /** 地图选择：true 为谷歌地图，false 为高德地图 */
+    public boolean isGoogleMap() {
+        return getPreferences().getBoolean(KEY_GOOGLE_MAP, false);
+    }
+
+    public void setGoogleMap(boolean google) {
+        getPreferences().edit().putBoolean(KEY_GOOGLE_MAP, google).apply();
+    }
+
     // ---- home ----
 
     /** 定位得到的城市与经纬度（天气请求用） */
