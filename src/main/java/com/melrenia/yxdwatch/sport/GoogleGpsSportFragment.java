@@ -31,7 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Marker;
 import com.melrenia.yxdwatch.HomeActivity;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.bean.WeatherBean;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class GoogleGpsSportFragment extends SupportMapFragment implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        com.google.android.gms.location.LocationListener, GoogleMap.f_2, OnMapReadyCallback {
+        com.google.android.gms.location.LocationListener, GoogleMap.OnCameraMoveListener, OnMapReadyCallback {
     private View rootView;
     private LinearLayout startButton;
     private LinearLayout historyButton;
@@ -87,9 +87,9 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         mapView = new MapView(getActivity());
-        mapView.a((Bundle) null);
+        mapView.onCreate((Bundle) null);
 
-        mapView.a();
+        mapView.onResume();
         mapContainer.addView(mapView, mapLayoutParams);
 
         // The 800 ms delay comes before the first map request; without the location permission
@@ -138,7 +138,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         super.onResume();
         if (mapView != null) {
             try {
-                mapView.a();
+                mapView.onResume();
             } catch (Exception e) {
 
             }
@@ -156,7 +156,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         super.onPause();
         if (mapView != null) {
             try {
-                mapView.b();
+                mapView.onPause();
             } catch (Exception e) {
 
             }
@@ -174,7 +174,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         }
         if (mapView != null) {
             try {
-                mapView.e();
+                mapView.onDestroy();
             } catch (Exception e) {
 
             }
@@ -290,20 +290,20 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         System.out.println("地图测试 = onMapReady()");
         googleMap = map;
         if (googleMap != null) {
-            googleMap.a(this);
-            googleMap.d(true);
-            googleMap.m().a(true);
+            googleMap.setOnCameraMoveListener(this);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             initApiClient();
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
 
-    h_2 locationTicker;
+    Marker locationTicker;
 
 
     @Override
-    public void a() {
+    public void onCameraMove() {
         System.out.println("测试定位 移动了222");
 
     }
@@ -318,7 +318,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
     public void onLocationChanged(Location location) {
 
         if (locationTicker != null) {
-            locationTicker.a();
+            locationTicker.remove();
         }
 
         // 进行天气请求
@@ -341,8 +341,8 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
 
-            sportStore.setLatitude(latitude + "");
-            sportStore.setLongitude(longitude + "");
+            sportStore.saveLatitude(latitude + "");
+            sportStore.saveLongitude(longitude + "");
             ((HomeActivity) getActivity()).queryCityByLocation();
             needCityLookup = false;
         } else {
@@ -364,26 +364,26 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
             return;
         }
 
-        System.out.println("GPS运动 = 位置111 = " + LocationServices.FusedLocationApi.b(apiClient));
-        lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+        System.out.println("GPS运动 = 位置111 = " + LocationServices.FusedLocationApi.getLocationAvailability(apiClient));
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         System.out.println("GPS运动 = 位置222 = " + lastLocation + "1111111");
 
 
         // Centres at zoom 15 on the last known fix when one exists; with no cached fix the camera
         // stays where it is until updates arrive.
         if (lastLocation != null) {
-            googleMap.e();
-            googleMap.a(CameraUpdateFactory
+            googleMap.clear();
+            googleMap.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15f));
         }
 
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
 //      设置位置更新的时间间隔
-        locationRequest.a(5000L);
+        locationRequest.setInterval(5000L);
 //        指定要在我们的应用再接收到更新所需的最短时间间隔
-        locationRequest.c(3000L);
+        locationRequest.setFastestInterval(3000L);
 //      设置优先级请求。
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates closer than 5 m to the previous one are dropped, on top of the 5 s interval and
         // 3 s fastest rate.
@@ -410,7 +410,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
-                .c();
+                .build();
     }
 
 

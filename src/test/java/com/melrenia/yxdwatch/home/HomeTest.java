@@ -81,6 +81,19 @@ public class HomeTest {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
+    /** The next screen the app started, passing over the system's permission prompts. */
+    private static Intent started(HomeActivity home, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                assertEquals(screen.getName(), next.getComponent().getClassName());
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -111,6 +124,10 @@ public class HomeTest {
         byte[] weather = watch.received.stream().filter(p -> p[0] == CommandBuilder.CMD_WEATHER).findFirst().get();
         assertEquals(4, weather[2]);
         assertEquals(26, weather[2 + 5]);
+        // the sport tab (Google map outside China) shows today's weather of the city
+        home.findViewById(R.id.gps_sport).performClick();
+        await(() -> home.findViewById(R.id.weatch_now) != null && text(home, R.id.weatch_now).equals("26"));
+        assertEquals("30", text(home, R.id.weatch_high));
     }
 
     @Test
@@ -122,8 +139,7 @@ public class HomeTest {
         assertEquals(app.getString(R.string.connect_bracelet), text(home, R.id.tv_mines_connect_ble));
 
         home.findViewById(R.id.rl_mines_connect_ble).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(BleConnectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, BleConnectActivity.class);
         // the scan screen hands back the watch the user tapped
         app.sendBroadcast(new Intent("TAG_RESULT_BLE_DEVICE_ACTION")
                 .putExtra("device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
@@ -132,8 +148,7 @@ public class HomeTest {
         assertEquals(MAC, text(home, R.id.tv_bracelet_name));
 
         home.findViewById(R.id.rl_mines_photo).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Intent camera = started(home, CameraActivity.class);
         ActivityController<CameraActivity> cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup();
         CameraActivity shutter = cameraScreen.get();
         watch.pressShutter();
