@@ -33,7 +33,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Display;
@@ -600,7 +600,7 @@ public class BleDfuActivity extends Activity
         manager.sendBroadcast(intent);
 
         final UploadCancelFragment fragment = UploadCancelFragment.getInstance();
-        fragment.getShowsDialog();
+        fragment.show(getFragmentManager(), TAG);
     }
 
     @Override
