@@ -129,6 +129,7 @@ public class BackendServer {
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
             case "deleteHealthData": return health.delete(data);
+            case "getCheckedFirmwareVersion": return device.firmwareVersion(data.getAsJsonObject());
             default:
                 return result("0");
         }
@@ -176,5 +177,14 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090).start();
         System.out.println("Backend stand-in listening at " + server.url());
+    }
+
+    // ---- device ----
+
+    /** The watch firmware on offer (getCheckedFirmwareVersion) and its package under /firmware/. */
+    public final DeviceMethods device = new DeviceMethods(this);
+
+    void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 }

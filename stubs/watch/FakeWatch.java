@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -198,6 +199,9 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
                 send(CommandBuilder.CMD_OFFLINE_PRESSURE, 1);
                 handler.postDelayed(() -> send(CommandBuilder.CMD_OFFLINE_PRESSURE, 0), 500);
                 break;
+            case CommandBuilder.CMD_DFU:
+                enterBootloader();
+                break;
             default:
                 break;
         }
@@ -237,5 +241,216 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             phone.onCharacteristicWrite(g, characteristic, status);
             handle(packet);
         }
+    }
+
+    // ---- device ----
+
+    /** The Nordic legacy DFU bootloader's service and characteristics. */
+    private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123"),
+            DFU_CONTROL = UUID.fromString("00001531-1212-efde-1523-785feabcd123"),
+            DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123"),
+            DFU_VERSION = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
+    /** True while the watch runs its bootloader (after enterDfuMode, until the new image is activated). */
+    public boolean inBootloader;
+    /** The last image the bootloader took, and its init packet (type, revision, app version, softdevices, CRC16). */
+    public byte[] image = new byte[0], initPacket = new byte[0];
+    public int rssi = -58;
+
+    /** The bootloader's address: the watch's with the last byte one higher, as Nordic bootloaders do. */
+    public String bootloaderAddress() {
+        int last = Integer.parseInt(address.substring(15), 16) + 1;
+        return address.substring(0, 15) + String.format("%02X", last & 0xFF);
+    }
+
+    /** Advertises once a second to every LE scan on the phone, under its name and address (the bootloader's in DFU mode). */
+    public FakeWatch advertise() {
+        handler.post(advertising);
+        return this;
+    }
+
+    private final Runnable advertising = new Runnable() {
+        @Override
+        public void run() {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            String advertisedName = inBootloader ? "DfuTarg" : name;
+            BluetoothDevice device = adapter.getRemoteDevice(inBootloader ? bootloaderAddress() : address);
+            byte[] record = new byte[advertisedName.length() + 2];
+            record[0] = (byte) (advertisedName.length() + 1);
+            record[1] = 0x09;
+            System.arraycopy(advertisedName.getBytes(), 0, record, 2, advertisedName.length());
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                scan.onLeScan(device, rssi, record);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    /** enterDfuMode: the watch restarts into its bootloader, dropping the app's link. */
+    private void enterBootloader() {
+        inBootloader = true;
+        BluetoothDevice boot = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bootloaderAddress());
+        shadowOf(boot).setName("DfuTarg");
+        shadowOf(boot).setGattConnectionInterceptor(new Bootloader());
+        handler.post(this::goOutOfRange);
+    }
+
+    /** The bootloader's side of the legacy DFU protocol that the Nordic library speaks. */
+    private class Bootloader extends BluetoothGattCallback implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+        private static final int SIZES = 1, INIT = 2, IMAGE = 3;
+        private BluetoothGatt link;
+        private BluetoothGattCallback library;
+        private BluetoothGattCharacteristic control;
+        private int expecting, imageSize, receiptEvery, packets;
+        private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream(), init = new java.io.ByteArrayOutputStream();
+
+        @Override
+        public void onNewGattConnection(BluetoothGatt newGatt) {
+            link = newGatt;
+            ShadowBluetoothGatt shadow = shadowOf(link);
+            library = shadow.getGattCallback();
+            shadow.setGattCallback(this);
+            BluetoothGattService service = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            control = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            control.addDescriptor(new BluetoothGattDescriptor(BleService.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+            BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION,
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            version.setValue(new byte[]{8, 0});
+            service.addCharacteristic(control);
+            service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            service.addCharacteristic(version);
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(control);
+            handler.post(() -> shadow.notifyConnection(bootloaderAddress()));
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            library.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            library.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            library.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            library.onCharacteristicRead(g, characteristic, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            library.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
+            library.onCharacteristicWrite(g, characteristic, status);
+            if (characteristic.getUuid().equals(DFU_PACKET)) {
+                onPacket(value);
+            } else {
+                onCommand(value);
+            }
+        }
+
+        /** Control point: 1 start, 2 init packet (0 begin, 1 end), 3 receive image, 4 validate, 5 activate and reset, 6 reset, 8 receipt every n packets. */
+        private void onCommand(byte[] op) {
+            switch (op[0]) {
+                case 1:
+                    expecting = SIZES;
+                    break;
+                case 2:
+                    expecting = op[1] == 0 ? INIT : 0;
+                    if (op[1] == 0) {
+                        init.reset();
+                    } else {
+                        respond(2, 1);
+                    }
+                    break;
+                case 3:
+                    expecting = IMAGE;
+                    received.reset();
+                    packets = 0;
+                    break;
+                case 4:
+                    byte[] dat = init.toByteArray();
+                    int crc = dat.length < 2 ? -1 : (dat[dat.length - 2] & 0xFF) | (dat[dat.length - 1] & 0xFF) << 8;
+                    respond(4, received.size() == imageSize && crc == crc16(received.toByteArray()) ? 1 : 5);
+                    break;
+                case 5:
+                    image = received.toByteArray();
+                    initPacket = init.toByteArray();
+                    firmwareVersion = (initPacket[4] & 0xFF) | (initPacket[5] & 0xFF) << 8;
+                    restart();
+                    break;
+                case 6:
+                    restart();
+                    break;
+                case 8:
+                    receiptEvery = (op[1] & 0xFF) | (op[2] & 0xFF) << 8;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private void onPacket(byte[] data) {
+            if (expecting == SIZES) {
+                imageSize = (data[8] & 0xFF) | (data[9] & 0xFF) << 8 | (data[10] & 0xFF) << 16 | (data[11] & 0xFF) << 24;
+                expecting = 0;
+                respond(1, 1);
+            } else if (expecting == INIT) {
+                init.write(data, 0, data.length);
+            } else if (expecting == IMAGE) {
+                received.write(data, 0, data.length);
+                int size = received.size();
+                if (size >= imageSize) {
+                    expecting = 0;
+                    respond(3, 1);
+                } else if (receiptEvery > 0 && ++packets % receiptEvery == 0) {
+                    notifyLibrary(new byte[]{0x11, (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24)});
+                }
+            }
+        }
+
+        private void respond(int op, int status) {
+            notifyLibrary(new byte[]{0x10, (byte) op, (byte) status});
+        }
+
+        private void notifyLibrary(byte[] value) {
+            handler.post(() -> {
+                control.setValue(value);
+                library.onCharacteristicChanged(link, control);
+            });
+        }
+
+        /** The bootloader drops the link and the watch comes back as itself, running the image it has. */
+        private void restart() {
+            handler.post(() -> {
+                inBootloader = false;
+                shadowOf(link).notifyDisconnection(bootloaderAddress());
+            });
+        }
+    }
+
+    /** CRC-16 of a Nordic init packet. */
+    private static int crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc = ((crc >> 8) | (crc << 8)) & 0xFFFF;
+            crc ^= b & 0xFF;
+            crc ^= (crc & 0xFF) >> 4;
+            crc ^= (crc << 12) & 0xFFFF;
+            crc ^= ((crc & 0xFF) << 5) & 0xFFFF;
+        }
+        return crc;
     }
 }

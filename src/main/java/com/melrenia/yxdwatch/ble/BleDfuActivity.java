@@ -214,6 +214,7 @@ public class BleDfuActivity extends Activity
 		fileHandleButton.setOnClickListener(this);
 		
 		findViewById(R.id.loading_dfu_zip).setOnClickListener(this);  // 加载固件
+		findViewById(R.id.public_head_back).setOnClickListener(this);
 		scanTimeoutHandler = new Handler();
 		createDeviceMatchHandler();
 	}
@@ -836,7 +837,7 @@ public class BleDfuActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				downloadIfStorageReady();
+				showUpdateDialog();
 			}
 		}
 	};

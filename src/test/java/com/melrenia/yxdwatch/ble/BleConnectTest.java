@@ -1,0 +1,67 @@
+package com.melrenia.yxdwatch.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.melrenia.yxdwatch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import watch.FakeWatch;
+
+/** Finding the watch: BleConnectActivity opened as the Mine tab opens it, the watch stand-in advertising. */
+@RunWith(RobolectricTestRunner.class)
+public class BleConnectTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void scanListsTheWatchAndATapHandsItBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FakeWatch watch = new FakeWatch("C0:11:22:33:44:66").placeIn(BluetoothAdapter.getDefaultAdapter()).advertise();
+        new FakeWatch("C0:11:22:33:44:77") { { name = "OtherBand"; } }.placeIn(BluetoothAdapter.getDefaultAdapter()).advertise();
+        List<BluetoothDevice> picked = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                picked.add(intent.getParcelableExtra("device"));
+            }
+        }, new IntentFilter("TAG_RESULT_BLE_DEVICE_ACTION"));
+
+        BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class, new Intent(app, BleConnectActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ListView list = screen.findViewById(R.id.bleconnect_device_list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertEquals(watch.address, picked.get(0).getAddress());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+}
