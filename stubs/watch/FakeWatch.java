@@ -313,9 +313,15 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             control = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
                     | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
             control.addDescriptor(new BluetoothGattDescriptor(BleService.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+            // DFU version 0.8, read-only: the phone blanking it before a read does not change what the bootloader answers.
             BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION,
-                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-            version.setValue(new byte[]{8, 0});
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    return super.setValue(new byte[]{8, 0});
+                }
+            };
+            version.setValue(new byte[0]);
             service.addCharacteristic(control);
             service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -335,9 +341,10 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             library.onServicesDiscovered(g, status);
         }
 
+        /** Answered a moment later, as a device does: the library only looks after it has started waiting. */
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            library.onDescriptorWrite(g, descriptor, status);
+            handler.post(() -> library.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override
@@ -352,13 +359,13 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] value = characteristic.getValue().clone();
-            library.onCharacteristicWrite(g, characteristic, status);
+            // Taken before the library hears of it: it writes its next packet from inside the callback.
             if (characteristic.getUuid().equals(DFU_PACKET)) {
-                onPacket(value);
+                onPacket(characteristic.getValue());
             } else {
-                onCommand(value);
+                onCommand(characteristic.getValue());
             }
+            library.onCharacteristicWrite(g, characteristic, status);
         }
 
         /** Control point: 1 start, 2 init packet (0 begin, 1 end), 3 receive image, 4 validate, 5 activate and reset, 6 reset, 8 receipt every n packets. */

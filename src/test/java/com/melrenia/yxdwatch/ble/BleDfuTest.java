@@ -1,0 +1,123 @@
+package com.melrenia.yxdwatch.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.melrenia.yxdwatch.R;
+import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.service.CommandBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.store.UserSettings;
+import app.util.WatchUtils;
+import server.BackendServer;
+import util.PrefsUtil;
+import watch.FakeWatch;
+
+/** Firmware update from BleDfuActivity: the server stand-in offers the firmware, the watch stand-in takes it in its bootloader. */
+@RunWith(RobolectricTestRunner.class)
+public class BleDfuTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeWatch watch;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        watch = new FakeWatch("C0:11:22:33:44:66").placeIn(BluetoothAdapter.getDefaultAdapter()).advertise();
+        new UserSettings(app).setBraceletMac(watch.address);
+        IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+        ((BleService.LocalBinder) binder).getService().reconnect();
+        server = new BackendServer(0).start();
+        WatchUtils.baseUrl = server.url();
+        server.users.put("42", new JsonObject());
+        PrefsUtil.putString(app, "uid", "42");
+        await(() -> BleService.deviceVersion == watch.firmwareVersion);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndUploadedToTheBootloader() throws Exception {
+        BleDfuActivity screen = Robolectric.buildActivity(BleDfuActivity.class).setup().get();
+        screen.findViewById(R.id.down_dfu_zip).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_updata_ok).performClick();
+
+        // The library's service is started by the screen; Robolectric leaves running it to the test.
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = dfuServiceStarted()) != null);
+        Intent dfu = started[0];
+        assertEquals(watch.bootloaderAddress(), dfu.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
+        Robolectric.buildService(DfuService.class, dfu).create().get().onStartCommand(dfu, 0, 1);
+        await(screen::isFinishing);
+
+        assertEquals(app.getString(R.string.dfu_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(13, watch.firmwareVersion);
+        try (java.io.InputStream image = BackendServer.class.getResourceAsStream("firmware/watch.bin")) {
+            assertArrayEquals(image.readAllBytes(), watch.image);
+        }
+    }
+
+    @Test
+    public void noNewerFirmwareSaysAlreadyNew() throws Exception {
+        server.device.firmware.setProperty("firmware_new_version", String.valueOf(watch.firmwareVersion));
+        BleDfuActivity screen = Robolectric.buildActivity(BleDfuActivity.class).setup().get();
+        screen.findViewById(R.id.down_dfu_zip).performClick();
+        await(screen::isFinishing);
+
+        assertEquals(app.getString(R.string.already_new), ShadowToast.getTextOfLatestToast());
+        assertTrue(watch.received.stream().noneMatch(packet -> packet[0] == CommandBuilder.CMD_DFU));
+    }
+
+    private Intent dfuServiceStarted() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (DfuService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (50 ms of its clock at a time) until done, or fails after 1000 rounds (20 s asleep). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("not done in time", done.getAsBoolean());
+    }
+}
