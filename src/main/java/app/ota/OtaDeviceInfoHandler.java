@@ -5,7 +5,6 @@ import com.realsil.sdk.bbpro.core.transportlayer.TransportLayerPacket;
 import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.core.utility.DataConverter;
 
-
 import java.util.Locale;
 
 /**

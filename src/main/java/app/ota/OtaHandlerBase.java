@@ -8,7 +8,6 @@ import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.dfu.model.OtaDeviceInfo;
 import com.realsil.sdk.dfu.model.OtaModeInfo;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
