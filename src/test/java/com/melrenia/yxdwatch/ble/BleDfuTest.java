@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
@@ -32,6 +40,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.store.UserSettings;
@@ -101,6 +113,30 @@ public class BleDfuTest {
 
         assertEquals(app.getString(R.string.already_new), ShadowToast.getTextOfLatestToast());
         assertTrue(watch.received.stream().noneMatch(packet -> packet[0] == CommandBuilder.CMD_DFU));
+    }
+
+    @Test
+    public void cancelPausesTheUploadAndAsksBeforeAborting() {
+        List<Integer> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getIntExtra(DfuService.EXTRA_ACTION, -1));
+            }
+        }, new IntentFilter(DfuService.BROADCAST_ACTION));
+        ActivityManager.RunningServiceInfo upload = new ActivityManager.RunningServiceInfo();
+        upload.service = new ComponentName(app, DfuService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(upload));
+
+        BleDfuActivity screen = Robolectric.buildActivity(BleDfuActivity.class).setup().get();
+        screen.findViewById(R.id.start_dfu_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(DfuService.ACTION_PAUSE, DfuService.ACTION_ABORT), actions);
+        assertEquals(app.getString(R.string.dfu_status_aborting),
+                ((TextView) screen.findViewById(R.id.textviewUploading)).getText().toString());
     }
 
     private Intent dfuServiceStarted() {
