@@ -33,7 +33,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Display;
@@ -214,6 +214,7 @@ public class BleDfuActivity extends Activity
 		fileHandleButton.setOnClickListener(this);
 		
 		findViewById(R.id.loading_dfu_zip).setOnClickListener(this);  // 加载固件
+		findViewById(R.id.public_head_back).setOnClickListener(this);
 		scanTimeoutHandler = new Handler();
 		createDeviceMatchHandler();
 	}
@@ -600,7 +601,7 @@ public class BleDfuActivity extends Activity
         manager.sendBroadcast(intent);
 
         final UploadCancelFragment fragment = UploadCancelFragment.getInstance();
-        fragment.getShowsDialog();
+        fragment.show(getFragmentManager(), TAG);
     }
 
     @Override
@@ -836,7 +837,7 @@ public class BleDfuActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				downloadIfStorageReady();
+				showUpdateDialog();
 			}
 		}
 	};
