@@ -134,6 +134,7 @@ public class BackendServer {
             case "getWorldData": case "clickLike": case "getUserInfoNew": case "getHistoryRank": return friends.dispatch(method, data.getAsJsonObject());
             case "upd": case "gCM": case "gTC": case "cTC": case "sendEmailCode": case "checkMailCode": case "rU": case "login": case "uPWD": case "gLTNB":
                 return accounts.call(method, data.getAsJsonObject());
+            case "getCheckedFirmwareVersion": return device.firmwareVersion(data.getAsJsonObject());
             case "getHomepageInfo": case "getcontheart": case "getMyInfo": case "uH": case "upds": case "doUseTrace": case "queryWeatherByArea": case "queryWeatherForecast": case "queryCith": return home.dispatch(method, data.getAsJsonObject());
             default:
                 return result("0");
@@ -192,6 +193,15 @@ public class BackendServer {
 
     /** Registration, codes, login and passwords (accounts kept in users). */
     public final AccountMethods accounts = new AccountMethods(this);
+
+    // ---- device ----
+
+    /** The watch firmware on offer (getCheckedFirmwareVersion) and its package under /firmware/. */
+    public final DeviceMethods device = new DeviceMethods(this);
+
+    void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
 
     // ---- home ----
     /** The home screens' methods and data (HomeMethods). */
