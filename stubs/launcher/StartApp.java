@@ -5,7 +5,7 @@
  * screen the app starts to the one the user lands on, prints that screen's visible texts and writes
  * its screenshot. -Dapp.user=fresh (the first start: the agreement), new (default: agreed, not signed
  * in: the entry screen) or known (an account the app is signed in to, with its watch: home);
- * -Dapp.screenshot=<png file> (default target/screen.png).
+ * -Dapp.screenshot=<absolute png path> (default target/screen.png of the project).
  */
 package launcher;
 
@@ -107,7 +107,8 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        File file = new File(System.getProperty("app.screenshot", "target/screen.png")).getAbsoluteFile();
+        File file = new File(System.getProperty("app.screenshot",
+                new File(System.getProperty("basedir", "."), "target/screen.png").getPath())).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

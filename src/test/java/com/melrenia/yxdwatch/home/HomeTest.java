@@ -64,6 +64,7 @@ public class HomeTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
         service = ((BleService.LocalBinder) binder).getService();
+        service.release(); // the link state is static: no link left over from another test
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
     }
 

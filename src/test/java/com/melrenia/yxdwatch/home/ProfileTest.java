@@ -62,6 +62,7 @@ public class ProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
         service = ((BleService.LocalBinder) binder).getService();
+        service.release(); // the link state is static: no link left over from another test
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
     }
 
