@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,8 @@ import com.melrenia.yxdwatch.HomeActivity;
 import com.android.mycamera.CameraActivity;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.ble.BleConnectActivity;
+import com.melrenia.yxdwatch.home.heart.NewHeartRecoedActivity;
+import com.melrenia.yxdwatch.mine.BraceletManagersActivity;
 import com.melrenia.yxdwatch.service.BleService;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
@@ -129,6 +133,12 @@ public class HomeTest {
         home.findViewById(R.id.gps_sport).performClick();
         await(() -> home.findViewById(R.id.weatch_now) != null && text(home, R.id.weatch_now).equals("26"));
         assertEquals("30", text(home, R.id.weatch_high));
+        // the heart card opens the day's heart rates (the watch reports the continuous heart mode)
+        home.findViewById(R.id.report_form).performClick();
+        home.findViewById(R.id.heart_module_layout).performClick();
+        Activity hearts = Robolectric.buildActivity(NewHeartRecoedActivity.class,
+                started(home, NewHeartRecoedActivity.class)).setup().get();
+        await(() -> ((TextView) hearts.findViewById(R.id.heart_record_latest)).getText().toString().equals("76"));
     }
 
     @Test
@@ -156,5 +166,27 @@ public class HomeTest {
         await(() -> shutter.shots == 1);
         cameraScreen.pause().stop().destroy();
         await(() -> watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_CAMERA && p[2] == 0));
+    }
+
+    @Test
+    public void moreMenuSyncsOfflinePressureAndTheWatchPageShowsTheWatch() throws Exception {
+        new UserSettings(app).setBraceletMac(MAC);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> BleService.getConnectionState() == 2 && new UserSettings(app).getThemeCount() > 0);
+
+        home.findViewById(R.id.more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_menu_offline_pressure).performClick();
+        View banner = home.findViewById(R.id.main_off_line_sync_view);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        await(() -> banner.getVisibility() == View.GONE);
+
+        home.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.rl_mines_bracelet_manage).performClick();
+        Activity page = Robolectric.buildActivity(BraceletManagersActivity.class,
+                started(home, BraceletManagersActivity.class)).setup().get();
+        assertEquals(MAC, ((TextView) page.findViewById(R.id.bracelet_manage_mac)).getText().toString());
+        assertEquals("12", ((TextView) page.findViewById(R.id.bracelet_manage_version)).getText().toString());
+        assertEquals("80%", ((TextView) page.findViewById(R.id.bracelet_manage_battery)).getText().toString());
     }
 }
