@@ -20,6 +20,7 @@ import com.melrenia.yxdwatch.HomeActivity;
 import com.android.mycamera.CameraActivity;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.ble.BleConnectActivity;
+import com.melrenia.yxdwatch.healthy.EcgJiaozhun;
 import com.melrenia.yxdwatch.home.heart.NewHeartRecoedActivity;
 import com.melrenia.yxdwatch.mine.BraceletManagersActivity;
 import com.melrenia.yxdwatch.service.BleService;
@@ -188,5 +189,22 @@ public class HomeTest {
         assertEquals(MAC, ((TextView) page.findViewById(R.id.bracelet_manage_mac)).getText().toString());
         assertEquals("12", ((TextView) page.findViewById(R.id.bracelet_manage_version)).getText().toString());
         assertEquals("80%", ((TextView) page.findViewById(R.id.bracelet_manage_battery)).getText().toString());
+    }
+
+    @Test
+    public void measureHomeTabShowsTheSyncedDayAndMeasuringStartsWithCalibration() throws Exception {
+        new UserSettings(app).getPreferences().edit().putInt("home_tab", 0).apply();
+        new UserSettings(app).setBraceletMac(MAC);
+        watch.steps = 4321;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> BleService.getConnectionState() == 2 && new UserSettings(app).getThemeCount() > 0);
+        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MeasureFragment) {
+                ((MeasureFragment) page).onRefresh();
+            }
+        }
+        await(() -> text(home, R.id.tv_home_two_exercise_setp).equals("4321"));
+        home.findViewById(R.id.img_mesure).performClick();
+        started(home, EcgJiaozhun.class);
     }
 }
