@@ -23,19 +23,11 @@ public class BloodAdapter extends HealthRecordAdapter<BloodRecord> {
         return record.getSystolic() + "/" + record.getDiastolic();
     }
 
-    public BloodRecord getRecord(int position) {
-        return getItem(position);
-    }
-
     public void addRecord(BloodRecord record) {
         records.add(record);
     }
 
     public void clearRecords() {
-        records.clear();
-    }
-
-    public void reset() {
         records.clear();
     }
 }

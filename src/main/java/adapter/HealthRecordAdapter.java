@@ -39,6 +39,18 @@ public abstract class HealthRecordAdapter<T> extends BaseAdapter {
         return records.get(position);
     }
 
+    public T getRecord(int position) {
+        return getItem(position);
+    }
+
+    public void reset() {
+        records.clear();
+    }
+
+    public void clear() {
+        records.clear();
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

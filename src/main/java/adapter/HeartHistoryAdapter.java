@@ -26,12 +26,4 @@ public class HeartHistoryAdapter extends HealthRecordAdapter<HeartRecord> {
     public void add(HeartRecord record) {
         records.add(record);
     }
-
-    public void clear() {
-        records.clear();
-    }
-
-    public void reset() {
-        records.clear();
-    }
 }

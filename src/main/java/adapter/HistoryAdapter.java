@@ -23,19 +23,7 @@ public class HistoryAdapter extends HealthRecordAdapter<MeasureRecord> {
         return record.getHeart() + "  " + record.getSbp() + "/" + record.getDbp();
     }
 
-    public MeasureRecord getRecord(int position) {
-        return getItem(position);
-    }
-
     public void addItem(MeasureRecord record) {
         records.add(record);
-    }
-
-    public void reset() {
-        records.clear();
-    }
-
-    public void clear() {
-        records.clear();
     }
 }

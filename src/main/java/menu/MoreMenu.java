@@ -18,12 +18,10 @@ import app.store.UserSettings;
 public class MoreMenu implements View.OnClickListener {
 
     private final HomeActivity activity;
-    private final UserSettings settings;
     private PopupWindow popup;
 
     public MoreMenu(HomeActivity activity, UserSettings settings) {
         this.activity = activity;
-        this.settings = settings;
     }
 
     public void init() {

@@ -58,8 +58,7 @@ public class HealthReport {
      * getHealthData 的回复：data.health_data 的第一条（最新一次测量）；没有数据时返回 null
      */
     public static HealthReport fromJson(JSONObject json) {
-        JSONObject data = json.optJSONObject("data");
-        JSONArray list = data == null ? null : data.optJSONArray("health_data");
+        JSONArray list = HeartRecord.healthData(json);
         JSONObject latest = list == null ? null : list.optJSONObject(0);
         if (latest == null) {
             return null;

@@ -3,7 +3,6 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -12,9 +11,8 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.melrenia.yxdwatch.BuildConfig;
+import com.melrenia.yxdwatch.home.MeasureFragment;
 import com.melrenia.yxdwatch.R;
 
 import java.io.File;
@@ -37,22 +35,9 @@ public class EcgUtil {
 
     // ---- 健康值指示 ----
 
-    /** 按健康值把指针 imgView 移到三段刻度 rootView 上的位置 */
+    /** 按健康值把指针 imgView 移到三段刻度 rootView 上的位置（测量页的算法） */
     public static void moveHealthIndicator(View imgView, View rootView, int healthValue, int lowLimit, int midV1, int midV2, int highLimit) {
-        float bgOneWidth = rootView.getWidth() / 3f;
-        int moveX;
-        if (healthValue < midV1) {
-            moveX = (int) (bgOneWidth * healthValue / (midV1 - lowLimit));
-        } else if (healthValue < midV2) {
-            moveX = (int) (bgOneWidth * (healthValue - midV1) / (midV2 - midV1)) + (int) bgOneWidth;
-        } else {
-            moveX = (int) (bgOneWidth * (healthValue - midV2) / (highLimit - midV2)) + 2 * (int) bgOneWidth;
-        }
-        ViewGroup.LayoutParams lp = imgView.getLayoutParams();
-        if (lp instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) lp).setMargins(moveX, 0, 0, 0);
-            imgView.requestLayout();
-        }
+        MeasureFragment.moveHealthIndicator(imgView, rootView, healthValue, lowLimit, midV1, midV2, highLimit);
     }
 
     public static void setIndicator(View imgView, View rootView, int value, int low, int mid1, int mid2, int high) {
@@ -112,11 +97,7 @@ public class EcgUtil {
     // ---- 应用与设备 ----
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            return BuildConfig.VERSION_NAME;
-        }
+        return WatchUtils.getAppVersionName(context);
     }
 
     /** 用户编号的显示形式 */

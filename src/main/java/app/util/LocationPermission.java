@@ -38,14 +38,6 @@ public class LocationPermission {
                 || check(activity, 102, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean hasSdCardPermission(Activity activity) {
-        return hasStoragePermission(activity);
-    }
-
-    public static boolean isGranted(Activity activity) {
-        return hasStoragePermission(activity);
-    }
-
     public static boolean hasCameraPermission(Activity activity) {
         return check(activity, 103, Manifest.permission.CAMERA);
     }

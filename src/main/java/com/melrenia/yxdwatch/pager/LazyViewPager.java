@@ -9,9 +9,6 @@ import android.util.AttributeSet;
  */
 public class LazyViewPager extends ViewPager {
 
-    public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
-    }
-
     public LazyViewPager(Context context) {
         super(context);
     }

@@ -310,17 +310,14 @@ public class BleService extends Service {
             // 设备类型、固件版本、硬件版本、软件版本、计步算法、推送方式、功能位、电量、表盘个数、通知类型
             deviceType = u8(value, 2);
             deviceVersion = u8(value, 3);
-            new UserSettings(this).saveDeviceInfo(u8(value, 4), u8(value, 5), u8(value, 6), u8(value, 7),
+            UserSettings settings = new UserSettings(this);
+            settings.saveDeviceInfo(u8(value, 4), u8(value, 5), u8(value, 6), u8(value, 7),
                     (u8(value, 8) & 0x01) != 0);
-            new UserSettings(this).saveThemeAndNoticeType(u8(value, 10), u8(value, 11));
-            new UserSettings(this).saveCapabilities(deviceVersion, java.util.Arrays.copyOfRange(value, 12, 2 + (value[1] & 0xFF)));
+            settings.saveThemeAndNoticeType(u8(value, 10), u8(value, 11));
+            settings.saveCapabilities(deviceVersion, java.util.Arrays.copyOfRange(value, 12, 2 + (value[1] & 0xFF)));
             PrefsUtil.putString(this, "battery", String.valueOf(u8(value, 9)));
             broadcastLocal(ACTION_GATT_SERVICES_DFU);
         } else if (cmd == CommandBuilder.CMD_END_SLEEP) {
-            // 今日步数（4 字节）、卡路里、距离（米）、睡眠分钟（各 2 字节）、心率
-            lastSyncResult = "steps=" + ((u8(value, 2) << 24) | (u8(value, 3) << 16) | u16(value, 4))
-                    + ";calories=" + u16(value, 6) + ";distance=" + u16(value, 8)
-                    + ";sleep=" + u16(value, 10) + ";heart=" + u8(value, 12);
             syncDay(value);
             broadcastLocal(ACTION_DATA_SYNC_UPDATE);
         } else if (cmd == CommandBuilder.CMD_ECG) {
@@ -403,6 +400,9 @@ public class BleService extends Service {
         String calories = String.valueOf(u16(value, 6));
         String distance = WatchUtils.formatDistance(u16(value, 8) / 1000f);
         String sleepMinutes = String.valueOf(u16(value, 10));
+        // 今日步数（4 字节）、卡路里、距离（米）、睡眠分钟（各 2 字节）、心率
+        lastSyncResult = "steps=" + steps + ";calories=" + calories + ";distance=" + u16(value, 8)
+                + ";sleep=" + sleepMinutes + ";heart=" + u8(value, 12);
         int[] hearts = new int[24];
         StringBuilder hourlySteps = new StringBuilder();
         StringBuilder heartList = new StringBuilder();
