@@ -1,9 +1,9 @@
 package com.melrenia.yxdwatch.ble;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,9 +28,9 @@ public class UploadCancelFragment extends DialogFragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        listener = (UploadCancelListener) context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        listener = (UploadCancelListener) activity;
     }
 
     @Override
