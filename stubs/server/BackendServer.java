@@ -59,6 +59,7 @@ public class BackendServer {
         settings = new SettingsMethods(this);
         http.createContext("/download/", settings::download);
         http.createContext("/head/", home::serveHead);
+        http.createContext("/firmware/", device::download);
     }
 
     public BackendServer start() {
@@ -125,7 +126,7 @@ public class BackendServer {
             case "giosv":
                 return settings.appVersion();
             case "aFB":
-                return settings.feedback(data.getAsJsonObject());
+                return keepForUser(settings.feedbacks, null, data.getAsJsonObject());
             case "postHealthData": return health.post(data);
             case "getHealthData": return health.latest(data);
             case "getHealthDataByPage": return health.page(data);
@@ -198,10 +199,6 @@ public class BackendServer {
 
     /** The watch firmware on offer (getCheckedFirmwareVersion) and its package under /firmware/. */
     public final DeviceMethods device = new DeviceMethods(this);
-
-    void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
-        http.createContext(path, handler);
-    }
 
     // ---- home ----
     /** The home screens' methods and data (HomeMethods). */

@@ -26,7 +26,6 @@ public class DeviceMethods {
     private static final String[] PACKAGE = {"manifest.json", "watch.bin", "watch.dat"};
 
     private final BackendServer server;
-    private boolean serving;
 
     DeviceMethods(BackendServer server) {
         this.server = server;
@@ -39,10 +38,6 @@ public class DeviceMethods {
 
     /** getCheckedFirmwareVersion: the version on offer, isupdate "yes" when it is newer than c_upgrade_version. */
     JsonObject firmwareVersion(JsonObject data) {
-        if (!serving) {
-            server.serve("/firmware/", this::download);
-            serving = true;
-        }
         String version = firmware.getProperty("firmware_new_version");
         JsonObject reply = BackendServer.result("1");
         for (String key : firmware.stringPropertyNames()) {

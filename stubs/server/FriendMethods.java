@@ -297,13 +297,7 @@ public class FriendMethods {
     }
 
     private JsonObject report(String uid, String date) {
-        JsonObject found = null;
-        for (JsonObject report : server.healthReports) {
-            if (uid.equals(string(report, "c_uid")) && date.equals(string(report, "c_date"))) {
-                found = report;
-            }
-        }
-        return found;
+        return RecordMethods.report(server, uid, date);
     }
 
     private JsonObject latestReport(String uid) {

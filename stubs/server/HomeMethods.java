@@ -61,13 +61,7 @@ public class HomeMethods {
 
     /** The day's report (hpi) of the account, or null. */
     private JsonObject report(JsonObject data) {
-        for (int i = server.healthReports.size() - 1; i >= 0; i--) {
-            JsonObject report = server.healthReports.get(i);
-            if (string(report, "c_uid").equals(string(data, "c_uid")) && string(report, "c_date").equals(string(data, "c_date"))) {
-                return report;
-            }
-        }
-        return null;
+        return RecordMethods.report(server, string(data, "c_uid"), string(data, "c_date"));
     }
 
     private JsonObject homepage(JsonObject data) {

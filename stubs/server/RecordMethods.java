@@ -79,7 +79,7 @@ final class RecordMethods {
     }
 
     /** The newest report of uid for date (yyyy-MM-dd), or null. */
-    private static JsonObject report(BackendServer server, String uid, String date) {
+    static JsonObject report(BackendServer server, String uid, String date) {
         for (int i = server.healthReports.size() - 1; i >= 0; i--) {
             JsonObject report = server.healthReports.get(i);
             if (uid.equals(string(report, "c_uid")) && date.equals(string(report, "c_date"))) {

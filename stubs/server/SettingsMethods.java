@@ -44,15 +44,6 @@ public class SettingsMethods {
         return reply;
     }
 
-    /** aFB: kept for a known account. */
-    JsonObject feedback(JsonObject data) {
-        if (!server.users.containsKey(BackendServer.string(data, "c_uid"))) {
-            return BackendServer.result("0");
-        }
-        feedbacks.add(data);
-        return BackendServer.result("1");
-    }
-
     /** GET /download/<name>: a file beside this class. */
     void download(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/download/".length());

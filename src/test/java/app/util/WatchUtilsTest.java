@@ -1,18 +1,17 @@
 package app.util;
 
+import static com.melrenia.yxdwatch.setting.SettingsFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.application.BaseApplication;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import util.PrefsUtil;
@@ -37,28 +35,15 @@ public class WatchUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
+        server = SettingsFixture.startServer();
+        server.users.get("42").addProperty("c_name", "old name");
         app = BaseApplication.getInstance();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JsonObject user = new JsonObject();
-        user.addProperty("c_name", "old name");
-        server.users.put("42", user);
-        PrefsUtil.putString(app, "uid", "42");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Idles the main looper until Volley has delivered, or fails after 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     private String toast() {

@@ -1,5 +1,6 @@
 package com.melrenia.yxdwatch;
 
+import static com.melrenia.yxdwatch.setting.SettingsFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.store.AppPreferences;
 import app.util.WatchUtils;
@@ -60,25 +60,9 @@ public class AccountTest {
         UMShareAPI.setAccount(null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until done, or fails after 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
-
     /** Waits for the next screen the app starts, checks which it is and opens it. */
     private <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
     }
 
     private Intent nextStarted(Class<?> screen) throws InterruptedException {

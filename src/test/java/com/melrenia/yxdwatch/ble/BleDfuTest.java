@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
 import org.junit.After;
@@ -47,9 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.store.UserSettings;
-import app.util.WatchUtils;
 import server.BackendServer;
-import util.PrefsUtil;
 import watch.FakeWatch;
 
 /** Firmware update from BleDfuActivity: the server stand-in offers the firmware, the watch stand-in takes it in its bootloader. */
@@ -70,10 +68,7 @@ public class BleDfuTest {
         IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
         ((BleService.LocalBinder) binder).getService().reconnect();
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
-        server.users.put("42", new JsonObject());
-        PrefsUtil.putString(app, "uid", "42");
+        server = SettingsFixture.startServer();
         await(() -> BleService.deviceVersion == watch.firmwareVersion);
     }
 

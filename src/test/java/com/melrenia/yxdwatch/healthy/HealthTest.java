@@ -1,17 +1,16 @@
 package com.melrenia.yxdwatch.healthy;
 
+import static com.melrenia.yxdwatch.setting.SettingsFixture.await;
+import static com.melrenia.yxdwatch.setting.SettingsFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.healthy.blood.BloodHistoryActivity;
 import com.melrenia.yxdwatch.healthy.heart.HeartHistoryActivity;
-import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -42,12 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.store.AppPreferences;
-import app.store.UserSettings;
 import app.util.DateUtils;
-import app.util.WatchUtils;
 import server.BackendServer;
 import util.PrefsUtil;
 import watch.FakeWatch;
@@ -56,8 +52,6 @@ import watch.FakeWatch;
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 
-    private static final String MAC = "C0:11:22:33:44:55";
-
     private Application app;
     private BackendServer server;
     private FakeWatch watch;
@@ -65,36 +59,13 @@ public class HealthTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
-        server.users.put("42", new JsonObject());
-        PrefsUtil.putString(app, "uid", "42");
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());
-        new UserSettings(app).setBraceletMac(MAC);
-        BleService service = Robolectric.buildService(BleService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                service.onBind(new Intent(app, BleService.class)));
-        service.reconnect();
-        idle();
+        server = SettingsFixture.startServer();
+        watch = new SettingsFixture().watch;
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until Volley has delivered, or fails after 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     /** Taps a view of the screen and opens the screen it starts, as the app starts it. */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.HomeActivity;
 import com.android.mycamera.CameraActivity;
 import com.melrenia.yxdwatch.R;
@@ -24,6 +23,7 @@ import com.melrenia.yxdwatch.healthy.EcgJiaozhun;
 import com.melrenia.yxdwatch.home.heart.NewHeartRecoedActivity;
 import com.melrenia.yxdwatch.mine.BraceletManagersActivity;
 import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
 import org.junit.After;
@@ -41,9 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
-import app.util.WatchUtils;
 import server.BackendServer;
-import util.PrefsUtil;
 import watch.FakeWatch;
 
 /** The home shell with its tabs, a signed-in user and the watch linked. */
@@ -59,10 +57,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
-        server.users.put("42", new JsonObject());
-        PrefsUtil.putString(app, "uid", "42");
+        server = SettingsFixture.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.addExternalDir("external");
         watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());

@@ -22,6 +22,7 @@ import com.melrenia.yxdwatch.EasyLoginActivity;
 import com.melrenia.yxdwatch.HomeActivity;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 import com.melrenia.yxdwatch.setting.ProfileActivity;
 import com.melrenia.yxdwatch.setting.ProfileInitActivity;
 import com.melrenia.yxdwatch.setting.SkinColourActivity;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
-import app.util.WatchUtils;
 import server.BackendServer;
 import util.PrefsUtil;
 import watch.FakeWatch;
@@ -53,10 +53,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
-        server.users.put("42", new JsonObject());
-        PrefsUtil.putString(app, "uid", "42");
+        server = SettingsFixture.startServer();
         PrefsUtil.putString(app, "password", "secret1");
         ShadowEnvironment.addExternalDir("external");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

@@ -22,6 +22,7 @@ import com.melrenia.yxdwatch.application.BaseApplication;
 import com.melrenia.yxdwatch.home.exercise.ExerciseRecordActivity;
 import com.melrenia.yxdwatch.home.sleep.SleepRecordActivity;
 import com.melrenia.yxdwatch.service.BleService;
+import com.melrenia.yxdwatch.setting.SettingsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +55,8 @@ public class RecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        WatchUtils.baseUrl = server.url();
+        server = SettingsFixture.startServer();
         app = BaseApplication.getInstance();
-        server.users.put("42", new JsonObject());
-        PrefsUtil.putString(app, "uid", "42");
     }
 
     @After

@@ -26,43 +26,40 @@ import util.PrefsUtil;
 import watch.FakeWatch;
 
 /** The watch stand-in linked through BleService (which the screens bind), and the backend stand-in. */
-class SettingsFixture {
+public class SettingsFixture {
 
     static final String MAC = "C0:11:22:33:44:66";
     static final String UID = "42";
 
     final Application app = RuntimeEnvironment.getApplication();
-    final FakeWatch watch;
-    final BleService service;
-    BackendServer server;
+    public final FakeWatch watch;
 
-    SettingsFixture() {
+    public SettingsFixture() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         watch = new FakeWatch(MAC).placeIn(BluetoothAdapter.getDefaultAdapter());
         new UserSettings(app).setBraceletMac(MAC);
         IBinder binder = Robolectric.buildService(BleService.class).create().get()
                 .onBind(new Intent(app, BleService.class));
-        service = ((BleService.LocalBinder) binder).getService();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
-        service.reconnect();
+        ((BleService.LocalBinder) binder).getService().reconnect();
         idle();
     }
 
     /** Starts the backend stand-in with the signed-in account UID. */
-    BackendServer startServer() throws Exception {
-        server = new BackendServer(0).start();
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = new BackendServer(0).start();
         WatchUtils.baseUrl = server.url();
         server.users.put(UID, new JsonObject());
-        PrefsUtil.putString(app, "uid", UID);
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "uid", UID);
         return server;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until Volley has delivered, or fails after 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);

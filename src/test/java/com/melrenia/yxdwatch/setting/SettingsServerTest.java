@@ -49,7 +49,7 @@ public class SettingsServerTest {
     @Before
     public void setUp() throws Exception {
         fixture = new SettingsFixture();
-        server = fixture.startServer();
+        server = SettingsFixture.startServer();
     }
 
     @After
