@@ -186,21 +186,15 @@ public class BackendServer {
         System.out.println("Backend stand-in listening at " + server.url());
     }
 
-    // ---- friends ----
     /** Friendships, requests, likes and invitations (FriendMethods). */
     public final FriendMethods friends = new FriendMethods(this);
-
-    // ---- account ----
 
     /** Registration, codes, login and passwords (accounts kept in users). */
     public final AccountMethods accounts = new AccountMethods(this);
 
-    // ---- device ----
-
     /** The watch firmware on offer (getCheckedFirmwareVersion) and its package under /firmware/. */
     public final DeviceMethods device = new DeviceMethods(this);
 
-    // ---- home ----
     /** The home screens' methods and data (HomeMethods). */
     public final HomeMethods home = new HomeMethods(this);
 }

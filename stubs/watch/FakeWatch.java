@@ -289,8 +289,6 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
         }
     }
 
-    // ---- testbench ----
-
     /**
      * Capability flags sent after the device info (UserSettings.saveCapabilities names each index):
      * ECG 250 Hz, PPG 25 Hz, ECG on, blood pressure supported (0), heart rate on, continuous mode, ...
@@ -317,8 +315,6 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
         }
         return all;
     }
-
-    // ---- device ----
 
     /** The Nordic legacy DFU bootloader's service and characteristics. */
     private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123"),
@@ -534,12 +530,5 @@ public class FakeWatch implements ShadowBluetoothDevice.BluetoothGattConnectionI
             crc ^= ((crc & 0xFF) << 5) & 0xFFFF;
         }
         return crc;
-    }
-
-    // ---- home ----
-
-    /** The user presses the watch's shutter key while the phone's camera is open. */
-    public void pressShutter() {
-        send(CommandBuilder.CMD_CAMERA, 1);
     }
 }

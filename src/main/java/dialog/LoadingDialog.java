@@ -38,8 +38,6 @@ public class LoadingDialog {
         dismiss();
     }
 
-    // ---- friends ----
-
     public boolean isShowing() {
         return dialog.isShowing();
     }

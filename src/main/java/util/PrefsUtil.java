@@ -17,8 +17,6 @@ public class PrefsUtil {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    // ---- account ----
-
     /** 同 putString */
     public static void save(Context context, String key, String value) {
         putString(context, key, value);
@@ -32,8 +30,6 @@ public class PrefsUtil {
     public static String get(Context context, String key, String defValue) {
         return getString(context, key, defValue);
     }
-
-    // ---- home ----
 
     /** 注销时清空 */
     public static void clear(Context context) {

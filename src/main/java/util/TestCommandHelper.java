@@ -16,6 +16,6 @@ public class TestCommandHelper {
 
     public static void sendTestCommand(Context context, int mode) {
         context.sendBroadcast(new Intent(BleService.ACTION_NOTIFICATION_SEND_DATA).setPackage(context.getPackageName())
-                .putExtra("count0", CommandBuilder.packet(CommandBuilder.CMD_SWITCH, SWITCH_MUTE, (byte) mode)));
+                .putExtra("count0", CommandBuilder.packet(CommandBuilder.CMD_SWITCH, new byte[]{SWITCH_MUTE, (byte) mode})));
     }
 }

@@ -30,8 +30,6 @@ public class AppPreferences {
         return getPreferences().getInt(KEY_HEIGHT, 0);
     }
 
-    // ---- settings ----
-
     /** 步数目标，未设置时为空 */
     public String getTargetSteps() {
         return getPreferences().getString("target_steps", "");
@@ -146,21 +144,15 @@ public class AppPreferences {
         return getStepGoal();
     }
 
-    // ---- testbench ----
-
     /** 测试页面设备信息对话框取消时关闭 */
     public void setEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("enabled", enabled).apply();
     }
 
-    // ---- friends ----
-
     /** 登录的手机号（PrefsUtil "mobile"） */
     public String getMobile() {
         return PrefsUtil.getString(context, "mobile", "");
     }
-
-    // ---- account ----
 
     /** 用户协议与隐私政策是否已同意（CheckAgreementActivity 写入，启动页读取） */
     public boolean isAgreementAccepted() {
@@ -188,7 +180,6 @@ public class AppPreferences {
         PrefsUtil.putString(context, "mobile", mobile);
     }
 
-    // ---- sport ----
     private static final String KEY_GOOGLE_MAP = "google_map";
 
     /** 地图选择：true 为谷歌地图，false 为高德地图 */
@@ -199,8 +190,6 @@ public class AppPreferences {
     public void setGoogleMap(boolean google) {
         getPreferences().edit().putBoolean(KEY_GOOGLE_MAP, google).apply();
     }
-
-    // ---- home ----
 
     /** 定位得到的城市与经纬度（天气请求用） */
     public String getCity() {
@@ -254,7 +243,7 @@ public class AppPreferences {
         getPreferences().edit().putLong("weather_time", millis).apply();
     }
 
-    /** 用户是否选过地图（未选时按区域决定，见 isGoogleMap） */
+    /** 用户是否选过地图（未选时按区域决定，见 HomeActivity.isLocationEnabled） */
     public boolean isMapChosen() {
         return getPreferences().getBoolean("map_chosen", false);
     }

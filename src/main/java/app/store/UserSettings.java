@@ -80,8 +80,6 @@ public class UserSettings {
         return getUnitType();
     }
 
-    // ---- settings ----
-
     /** 登录令牌、手机系统版本与是否显示公众号入口（关于页面） */
     public String getToken() {
         return getPreferences().getString("token", "");
@@ -126,7 +124,16 @@ public class UserSettings {
         getPreferences().edit().putInt("skin_colour", index).apply();
     }
 
-    /** 各应用的通知开关 */
+    /** 各应用的通知开关，下标为 CommandBuilder 的通知类型 */
+    private static final String[] NOTICE_KEYS = {"notice_call", "notice_qq", "notice_wechat", "notice_sms",
+            "notice_skype", "notice_whatsapp", "notice_facebook", "notice_linkedin", "notice_twitter", "notice_viber",
+            "notice_line", "notice_gmail", "notice_outlook", "notice_instagram", "notice_snapchat", "notice_iosmail",
+            "notice_zalo", "notice_telegram", "notice_youtube", "notice_kakaotalk", "notice_vk", "notice_ok", "notice_icq"};
+
+    public boolean isNoticeEnabled(int type) {
+        return getPreferences().getBoolean(NOTICE_KEYS[type], false);
+    }
+
     public boolean isQqEnabled() {
         return getPreferences().getBoolean("notice_qq", false);
     }
@@ -311,8 +318,6 @@ public class UserSettings {
         getPreferences().edit().putBoolean("notice_call", on).apply();
     }
 
-    // ---- testbench ----
-
     /**
      * 手环设备信息回复中的功能位（CommandBuilder 的设备信息格式，第 10 个数据字节起）：
      * 0 ECG 频率、1 PPG 频率、2 心电、3 血压（0 为支持）、4 心率、5 心率模式、6 微信运动标志位、7 亮度设置、
@@ -410,8 +415,6 @@ public class UserSettings {
     public int getAudioVersion() { return capability(36); }
 
     public int getNotifyType() { return getNoticeType(); }
-
-    // ---- home ----
 
     /** 首页标签：0 为测量页，其它为运动首页 */
     public int getHomeTab() {

@@ -40,8 +40,6 @@ public class AppManager {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    // ---- settings ----
-
     /** 同 addActivity */
     public void register(Activity activity) {
         addActivity(activity);
@@ -51,8 +49,6 @@ public class AppManager {
     public void removeActivity(Activity activity) {
         finishActivity(activity);
     }
-
-    // ---- account ----
 
     /** 同 finishAllActivity */
     public void finishAllActivities() {

@@ -614,7 +614,6 @@ public class WatchUtils {
 		return resultDistence;
 	}
 
-	// ---- sport ----
 	public static String formatDecimal(int decimalLength, float dbl) {
 		return formatFloat(decimalLength, dbl);
 	}

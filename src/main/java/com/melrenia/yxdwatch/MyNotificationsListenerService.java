@@ -50,13 +50,14 @@ public class MyNotificationsListenerService extends NotificationListenerService 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         Integer type = NOTIFY_TYPES.get(sbn.getPackageName());
-        if (type == null) {
+        UserSettings settings = new UserSettings(this);
+        if (type == null || !settings.isNoticeEnabled(type)) {
             return;
         }
         Bundle extras = sbn.getNotification().extras;
         String text = extras.getCharSequence(Notification.EXTRA_TITLE) + ":" + extras.getCharSequence(Notification.EXTRA_TEXT);
         try {
-            byte[] data = CommandBuilder.buildNotify(type, text, new UserSettings(this).getPushType());
+            byte[] data = CommandBuilder.buildNotify(type, text, settings.getPushType());
             sendBroadcast(new Intent(BleService.ACTION_NOTIFICATION_SEND_DATA).putExtra("count0", data));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -52,8 +52,6 @@ public class BaseApplication extends Application {
         }
     }
 
-    // ---- settings ----
-
     /** 同 cancelPendingRequests */
     public void unregisterPage(String tag) {
         cancelPendingRequests(tag);

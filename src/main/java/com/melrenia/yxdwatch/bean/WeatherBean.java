@@ -58,8 +58,6 @@ public class WeatherBean {
                 + ", c_high_temp=" + c_high_temp + "}";
     }
 
-    // ---- home ----
-
     /**
      * 服务器天气（queryWeatherByArea 回复的 data 为一天，queryWeatherForecast 回复的 data 为多天的数组），
      * 字段与本类同名：c_date（yyyy-MM-dd）、c_air_quality、c_aqi、c_type、c_now_temp、c_low_temp、c_high_temp

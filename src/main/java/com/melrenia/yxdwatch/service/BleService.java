@@ -103,7 +103,8 @@ public class BleService extends Service {
         phoneReceiver = new PhoneReceiver(new PhoneReceiver.CallStateListener() {
             @Override
             public void onCallState(int state, String incomingNumber) {
-                if (state == TelephonyManager.CALL_STATE_RINGING && incomingNumber != null) {
+                if (state == TelephonyManager.CALL_STATE_RINGING && incomingNumber != null
+                        && new UserSettings(BleService.this).isCallEnabled()) {
                     try {
                         writeData(CommandBuilder.buildCallNotify(incomingNumber));
                     } catch (UnsupportedEncodingException e) {

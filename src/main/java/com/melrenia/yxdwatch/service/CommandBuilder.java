@@ -186,20 +186,20 @@ public class CommandBuilder {
 
     /** 1 公制 / 0 英制 */
     public static byte[] setGongState(int metric) {
-        return packet(CMD_SWITCH, (byte) SWITCH_GONG, (byte) metric);
+        return packet(CMD_SWITCH, new byte[]{(byte) SWITCH_GONG, (byte) metric});
     }
 
     /** 1 为 12 小时制 / 0 为 24 小时制 */
     public static byte[] setTimeSwitch(int on) {
-        return packet(CMD_SWITCH, (byte) SWITCH_TIME, (byte) on);
+        return packet(CMD_SWITCH, new byte[]{(byte) SWITCH_TIME, (byte) on});
     }
 
     public static byte[] setLiftSwitch(int on) {
-        return packet(CMD_SWITCH, (byte) SWITCH_LIFT, (byte) on);
+        return packet(CMD_SWITCH, new byte[]{(byte) SWITCH_LIFT, (byte) on});
     }
 
     public static byte[] setDotSwitch(int on) {
-        return packet(CMD_SWITCH, (byte) SWITCH_DOT, (byte) on);
+        return packet(CMD_SWITCH, new byte[]{(byte) SWITCH_DOT, (byte) on});
     }
 
     // ---- 提醒：开始时分、结束时分（会议提醒为年月日时分）、周期、开关 ----

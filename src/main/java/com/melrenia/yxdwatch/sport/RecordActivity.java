@@ -50,7 +50,9 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GpsSportRecord record = records.get(position);
-        boolean google = new AppPreferences(this).isGoogleMap();
+        AppPreferences preferences = new AppPreferences(this);
+        // 与 HomeActivity.isLocationEnabled 相同：选过地图按选择，否则中文区域用高德
+        boolean google = preferences.isMapChosen() ? preferences.isGoogleMap() : !WatchUtils.isChineseLocale(this);
         Intent intent = new Intent(this, google ? GoogleLocusActivity.class : LocusActivity.class);
         intent.putExtra("IntentIsSport", "1");
         intent.putExtra("IntentSportDistance", record.getDistance());
@@ -84,10 +86,10 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
             View row = convertView != null ? convertView
                     : getLayoutInflater().inflate(R.layout.item_sport_record, parent, false);
             GpsSportRecord record = records.get(position);
-            float km = Float.parseFloat(record.getDistance().replace(",", "."));
+            String km = record.getDistance();
             ((TextView) row.findViewById(R.id.sport_record_date)).setText(record.getTime());
             ((TextView) row.findViewById(R.id.sport_record_distance)).setText(
-                    WatchUtils.formatDecimal(2, miles ? km / 1.61f : km) + " "
+                    (miles ? WatchUtils.formatDecimal(2, Float.parseFloat(km.replace(",", ".")) / 1.61f) : km) + " "
                             + getString(miles ? R.string.unit_mi : R.string.sport_distance_unit));
             ((TextView) row.findViewById(R.id.sport_record_time)).setText(record.getSport_time());
             return row;

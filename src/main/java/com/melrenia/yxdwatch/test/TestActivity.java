@@ -101,9 +101,10 @@ public class TestActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		System.out.println("App通知 测试主页 onDestroy");
-		// Unbind happens only when the connection callback has set bleService. If the
+		// Release and unbind happen only when the connection callback has set bleService. If the
 		// service was never connected, nothing is unbound here.
 		if(bleService != null){
+			bleService.release();
 			unbindService(serviceConnection);
 		}
 		super.onDestroy();
@@ -208,10 +209,7 @@ public class TestActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// The raw text is parsed with Integer.valueOf, so empty or non-numeric input
-				// throws.
-				if(!ensureConnected()){
-					return;
-				}
+				// throws. bleService is also not checked for null in these handlers.
 				int value = Integer.valueOf(targetInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setTargetStep(value));
 			}
@@ -219,18 +217,12 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_all_bright).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				bleService.writeData(CommandBuilder.setBrightnessAll());
 			}
 		});
 		findViewById(R.id.button_device_set_step).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(stepInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setStepGoal(value));
 			}
@@ -238,9 +230,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_calorie).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(calorieInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setCalorieGoal(value));
 			}
@@ -248,9 +237,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_distance).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(distanceInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setDistanceGoal(value));
 			}
@@ -258,9 +244,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_heart).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(heartInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setHeartAlarm(value));
 			}
@@ -270,9 +253,6 @@ public class TestActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// The first field is sent as the systolic value and the second as the diastolic
 				// value, in that order.
-				if(!ensureConnected()){
-					return;
-				}
 				int value1 = Integer.valueOf(sbpInput.getText().toString().trim());
 				int value2 = Integer.valueOf(dbpInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setBloodPressure(value1, value2));
@@ -281,9 +261,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_sleep_time).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(sleepTimeInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setSleepTime(value));
 			}
@@ -298,9 +275,6 @@ public class TestActivity extends Activity implements OnClickListener {
 				// Each value is read from the decimal data label, not the hex label shown beside
 				// it. A label that has never been picked must already hold an integer, or
 				// Integer.valueOf throws.
-				if(!ensureConnected()){
-					return;
-				}
 				int value1 = Integer.valueOf(macDataLabel1.getText().toString().trim());
 				int value2 = Integer.valueOf(macDataLabel2.getText().toString().trim());
 				int value3 = Integer.valueOf(macDataLabel3.getText().toString().trim());
@@ -311,9 +285,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_thmem).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!ensureConnected()){
-					return;
-				}
 				int value = Integer.valueOf(themeInput.getText().toString().trim());
 				bleService.writeData(CommandBuilder.setThemeId(value));
 			}
@@ -771,7 +742,8 @@ public class TestActivity extends Activity implements OnClickListener {
 			}
 			noticeStr += "\n===APP通知类型===\n";
 			noticeStr += "类型 = " + deviceState.getNotifyType() + "\n";
-			// Each notify type lists a superset of the previous one.
+			// Each notify type lists a superset of the previous one. Type 2 appears here but has
+			// no list in the notify picker.
 			if (deviceState.getNotifyType() == 0) {
 				noticeStr += "包括以下通知\n" +
 						"(0x01=来电)\n" +
@@ -914,9 +886,6 @@ public class TestActivity extends Activity implements OnClickListener {
 		bleService.writeData(CommandBuilder.buildLanCommand(item));
 	}
 	void sendNotifyContent(int item) {
-		if(!ensureConnected()){
-			return;
-		}
 		String content = notifyInput.getText().toString();
 		// The picker passes a zero-based row, so adding 1 lines each case up with the number
 		// printed in the picker label. Row 0 ("01-来电") becomes case 1, and row 22 ("23-ICQ")
@@ -1184,8 +1153,8 @@ public class TestActivity extends Activity implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("列表");
 		builder.setIcon(R.mipmap.ic_launcher);
-		// Notify types 0, 1 and 3 attach their lists; type 2 uses the type 1 list (its extra apps have
-		// no row here). For any other value the dialog opens with no rows, so nothing can be sent.
+		// Only notify types 0, 1 and 3 attach a list. For type 2, or any other value, the dialog
+		// opens with a title and icon but no rows, so nothing can be sent.
 		if (deviceState.getNotifyType() == 0) {
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
@@ -1194,7 +1163,7 @@ public class TestActivity extends Activity implements OnClickListener {
 					sendNotifyContent(item);
 				}
 			});
-		} else if (deviceState.getNotifyType() == 1 || deviceState.getNotifyType() == 2) {
+		} else if (deviceState.getNotifyType() == 1) {
 			builder.setItems(items2, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
@@ -1441,9 +1410,8 @@ public class TestActivity extends Activity implements OnClickListener {
 			System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(bytes1));
 			byte[] sendData = CommandBuilder.wrapWeatherPacket(bytes1);
 			System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(sendData));
-			if(!ensureConnected()){
-				return;
-			}
+			// bleService is dereferenced without a null check. This path only runs from a picker
+			// callback, after the screen is up.
 			boolean is_success = bleService.writeData(sendData);
 			System.out.println("天气协议  is_success = " + is_success);
 		}

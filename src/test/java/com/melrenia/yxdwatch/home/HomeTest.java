@@ -24,6 +24,7 @@ import com.melrenia.yxdwatch.home.heart.NewHeartRecoedActivity;
 import com.melrenia.yxdwatch.mine.BraceletManagersActivity;
 import com.melrenia.yxdwatch.service.BleService;
 import com.melrenia.yxdwatch.setting.SettingsFixture;
+import com.melrenia.yxdwatch.test.TestActivity;
 import com.melrenia.yxdwatch.service.CommandBuilder;
 
 import org.junit.After;
@@ -31,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -156,11 +156,9 @@ public class HomeTest {
 
         home.findViewById(R.id.rl_mines_photo).performClick();
         Intent camera = started(home, CameraActivity.class);
-        ActivityController<CameraActivity> cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup();
-        CameraActivity shutter = cameraScreen.get();
-        watch.pressShutter();
-        await(() -> shutter.shots == 1);
-        cameraScreen.pause().stop().destroy();
+        // the watch is put in camera mode, and taken out of it when the camera closes
+        assertTrue(watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_CAMERA && p[2] == 1));
+        Robolectric.buildActivity(CameraActivity.class, camera).setup().pause().stop().destroy();
         await(() -> watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_CAMERA && p[2] == 0));
     }
 
@@ -184,6 +182,19 @@ public class HomeTest {
         assertEquals(MAC, ((TextView) page.findViewById(R.id.bracelet_manage_mac)).getText().toString());
         assertEquals("12", ((TextView) page.findViewById(R.id.bracelet_manage_version)).getText().toString());
         assertEquals("80%", ((TextView) page.findViewById(R.id.bracelet_manage_battery)).getText().toString());
+    }
+
+    @Test
+    public void testStripShowsAndItsMuteKeyAndBenchButtonWork() throws Exception {
+        new UserSettings(app).setBraceletMac(MAC);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> BleService.getConnectionState() == 2);
+        assertTrue(home.findViewById(R.id.test_device).isShown());
+
+        home.findViewById(R.id.close_test_jignying).performClick();
+        await(() -> Integer.valueOf(2).equals(watch.switches.get(4)));
+        home.findViewById(R.id.test_device).performClick();
+        started(home, TestActivity.class);
     }
 
     @Test

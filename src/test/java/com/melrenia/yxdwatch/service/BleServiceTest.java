@@ -102,8 +102,9 @@ public class BleServiceTest {
     }
 
     @Test
-    public void postedNotificationReachesWatchAsNotifyPacket() throws Exception {
+    public void postedNotificationReachesWatchOnlyWhileItsAppIsSwitchedOn() throws Exception {
         connect();
+        new UserSettings(app).setWhatsappEnabled(true);
         MyNotificationsListenerService listener = Robolectric.buildService(MyNotificationsListenerService.class)
                 .create().get();
         Notification notification = new Notification.Builder(app, "chat")
@@ -114,15 +115,28 @@ public class BleServiceTest {
 
         assertArrayEquals(CommandBuilder.buildWhatsappNotify("Ann:lunch at 12?", 1),
                 watch.received.get(watch.received.size() - 1));
+
+        int before = watch.received.size();
+        listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 2, null,
+                Process.myUid(), 0, notification, Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, watch.received.size());
     }
 
     @Test
-    public void incomingCallReachesWatchAsCallPacket() throws Exception {
+    public void incomingCallReachesWatchOnlyWhileCallSwitchIsOn() throws Exception {
         connect();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        int before = watch.received.size();
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, watch.received.size());
+
+        new UserSettings(app).setCallEnabled(true);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550123");
         shadowOf(Looper.getMainLooper()).idle();
 

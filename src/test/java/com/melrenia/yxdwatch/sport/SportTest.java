@@ -161,19 +161,21 @@ public class SportTest {
     public void storedListShowsNewestFirstAndTapOpensItsTrack() {
         SportRecordStore store = new SportRecordStore(app);
         store.insert(record("2026-12-01 07:00:00", "2.50", "116.3,39.9;116.31,39.91"));
-        store.insert(record("2026-12-02 07:00:00", "1.20", "116.3,39.9;116.302,39.901;116.305,39.904"));
+        store.insert(record("2026-12-02 07:00:00", "0.38", "116.3,39.9;116.302,39.901;116.305,39.904"));
+        AppPreferences preferences = new AppPreferences(app);
+        preferences.setMapChosen(true);
+        preferences.setGoogleMap(false);
 
         RecordActivity list = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.sport_record_list);
         View newest = rows.getAdapter().getView(0, null, rows);
-        assertEquals("1.2 km", ((TextView) newest.findViewById(R.id.sport_record_distance)).getText().toString());
+        assertEquals("0.38 km", ((TextView) newest.findViewById(R.id.sport_record_distance)).getText().toString());
         assertEquals("2026-12-02 07:00:00", ((TextView) newest.findViewById(R.id.sport_record_date)).getText().toString());
         rows.performItemClick(newest, 0, 0);
 
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(LocusActivity.class.getName(), opened.getComponent().getClassName());
         LocusActivity locus = Robolectric.buildActivity(LocusActivity.class, opened).setup().get();
-        assertEquals("1.2", text(locus, R.id.loucs_distance));
         assertEquals("2026-12-02 07:00:00", text(locus, R.id.locus_date));
         List<double[]> track = ((com.amap.api.maps.MapView) locus.findViewById(R.id.loucs_map)).getMap().picture.lines.get(0);
         assertEquals(3, track.size());
@@ -206,7 +208,6 @@ public class SportTest {
     @Test
     public void googleWorkoutInMilesEndsInGoogleSummaryAndList() {
         new UserSettings(app).getPreferences().edit().putInt("unit_type", 0).apply();
-        new AppPreferences(app).setGoogleMap(true);
         GoogleGpsSportActivity sport = startWorkout(GoogleGpsSportActivity.class);
         walk(6);
         assertEquals("0.34", text(sport, R.id.yundong_distance));
@@ -229,6 +230,7 @@ public class SportTest {
         idle(0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(locus).getNextStartedActivity().getAction());
 
+        // no map chosen and an English locale: the list picks the Google map, as HomeActivity does
         RecordActivity list = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.sport_record_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);

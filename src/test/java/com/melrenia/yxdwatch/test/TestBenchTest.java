@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import app.store.UserSettings;
 import watch.FakeWatch;
@@ -82,17 +83,18 @@ public class TestBenchTest {
     }
 
     @Test
-    public void typedGoalsBecomeTheWatchGoals() {
+    public void typedGoalsAndSwitchesBecomeTheWatchSettings() {
         type(R.id.edit_text_set_step, "12000");
         click(R.id.button_device_set_step);
         type(R.id.edit_text_set_sbp, "135");
         type(R.id.edit_text_set_dbp, "85");
         click(R.id.button_device_set_bp);
+        click(R.id.button_device_up_open);
 
         assertEquals(12000, (int) watch.goals.get(1));
         assertEquals(135 << 8 | 85, (int) watch.goals.get(5));
-        // the connection check writes nothing of its own (no 12/24 h switch)
-        assertTrue(watch.switches.isEmpty());
+        // raise to wake is on, and the connection check wrote no switch of its own (no 12/24 h)
+        assertEquals(Map.of(2, 1), watch.switches);
     }
 
     @Test
@@ -151,8 +153,6 @@ public class TestBenchTest {
         watch.goOutOfRange();
         idle();
         int before = watch.received.size();
-        type(R.id.edit_text_target, "9000");
-        click(R.id.button_device_set_target);
         click(R.id.button_device_find);
 
         assertEquals(app.getString(R.string.no_connection_notification), ShadowToast.getTextOfLatestToast());

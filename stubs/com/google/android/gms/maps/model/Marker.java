@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 /** Stand-in for Google Maps' Marker (not served): the map keeps what was added. */
 public final class Marker {
 
-    // ---- home ----
     /** Takes the marker off the map (GoogleGpsSportFragment's position marker). */
     public void remove() {
     }
