@@ -3,6 +3,8 @@ package app.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melrenia.yxdwatch.service.CommandBuilder;
+
 /**
  * 手环相关设置的本地存储（固件版本等由手环连接后写入）
  */
@@ -134,188 +136,192 @@ public class UserSettings {
         return getPreferences().getBoolean(NOTICE_KEYS[type], false);
     }
 
+    private void setNoticeEnabled(int type, boolean on) {
+        getPreferences().edit().putBoolean(NOTICE_KEYS[type], on).apply();
+    }
+
     public boolean isQqEnabled() {
-        return getPreferences().getBoolean("notice_qq", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_QQ);
     }
 
     public void setQqEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_qq", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_QQ, on);
     }
 
     public boolean isWechatEnabled() {
-        return getPreferences().getBoolean("notice_wechat", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_WECHAT);
     }
 
     public void setWechatEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_wechat", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_WECHAT, on);
     }
 
     public boolean isSmsEnabled() {
-        return getPreferences().getBoolean("notice_sms", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_SMS);
     }
 
     public void setSmsEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_sms", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_SMS, on);
     }
 
     public boolean isWhatsappEnabled() {
-        return getPreferences().getBoolean("notice_whatsapp", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_WHATSAPP);
     }
 
     public void setWhatsappEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_whatsapp", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_WHATSAPP, on);
     }
 
     public boolean isSkypeEnabled() {
-        return getPreferences().getBoolean("notice_skype", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_SKYPE);
     }
 
     public void setSkypeEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_skype", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_SKYPE, on);
     }
 
     public boolean isFacebookEnabled() {
-        return getPreferences().getBoolean("notice_facebook", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_FACEBOOK);
     }
 
     public void setFacebookEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_facebook", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_FACEBOOK, on);
     }
 
     public boolean isLinkedinEnabled() {
-        return getPreferences().getBoolean("notice_linkedin", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_LINKEDIN);
     }
 
     public void setLinkedinEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_linkedin", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_LINKEDIN, on);
     }
 
     public boolean isTwitterEnabled() {
-        return getPreferences().getBoolean("notice_twitter", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_TWITTER);
     }
 
     public void setTwitterEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_twitter", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_TWITTER, on);
     }
 
     public boolean isViberEnabled() {
-        return getPreferences().getBoolean("notice_viber", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_VIBER);
     }
 
     public void setViberEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_viber", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_VIBER, on);
     }
 
     public boolean isLineEnabled() {
-        return getPreferences().getBoolean("notice_line", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_LINE);
     }
 
     public void setLineEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_line", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_LINE, on);
     }
 
     public boolean isGmailEnabled() {
-        return getPreferences().getBoolean("notice_gmail", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_GMAIL);
     }
 
     public void setGmailEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_gmail", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_GMAIL, on);
     }
 
     public boolean isOutlookEnabled() {
-        return getPreferences().getBoolean("notice_outlook", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_OUTLOOK);
     }
 
     public void setOutlookEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_outlook", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_OUTLOOK, on);
     }
 
     public boolean isInstagramEnabled() {
-        return getPreferences().getBoolean("notice_instagram", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_INSTAGRAM);
     }
 
     public void setInstagramEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_instagram", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_INSTAGRAM, on);
     }
 
     public boolean isSnapchatEnabled() {
-        return getPreferences().getBoolean("notice_snapchat", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_SNAPCHAT);
     }
 
     public void setSnapchatEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_snapchat", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_SNAPCHAT, on);
     }
 
     public boolean isIosMailEnabled() {
-        return getPreferences().getBoolean("notice_iosmail", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_IOS_MAIL);
     }
 
     public void setIosMailEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_iosmail", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_IOS_MAIL, on);
     }
 
     public boolean isZaloEnabled() {
-        return getPreferences().getBoolean("notice_zalo", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_ZALO);
     }
 
     public void setZaloEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_zalo", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_ZALO, on);
     }
 
     public boolean isTelegramEnabled() {
-        return getPreferences().getBoolean("notice_telegram", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_TELEGRAM);
     }
 
     public void setTelegramEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_telegram", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_TELEGRAM, on);
     }
 
     public boolean isYoutubeEnabled() {
-        return getPreferences().getBoolean("notice_youtube", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_YOUTUBE);
     }
 
     public void setYoutubeEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_youtube", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_YOUTUBE, on);
     }
 
     public boolean isKakaoTalkEnabled() {
-        return getPreferences().getBoolean("notice_kakaotalk", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_KAKAO);
     }
 
     public void setKakaoTalkEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_kakaotalk", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_KAKAO, on);
     }
 
     public boolean isVkEnabled() {
-        return getPreferences().getBoolean("notice_vk", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_VK);
     }
 
     public void setVkEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_vk", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_VK, on);
     }
 
     public boolean isOkEnabled() {
-        return getPreferences().getBoolean("notice_ok", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_OK);
     }
 
     public void setOkEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_ok", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_OK, on);
     }
 
     public boolean isIcqEnabled() {
-        return getPreferences().getBoolean("notice_icq", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_ICQ);
     }
 
     public void setIcqEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_icq", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_ICQ, on);
     }
 
     public boolean isCallEnabled() {
-        return getPreferences().getBoolean("notice_call", false);
+        return isNoticeEnabled(CommandBuilder.NOTIFY_CALL);
     }
 
     public void setCallEnabled(boolean on) {
-        getPreferences().edit().putBoolean("notice_call", on).apply();
+        setNoticeEnabled(CommandBuilder.NOTIFY_CALL, on);
     }
 
     /**
