@@ -27,6 +27,7 @@ import util.Logger;
 import util.NetworkChecker;
 import util.PrefsUtil;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -542,7 +543,7 @@ public class WatchUtils {
 		df.setMaximumFractionDigits(decimalLength);
 		df.setGroupingSize(0);
 		df.setRoundingMode(RoundingMode.FLOOR);
-		String result = df.format(dbl);
+		String result = df.format(new BigDecimal(Float.toString(dbl)));
 		return result;
 	}
 
@@ -552,7 +553,7 @@ public class WatchUtils {
 	 */
 	public static String formatDistance(float dbl) {
 		System.out.println("距离问题 算法验证 = value = " + dbl);
-		 float value1 = ((int) (dbl * 100)) / 100f; // 截取两位小数
+		 BigDecimal value1 = new BigDecimal(Float.toString(dbl)).setScale(2, RoundingMode.DOWN); // 截取两位小数
 		
         DecimalFormat df2 = new DecimalFormat("0.00");
         System.out.println("距离问题 = GetTwoFormat result = " + value1);

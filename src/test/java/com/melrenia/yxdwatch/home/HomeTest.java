@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melrenia.yxdwatch.HomeActivity;
@@ -210,7 +214,31 @@ public class HomeTest {
             }
         }
         await(() -> text(home, R.id.tv_home_two_exercise_setp).equals("4321"));
+        View syncResult = home.findViewById(R.id.test_send_data);
+        assertTrue(syncResult.isShown());
+        syncResult.performClick();
+        assertTrue(text(home, R.id.my_edit_data).startsWith("steps=4321;"));
         home.findViewById(R.id.img_mesure).performClick();
         started(home, EcgJiaozhun.class);
+    }
+
+    @Test
+    public void sportTabLocateButtonAsksForThePositionAgain() throws Exception {
+        new UserSettings(app).setBraceletMac(MAC);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) home.findViewById(R.id.gps_sport)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no location permission: nothing asked
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        View locate = home.findViewById(R.id.testdignwei);
+        assertTrue(locate.isShown());
+        locate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.55);
+        fix.setLongitude(114.07);
+        shadowOf(locations).simulateLocation(fix);
+        await(() -> "22.55".equals(new AppPreferences(app).getLatitude()));
+        assertEquals("114.07", new AppPreferences(app).getLongitude());
     }
 }

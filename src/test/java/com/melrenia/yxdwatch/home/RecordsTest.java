@@ -129,7 +129,7 @@ public class RecordsTest {
         FakeWatch watch = new FakeWatch(MAC);
         watch.steps = 3500;
         watch.calories = 140;
-        watch.distance = 2450;
+        watch.distance = 2100;
         watch.hourlySteps[8] = 1200;
         watch.hourlySteps[9] = 2300;
         syncWith(watch);
@@ -143,7 +143,7 @@ public class RecordsTest {
         String tag = "recordDayFragment";
         await(() -> text(activity, tag, R.id.tv_exercise_record_steps).equals("3500"));
         assertEquals("140", text(activity, tag, R.id.tv_exercise_record_calory));
-        assertEquals("2.45", text(activity, tag, R.id.tv_exercise_record_distance));
+        assertEquals("2.10", text(activity, tag, R.id.tv_exercise_record_distance));
         assertEquals("43%", text(activity, tag, R.id.tv_exercise_record_percent));
         assertEquals("Step target 8000 steps", text(activity, tag, R.id.tv_exercise_record_steps_target));
         List<BarEntry> bars = ((BarChart) page(activity, tag, R.id.exercise_record_barchart)).getData()

@@ -177,6 +177,7 @@ public class SportTest {
         assertEquals(LocusActivity.class.getName(), opened.getComponent().getClassName());
         LocusActivity locus = Robolectric.buildActivity(LocusActivity.class, opened).setup().get();
         assertEquals("2026-12-02 07:00:00", text(locus, R.id.locus_date));
+        assertEquals("0.38", text(locus, R.id.loucs_distance));
         List<double[]> track = ((com.amap.api.maps.MapView) locus.findViewById(R.id.loucs_map)).getMap().picture.lines.get(0);
         assertEquals(3, track.size());
         assertEquals(39.904, track.get(2)[0], 1e-5);
