@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -67,6 +69,7 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 		initHandler();
 		initViews();
 		setupList();
+		registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		// bluetoothAdapter is only assigned inside initViews, so this must stay after initViews().
 		if (!bluetoothAdapter.isEnabled())
 			bluetoothAdapter.enable();
@@ -183,8 +186,11 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 	@SuppressLint("NewApi") 
 	private void setScanning(boolean flag) {
 		if (flag) {
-			if (!bluetoothAdapter.isEnabled())
+			// enable() returns before Bluetooth is on; stateReceiver starts the scan once it is.
+			if (!bluetoothAdapter.isEnabled()) {
 				bluetoothAdapter.enable();
+				return;
+			}
 			// The timeout Runnable is never removed when the scan stops early, so an older timeout
 			// can end a scan started later.
 			timeoutHandler.postDelayed(new Runnable() {
@@ -246,12 +252,20 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 		}
 	};
 
-	
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON)
+				tryStartScan();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
-		// Setting scanning to false makes any late scan callbacks ignored while the screen is
-		// being destroyed.
-		resetScanUi();
+		// The scan stops, and setting scanning to false makes any late scan callbacks ignored
+		// while the screen is being destroyed.
+		setScanning(false);
+		unregisterReceiver(stateReceiver);
 		if (timeoutHandler != null) {
 			timeoutHandler.removeCallbacksAndMessages(null);
 		}
