@@ -355,11 +355,13 @@ public class BleDfuActivity extends Activity
 	protected void onPause() {
 		super.onPause();
 		DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
+		wakeLock.release();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(updateReceiver);
 		// 解绑BLEService
 		if (bleService != null)
 			unbindService(serviceConnection);
@@ -504,7 +506,8 @@ public class BleDfuActivity extends Activity
                     // 只比较MAC地址的前14个字符
                     String old_mac = deviceInfo.getBraceletMac().substring(0,14);
                     String now_mac = device.getAddress().substring(0,14);
-                    if(old_mac.equals(now_mac)){
+                    // Matches still queued when the scan stopped are dropped, so one scan starts one upload.
+                    if(scanning && old_mac.equals(now_mac)){
                         System.out.println("DFU 找到了old_mac = "+old_mac+"  now_mac = "+now_mac);
 
                         targetDevice=device;
@@ -529,6 +532,10 @@ public class BleDfuActivity extends Activity
 
 	void showTargetDevice() {
 		defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (targetDevice == null) {
+			deviceNameView.setText(R.string.dfu_not_available);
+			return;
+		}
 		final String deviceName = targetDevice.getName();
 		deviceNameView.setText(deviceName != null ? deviceName : getString(R.string.dfu_not_available));
 		System.out.println("DFU 升级 001 address = " + targetDevice.getAddress() + "  name = " + targetDevice.getName());
@@ -548,6 +555,10 @@ public class BleDfuActivity extends Activity
 
             if (!fileValid) {
                 Toast.makeText(this, R.string.dfu_file_status_invalid_message, Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (targetDevice == null) {
+                Toast.makeText(this, R.string.dfu_no_device_message, Toast.LENGTH_LONG).show();
                 return;
             }
 

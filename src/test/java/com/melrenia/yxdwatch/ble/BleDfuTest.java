@@ -2,6 +2,8 @@ package com.melrenia.yxdwatch.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -150,5 +155,44 @@ public class BleDfuTest {
             Thread.sleep(20);
         }
         assertTrue("not done in time", done.getAsBoolean());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheScreenAndTheDownloadListener() {
+        ActivityController<BleDfuActivity> screen = Robolectric.buildActivity(BleDfuActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        screen.pause().stop().destroy();
+        app.sendBroadcast(new Intent("TAG_UPDATE_DEVICE_FILE_STATE_SUCCESS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(watch.received.stream().noneMatch(packet -> packet[0] == CommandBuilder.CMD_DFU));
+    }
+
+    @Test
+    public void uploadWaitsForTheScannedWatchAndStartsOnceForIt() {
+        BleDfuActivity screen = Robolectric.buildActivity(BleDfuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.load_dfu_ble_device).performClick();
+        assertEquals(app.getString(R.string.dfu_not_available),
+                ((TextView) screen.findViewById(R.id.device_name)).getText().toString());
+        screen.findViewById(R.id.loading_dfu_zip).performClick();
+        screen.findViewById(R.id.start_dfu_update).performClick();
+        assertEquals(app.getString(R.string.dfu_no_device_message), ShadowToast.getTextOfLatestToast());
+
+        // The scanner reports the bootloader twice before the screen handles the first report.
+        screen.findViewById(R.id.one_update_device_file_headle).performClick();
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        BluetoothDevice boot = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(watch.bootloaderAddress());
+        scan.onLeScan(boot, -50, new byte[0]);
+        scan.onLeScan(boot, -50, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(watch.bootloaderAddress(), dfuServiceStarted().getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
+        assertNull(dfuServiceStarted());
     }
 }
