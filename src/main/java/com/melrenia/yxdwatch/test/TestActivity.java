@@ -208,44 +208,55 @@ public class TestActivity extends Activity implements OnClickListener {
 		findViewById(R.id.button_device_set_target).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The raw text is parsed with Integer.valueOf, so empty or non-numeric input
-				// throws. bleService is also not checked for null in these handlers.
-				int value = Integer.valueOf(targetInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setTargetStep(value));
+				// Empty or non-numeric input, or no connection, sends nothing.
+				Integer value = typedNumber(targetInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setTargetStep(value));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_all_bright).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bleService.writeData(CommandBuilder.setBrightnessAll());
+				if (ensureConnected()) {
+					bleService.writeData(CommandBuilder.setBrightnessAll());
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_step).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(stepInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setStepGoal(value));
+				Integer value = typedNumber(stepInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setStepGoal(value));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_calorie).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(calorieInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setCalorieGoal(value));
+				Integer value = typedNumber(calorieInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setCalorieGoal(value));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_distance).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(distanceInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setDistanceGoal(value));
+				Integer value = typedNumber(distanceInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setDistanceGoal(value));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_heart).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(heartInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setHeartAlarm(value));
+				Integer value = typedNumber(heartInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setHeartAlarm(value));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_bp).setOnClickListener(new OnClickListener() {
@@ -253,16 +264,19 @@ public class TestActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// The first field is sent as the systolic value and the second as the diastolic
 				// value, in that order.
-				int value1 = Integer.valueOf(sbpInput.getText().toString().trim());
-				int value2 = Integer.valueOf(dbpInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setBloodPressure(value1, value2));
+				Integer value1 = typedNumber(sbpInput), value2 = typedNumber(dbpInput);
+				if (value1 != null && value2 != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setBloodPressure(value1, value2));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_sleep_time).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(sleepTimeInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setSleepTime(value));
+				Integer value = typedNumber(sleepTimeInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setSleepTime(value));
+				}
 			}
 		});
 		findViewById(R.id.tv_text_set_mac1).setOnClickListener(this);
@@ -279,14 +293,18 @@ public class TestActivity extends Activity implements OnClickListener {
 				int value2 = Integer.valueOf(macDataLabel2.getText().toString().trim());
 				int value3 = Integer.valueOf(macDataLabel3.getText().toString().trim());
 				int value4 = Integer.valueOf(macDataLabel4.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setMacData(value1, value2, value3, value4));
+				if (ensureConnected()) {
+					bleService.writeData(CommandBuilder.setMacData(value1, value2, value3, value4));
+				}
 			}
 		});
 		findViewById(R.id.button_device_set_thmem).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(themeInput.getText().toString().trim());
-				bleService.writeData(CommandBuilder.setThemeId(value));
+				Integer value = typedNumber(themeInput);
+				if (value != null && ensureConnected()) {
+					bleService.writeData(CommandBuilder.setThemeId(value));
+				}
 			}
 		});
 	}
@@ -572,8 +590,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		String sec = secondText.getText().toString().trim();
 		// A one-digit seconds value is zero-padded so the payload is always date(8) + time(4) +
 		// seconds(2). For example "5" becomes "05" and the payload is 20181010194105.
-		// Integer.valueOf throws on empty or non-numeric text.
-		if(Integer.valueOf(sec) < 10){
+		if(sec.length() < 2){
 			sec = "0" + sec;
 		}
 		System.out.println("测试同步时间 = time = " + dateText.getText().toString().trim()
@@ -1507,6 +1524,15 @@ public class TestActivity extends Activity implements OnClickListener {
 		alert.show();
 	}
 	/*----------------------------------- mac 控制 结束 -----------------------------------------*/
+	/** The whole number typed in a field, or null when it is empty or not a number. */
+	Integer typedNumber(EditText input) {
+		try {
+			return Integer.valueOf(input.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	boolean ensureConnected() {
 		// The service must be bound, and the static connection state must equal 2, before a
 		// command is treated as sendable.

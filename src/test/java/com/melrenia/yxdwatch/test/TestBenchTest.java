@@ -177,4 +177,20 @@ public class TestBenchTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(info, share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void goalWithNoNumberOrNoLinkSendsNothing() {
+        type(R.id.edit_text_set_step, "");
+        click(R.id.button_device_set_step);
+        type(R.id.edit_text_target, "12k");
+        click(R.id.button_device_set_target);
+        assertTrue(watch.goals.isEmpty());
+
+        watch.goOutOfRange();
+        idle();
+        type(R.id.edit_text_set_step, "12000");
+        click(R.id.button_device_set_step);
+        assertEquals(app.getString(R.string.no_connection_notification), ShadowToast.getTextOfLatestToast());
+        assertTrue(watch.goals.isEmpty());
+    }
 }
