@@ -49,10 +49,9 @@ public class OtaDeviceInfoHandler extends OtaHandlerBase implements OtaStateHand
                 ZLogger.v("ACK-CMD_OTA_GET_DEVICE_INFO");
                 if (status == 2 || status == 1) {
                     ZLogger.w("CMD_OTA_GET_DEVICE_INFO not support");
-                    // A refused device info request moves to 17, which is also initialState, and
-                    // only while in state 1.
-                    if (1 == state) {
-                        changeState(17);
+                    // A refused device info request, sent while the state is still 0, ends the query.
+                    if (0 == state) {
+                        changeState(16);
                     }
                 }
                 break;
@@ -100,8 +99,7 @@ public class OtaDeviceInfoHandler extends OtaHandlerBase implements OtaStateHand
             case 1536:
                 getDeviceInfo().parseX0011(data);
                 ZLogger.v(getDeviceInfo().toString());
-                // State moves to 1 before the next request is sent, so a refusal ack for 1536
-                // arriving now can still be matched against state 1.
+                // State moves to 1 before the next request is sent.
                 changeState(1);
                 if (!getTransportLayer().sendCmd((short) 1537, null)) {
                     ZLogger.v(getDeviceInfo().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.dfu.DfuMessages;
 import com.realsil.sdk.bbpro.core.transportlayer.SppTransportLayer;
 
@@ -69,5 +70,20 @@ public class RealtekOtaTest {
         assertEquals("Error 0x0013: Terminated by the device (The device closed the connection)",
                 DfuMessages.getErrorText(context, 0, 19));
         assertEquals("Error 99: null (null)", DfuMessages.getErrorText(context, 1, 99));
+    }
+
+    @Test
+    public void refusedDeviceInfoQueryEndsTheChainAtOnce() {
+        device.refused.put(0x0600, 2);
+        query();
+
+        assertEquals(Arrays.asList(0x0600), device.sent);
+        assertEquals(Arrays.asList(16), states);
+    }
+
+    @Test
+    public void silentNoTempModeIsTheModeItsNameStandsFor() {
+        assertEquals(R.string.rtk_dfu_work_mode_silent_no_temp,
+                DfuMessages.getWorkModeResId(DfuMessages.otaModes.get(3).getWorkmode()));
     }
 }

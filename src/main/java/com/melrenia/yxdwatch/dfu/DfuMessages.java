@@ -18,7 +18,7 @@ public class DfuMessages {
         otaModes.add(new OtaModeInfo(0, R.string.rtk_dfu_work_mode_normal));
         otaModes.add(new OtaModeInfo(17, R.string.rtk_dfu_work_mode_extension));
         otaModes.add(new OtaModeInfo(16, R.string.rtk_dfu_work_mode_slient));
-        otaModes.add(new OtaModeInfo(16, R.string.rtk_dfu_work_mode_silent_no_temp));
+        otaModes.add(new OtaModeInfo(18, R.string.rtk_dfu_work_mode_silent_no_temp));
     }
 
     /**
