@@ -175,10 +175,10 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                     if (!TextUtils.isEmpty(key)) {
                         emptyLayout.setVisibility(View.GONE);
                         resultList.setVisibility(View.VISIBLE);
-                        // Results are cleared before the request so hits from an earlier key are
-                        // not merged with the new ones; the list is filled in again by the success
-                        // callback.
-                        results.clear();
+                        // A new results list is started before the request so hits from an earlier
+                        // key are not merged with the new ones; the adapter shown keeps the earlier
+                        // list until the success callback shows the new one.
+                        results = new ArrayList<ItemFriendAdd>();
                         searchFriends(key);
                     }
                     // Returning true for the search action consumes it, so the keyboard does not
@@ -201,7 +201,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                     if (!TextUtils.isEmpty(key)) {
                         emptyLayout.setVisibility(View.GONE);
                         resultList.setVisibility(View.VISIBLE);
-                        results.clear();
+                        results = new ArrayList<ItemFriendAdd>();
                         searchFriends(key);
                         System.out.println("通过关键字，调用");
                     }

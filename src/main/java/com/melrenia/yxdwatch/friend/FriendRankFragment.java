@@ -649,9 +649,9 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		searchEdit = (EditText) contentView.findViewById(R.id.edit_search);
 		// 设置监听器
 		searchEdit.setFocusable(true);
-		// The search uses the friendData array held when the popup opens; a later reload replaces
-		// the field but not this listener's copy.
-		searchEdit.setOnEditorActionListener(new SearchEditorActionListener(friendData));
+		// The search uses the friendData array held when the popup opens (an empty one while no
+		// list has loaded); a later reload replaces the field but not this listener's copy.
+		searchEdit.setOnEditorActionListener(new SearchEditorActionListener(friendData != null ? friendData : new JSONArray()));
 		TextView cancel = (TextView) contentView.findViewById(R.id.tv_search_cancel);
 		cancel.setOnClickListener(this);
 		// 设置宽度和高度

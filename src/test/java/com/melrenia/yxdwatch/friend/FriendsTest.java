@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
@@ -261,6 +262,38 @@ public class FriendsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingAnEarlierHitWhileSearchingAgainRequestsThatUser() throws Exception {
+        AddAndSearchActivity search = Robolectric.buildActivity(AddAndSearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.edit_friend_search);
+        ListView results = search.findViewById(R.id.lv_search_listview);
+        box.setText("Ann");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> "Ann".equals(rowText(results, 0, R.id.tv_search_friend_name)));
+        synchronized (server) { // the new search is still out when the user taps a row of the earlier one
+            box.setText("Bob");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            results.getChildAt(0).findViewById(R.id.rl_search_friend_status).performClick();
+        }
+        await(() -> "Bob".equals(rowText(results, 0, R.id.tv_search_friend_name)));
+        await(() -> server.friends.friendships.size() == 1);
+        assertEquals("7", server.friends.friendships.get(0).get("c_des_uid").getAsString());
+    }
+
+    @Test
+    public void searchingTheRankingOfflineFindsNoFriend() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FragmentActivity home = ranking().get();
+        assertEquals(app.getString(R.string.net_worse_try_again), text(home.getWindow().getDecorView(), R.id.tv_friend_rank_frag));
+        home.findViewById(R.id.iv_friend_search).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        EditText box = popup.findViewById(R.id.edit_search);
+        box.setText("An");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.null_data_layout_seek_friend).getVisibility());
     }
 
 }
