@@ -334,18 +334,19 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                 }
 
                 // The server may send the distance with a "km" suffix; only the part before the
-                // first "km" is kept so it can be parsed as a number below.
-                if (distanceString.toLowerCase().contains("km")) {
+                // first "km" is kept so it can be parsed as a number below. A day without a
+                // distance leaves it null.
+                if (distanceString != null && distanceString.toLowerCase().contains("km")) {
                     distanceString = distanceString.toLowerCase().split("km")[0];
                 }
 
                 if (userSettings.getDistanceUnit() == 1) {//单位为公里
 
-                } else {//换算成英里
+                } else if (!StringUtil.isBlank(distanceString)) {//换算成英里
 
                     // Miles are derived from kilometres by dividing by 1.61 and keeping two
                     // decimals, e.g. "8.05" km becomes 8.05 / 1.61 = 5.00. Any unit setting other
-                    // than 1 takes this branch.
+                    // than 1 takes this branch when there is a distance to convert.
                     distanceString = WatchUtils.formatFloat(2,
                             Float.valueOf(distanceString)
                                     .floatValue() / 1.61f);

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
+import app.store.UserSettings;
 import app.util.DateUtils;
 import app.util.WatchUtils;
 import server.BackendServer;
@@ -294,6 +295,17 @@ public class FriendsTest {
         box.setText("An");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.null_data_layout_seek_friend).getVisibility());
+    }
+
+    @Test
+    public void friendsPageWithoutDistanceShowsTheRestOfTheDay() throws Exception {
+        new UserSettings(app).setUnitType(0);
+        Intent ann = new Intent(app, FriendRankInfoActivity.class).putExtra("friend_uid", "7");
+        View miles = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().get().getWindow().getDecorView();
+        await(() -> "30".equals(text(miles, R.id.tv_friend_sleep_second)));
+        server.healthReports.clear();
+        View noDay = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().get().getWindow().getDecorView();
+        await(() -> "- -".equals(text(noDay, R.id.tv_friend_sleep_hour)));
     }
 
 }
