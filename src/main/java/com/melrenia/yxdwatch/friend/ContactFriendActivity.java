@@ -501,10 +501,10 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 	}
 	
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		// Cancels every pending request sent under this TAG, so replies do not arrive after the
-		// screen has stopped.
-		super.onStop();
+		// screen has closed.
+		super.onDestroy();
 		if(BaseApplication.getInstance() != null){
 			BaseApplication.getInstance().cancelPendingRequests(TAG);
 		}

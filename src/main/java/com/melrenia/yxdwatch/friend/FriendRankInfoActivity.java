@@ -196,11 +196,11 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (BaseApplication.getInstance() != null) {
-            // Pending requests were tagged with logTag when sent, so leaving the screen drops
-            // their callbacks before they can touch views that are no longer visible.
+            // Pending requests were tagged with logTag when sent, so closing the screen drops
+            // their callbacks; a screen only left behind still gets its replies.
             BaseApplication.getInstance().cancelPendingRequests(logTag);
         }
     }

@@ -86,7 +86,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
         // Callbacks touch views and the dialog; requests tagged with this activity are cancelled
-        // in onStop so late replies are dropped.
+        // in onDestroy so late replies are dropped.
         BaseRequest request=new BaseRequest(context,BaseRequest.successListener, BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject dataJson) {
@@ -209,8 +209,8 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // The tag passed here must match the one given to sendBody so the pending history request
         // is cancelled.
         if (null!= BaseApplication.getInstance()){

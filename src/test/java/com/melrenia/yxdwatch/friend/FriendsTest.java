@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -306,6 +307,39 @@ public class FriendsTest {
         server.healthReports.clear();
         View noDay = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().get().getWindow().getDecorView();
         await(() -> "- -".equals(text(noDay, R.id.tv_friend_sleep_hour)));
+    }
+
+    /** The server stand-in answers nothing while its lock is held, so each screen stops with its request out. */
+    @Test
+    public void screensLeftWhileLoadingFinishTheLoad() throws Exception {
+        befriend("42", "7");
+        report("42", LocalDate.now().minusDays(1).toString(), 6000);
+        ActivityController<FriendRecordActivity> records;
+        synchronized (server) {
+            records = Robolectric.buildActivity(FriendRecordActivity.class).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.widget.RecyclerView list = records.restart().resume().get().findViewById(R.id.recycleView_friend_record);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Intent ann = new Intent(app, FriendRankInfoActivity.class).putExtra("friend_uid", "7");
+        ActivityController<FriendRankInfoActivity> page;
+        synchronized (server) {
+            page = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3000", text(page.restart().resume().get().getWindow().getDecorView(), R.id.tv_friend_info_steps));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ContactFriendActivity> contacts;
+        synchronized (server) {
+            contacts = Robolectric.buildActivity(ContactFriendActivity.class).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView invited = contacts.restart().resume().get().findViewById(R.id.lv_search_contact_listview);
+        assertEquals(1, invited.getAdapter().getCount());
     }
 
 }
