@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
@@ -41,11 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
 
+import app.store.UserSettings;
 import app.util.DateUtils;
 import app.util.WatchUtils;
 import server.BackendServer;
@@ -261,6 +264,82 @@ public class FriendsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingAnEarlierHitWhileSearchingAgainRequestsThatUser() throws Exception {
+        AddAndSearchActivity search = Robolectric.buildActivity(AddAndSearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.edit_friend_search);
+        ListView results = search.findViewById(R.id.lv_search_listview);
+        box.setText("Ann");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> "Ann".equals(rowText(results, 0, R.id.tv_search_friend_name)));
+        synchronized (server) { // the new search is still out when the user taps a row of the earlier one
+            box.setText("Bob");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            results.getChildAt(0).findViewById(R.id.rl_search_friend_status).performClick();
+        }
+        await(() -> "Bob".equals(rowText(results, 0, R.id.tv_search_friend_name)));
+        await(() -> server.friends.friendships.size() == 1);
+        assertEquals("7", server.friends.friendships.get(0).get("c_des_uid").getAsString());
+    }
+
+    @Test
+    public void searchingTheRankingOfflineFindsNoFriend() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FragmentActivity home = ranking().get();
+        assertEquals(app.getString(R.string.net_worse_try_again), text(home.getWindow().getDecorView(), R.id.tv_friend_rank_frag));
+        home.findViewById(R.id.iv_friend_search).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        EditText box = popup.findViewById(R.id.edit_search);
+        box.setText("An");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.null_data_layout_seek_friend).getVisibility());
+    }
+
+    @Test
+    public void friendsPageWithoutDistanceShowsTheRestOfTheDay() throws Exception {
+        new UserSettings(app).setUnitType(0);
+        Intent ann = new Intent(app, FriendRankInfoActivity.class).putExtra("friend_uid", "7");
+        View miles = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().get().getWindow().getDecorView();
+        await(() -> "30".equals(text(miles, R.id.tv_friend_sleep_second)));
+        server.healthReports.clear();
+        View noDay = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().get().getWindow().getDecorView();
+        await(() -> "- -".equals(text(noDay, R.id.tv_friend_sleep_hour)));
+    }
+
+    /** The server stand-in answers nothing while its lock is held, so each screen stops with its request out. */
+    @Test
+    public void screensLeftWhileLoadingFinishTheLoad() throws Exception {
+        befriend("42", "7");
+        report("42", LocalDate.now().minusDays(1).toString(), 6000);
+        ActivityController<FriendRecordActivity> records;
+        synchronized (server) {
+            records = Robolectric.buildActivity(FriendRecordActivity.class).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.widget.RecyclerView list = records.restart().resume().get().findViewById(R.id.recycleView_friend_record);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Intent ann = new Intent(app, FriendRankInfoActivity.class).putExtra("friend_uid", "7");
+        ActivityController<FriendRankInfoActivity> page;
+        synchronized (server) {
+            page = Robolectric.buildActivity(FriendRankInfoActivity.class, ann).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3000", text(page.restart().resume().get().getWindow().getDecorView(), R.id.tv_friend_info_steps));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ContactFriendActivity> contacts;
+        synchronized (server) {
+            contacts = Robolectric.buildActivity(ContactFriendActivity.class).setup().pause().stop();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView invited = contacts.restart().resume().get().findViewById(R.id.lv_search_contact_listview);
+        assertEquals(1, invited.getAdapter().getCount());
     }
 
 }
