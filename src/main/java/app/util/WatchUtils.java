@@ -37,9 +37,9 @@ import org.json.JSONObject;
 
 public class WatchUtils {
 	protected static final String LOG_TAG = "BengXinUtils";
-	public static String baseUrl = "http://app.fitband.example/zh";
+	public static String baseUrl = "https://app.fitband.example/zh";
 
-	public static final String watchUrlBase = "http://watch.fitband.example/"
+	public static final String watchUrlBase = "https://watch.fitband.example/"
 			+ "zh_watch/";
 	/**
 	 * 获取固件升级版本的地址

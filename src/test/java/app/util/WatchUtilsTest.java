@@ -22,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import server.BackendServer;
 import util.PrefsUtil;
 
@@ -108,5 +114,26 @@ public class WatchUtilsTest {
         assertEquals("1200", session.getAsJsonArray("data_array").get(0).getAsJsonObject().get("c_value").getAsString());
         assertEquals("Park Road", server.sportRecords.get(0).getAsJsonArray("pData").get(0).getAsJsonObject()
                 .get("c_address").getAsString());
+    }
+
+    @Test
+    public void answerThatCannotBeReadShowsNetworkError() throws Exception {
+        // a server that answers in plain text, not with the encrypted result the app reads
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] answer = "{\"result\":\"not encrypted\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            WatchUtils.baseUrl = "http://127.0.0.1:" + plain.getAddress().getPort() + "/zh";
+            WatchUtils.changeNickname(activity, "Lena", new Dialog(activity), new TextView(activity));
+            await(() -> toast() != null);
+            assertEquals(app.getString(R.string.net_worse_try_again), toast());
+        } finally {
+            plain.stop(0);
+        }
     }
 }

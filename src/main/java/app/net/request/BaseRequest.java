@@ -38,6 +38,7 @@ public abstract class BaseRequest {
                     BaseRequest.this.onSuccessResponse(obj);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseRequest.this.onErrorResponse(new NetworkError(e));
                 }
             }
         };
