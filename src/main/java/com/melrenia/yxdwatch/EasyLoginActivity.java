@@ -488,13 +488,13 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
         } else {
             userPreference.setWearWay(1);
         }
-        // Integer.valueOf throws NumberFormatException for a value such as "170.5" or "65kg"; only
-        // non-empty values other than "0" reach it.
+        // A value such as "170.5" or "65kg" is stored as its whole number (a "kg" suffix cut off);
+        // only non-empty values other than "0" reach it.
         if (height != null && !height.equals("") && !height.equals("0")) {
-            userPreference.setHeight(Integer.valueOf(height));
+            userPreference.setHeight((int) Float.parseFloat(height));
         }
         if (weight != null && !weight.equals("") && !weight.equals("0")) {
-            userPreference.setWeight(Integer.valueOf(weight));
+            userPreference.setWeight((int) Float.parseFloat(weight.toLowerCase().split("kg")[0]));
         }
         // This normalisation runs after the weight preference is set, so only the string values
         // saved below see it. Example: "65kg" becomes "65", "65.8" becomes "65".

@@ -229,10 +229,10 @@ public class SplashActivity extends Activity {
 
 
                                 if ((height != null) && !height.equals("") && !height.equals("0")) {
-                                    settings.setHeight(Integer.valueOf(height));
+                                    settings.setHeight((int) Float.parseFloat(height));
                                 }
                                 if ((weight != null) && !weight.equals("") && !weight.equals("0")) {
-                                    settings.setWeight(Integer.valueOf(weight));
+                                    settings.setWeight((int) Float.parseFloat(weight));
                                 }
                                 if ((calibrationHeart != null) && !calibrationHeart.equals("")) {
                                     settings.setCalibrationHeart(Integer.valueOf(calibrationHeart));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.melrenia.yxdwatch.forget.EmailForgetPswActivity;
 import com.melrenia.yxdwatch.forget.ForgetPswActivity;
 import com.melrenia.yxdwatch.register.EmailRegistActivity;
 import com.melrenia.yxdwatch.register.RegistActivity;
@@ -150,6 +151,8 @@ public class AccountTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         nextStarted(HomeActivity.class);
+        // the phone keeps a digest of the password, not the password
+        assertFalse(PrefsUtil.getString(app, "password", "").contains("secret1"));
     }
 
     @Test
@@ -211,5 +214,41 @@ public class AccountTest {
         assertEquals("Wei", nextStarted(ProfileInitActivity.class).getStringExtra("intent_name"));
         assertEquals("wx-1", server.users.get(PrefsUtil.getString(app, "uid", ""))
                 .get("c_platform_only_weixin_id").getAsString());
+    }
+
+    @Test
+    public void resetCodeCountsOnlyForTheAddressItWasSentTo() throws Exception {
+        JsonObject ann = account("7", "c_mail", "ann@example.com");
+        JsonObject bob = account("8", "c_mail", "bob@example.com");
+        EmailForgetPswActivity forget = Robolectric.buildActivity(EmailForgetPswActivity.class).setup().get();
+        type(forget, R.id.et_modefine_number, "bob@example.com");
+        forget.findViewById(R.id.btn_modefine_get_code).performClick();
+        await(() -> server.accounts.codes.containsKey("bob@example.com"));
+        type(forget, R.id.et_modefine_number, "ann@example.com");
+        forget.findViewById(R.id.btn_modefine_get_code).performClick();
+        await(() -> server.accounts.codes.containsKey("ann@example.com"));
+
+        // the address is changed back, with the code of that address
+        type(forget, R.id.et_modefine_number, "bob@example.com");
+        type(forget, R.id.activity_modefine_msgcode, server.accounts.codes.get("bob@example.com"));
+        type(forget, R.id.forget_password1, "newpass1");
+        type(forget, R.id.forget_password2, "newpass1");
+        forget.findViewById(R.id.btn_modefine_ok).performClick();
+        awaitToast(R.string.code_wrong_try_again);
+        assertEquals("secret1", ann.get("c_password").getAsString());
+        assertEquals("secret1", bob.get("c_password").getAsString());
+    }
+
+    @Test
+    public void thirdPartyAccountWithFractionalWeightSignsIn() throws Exception {
+        JsonObject user = account("9", "c_platform_only_weixin_id", "wx-2");
+        user.addProperty("c_weight", "65.5");
+        UMShareAPI.setAccount(Map.of("uid", "wx-2", "name", "Wei", "accessToken", "t"));
+        EasyLoginActivity entry = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
+        entry.findViewById(R.id.tv_easy_more).performClick();
+        entry.findViewById(R.id.more_platform_wechat).performClick();
+        nextStarted(HomeActivity.class);
+        assertEquals(65, new AppPreferences(app).getWeight());
+        assertEquals("65", PrefsUtil.getString(app, "weight", ""));
     }
 }

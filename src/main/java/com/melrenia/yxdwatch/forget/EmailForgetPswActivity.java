@@ -61,7 +61,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
@@ -73,7 +73,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
@@ -130,7 +130,11 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 			WatchUtils.showToast(context, R.string.wrong_input_format_email);
 			return;
 		}
-		this.email = emailInput;
+		// the code was sent to, and the stored uid found for, the address of the last code request
+		if (!emailInput.equals(email)) {
+			WatchUtils.showToast(context, R.string.code_wrong_try_again);
+			return;
+		}
 		if (TextUtils.isEmpty(code)) {
 			WatchUtils.showToast(context, R.string.input_code);
 			return;

@@ -71,7 +71,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -82,7 +82,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -145,7 +145,11 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		
-		this.mobile = mobile;
+		// the code was sent to, and the stored uid found for, the number of the last code request
+		if (!mobile.equals(this.mobile)) {
+			WatchUtils.showToast(context, R.string.code_wrong_try_again);
+			return;
+		}
 		
 		if (TextUtils.isEmpty(code)) {
 			WatchUtils.showToast(context, R.string.input_code);

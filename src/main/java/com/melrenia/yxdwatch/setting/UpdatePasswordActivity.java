@@ -89,7 +89,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					oldPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -100,7 +100,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -111,7 +111,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -139,7 +139,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 				Toast.makeText(context, R.string.input_old_pass, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!oldPassword.equals(password)) {
+			if (!PrefsUtil.digest(oldPassword).equals(password)) {
 				Toast.makeText(context, R.string.old_password_wrong, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -203,7 +203,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 					public void onSuccessResponse(JSONObject response) {
 						if ("1".equals(response.optString("result"))) {
 							Toast.makeText(context, R.string.change_ok, Toast.LENGTH_SHORT).show();
-							// 将修改的密码，保存起来
+							// 将修改的密码（摘要），保存起来
 							PrefsUtil.putString(context, "password", newPassword);
 							// 重新登录
 							startActivity(new Intent(context, LoginActivity.class));
