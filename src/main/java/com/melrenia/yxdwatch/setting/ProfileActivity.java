@@ -315,7 +315,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         {
             if (weight.toLowerCase().contains("kg")) {
                 // A stored weight may carry a "kg" suffix; it is cut off so the picker range
-                // checks and Integer.valueOf can parse the number.
+                // checks and the weight dialog can parse the number.
                 weight = weight.toLowerCase().split("kg")[0];
             }
             weightView.setText(weight + getString(R.string.kg));
@@ -514,11 +514,11 @@ public class ProfileActivity extends Activity implements OnClickListener {
                     weightView.setText(EcgUtil.kgToLbText(weight, this) + getString(R.string.unit_lb));
                 }
 
-                // Same guard as for height: "" would make Integer.valueOf throw, and "0" is not
-                // stored. The value is a whole number here because every picker path yields whole
-                // kilograms.
+                // Same guard as for height: "" would not parse, and "0" is not stored. A stored
+                // weight with a fraction stays as it is while the picker is not moved, so the whole
+                // kilograms of it are stored.
                 if (weight != null && !weight.equals("") && !weight.equals("0")) {
-                    settings.setWeight(Integer.valueOf(weight));
+                    settings.setWeight((int) Float.parseFloat(weight));
                     notifyUserInfoChanged();
                 }
 
@@ -764,6 +764,19 @@ public class ProfileActivity extends Activity implements OnClickListener {
         TextView cancel = (TextView) contentView.findViewById(R.id.tv_birthday_cancel);
         TextView ok = (TextView) contentView.findViewById(R.id.tv_birthday_ok);
         DatePicker dp = (DatePicker) contentView.findViewById(R.id.dp_birthday);
+        OnDateChangedListener dateListener = new OnDateChangedListener() {
+
+            @Override
+            public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+
+                ProfileActivity.this.year = year;
+                month = monthOfYear + 1;
+                day = dayOfMonth;
+                // The picker listener writes the fields of the activity, and a later OK
+                // reads them from there, so the dialog has no separate state.
+                birthdayInput = ProfileActivity.this.year + "-" + month + "-" + ProfileActivity.this.day;
+            }
+        };
         birthday = PrefsUtil.getString(context, "birthday", "");
         if (!TextUtils.isEmpty(birthday)) {
             // A stored birthday may be written with "-" or with "." between its parts; both are
@@ -776,39 +789,19 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
                 // DatePicker months run 0 to 11, so one is taken away here and added back in
                 // onDateChanged; March is stored as 3 and passed as 2.
-                dp.init(year, month - 1, day, new OnDateChangedListener() {
-
-                    @Override
-                    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-
-                        ProfileActivity.this.year = year;
-                        month = monthOfYear + 1;
-                        day = dayOfMonth;
-                        // The picker listener writes the fields of the activity, and a later OK
-                        // reads them from there, so the dialog has no separate state.
-                        birthdayInput = ProfileActivity.this.year + "-" + month + "-" + ProfileActivity.this.day;
-                    }
-                });
+                dp.init(year, month - 1, day, dateListener);
             } else {
                 year = Integer.parseInt(birthday.split("\\.")[0]);
                 month = Integer.parseInt(birthday.split("\\.")[1]);
                 day = Integer.parseInt(birthday.split("\\.")[2]);
                 birthdayInput = year + "-" + month + "-" + day;
-                dp.init(year, month - 1, day, new OnDateChangedListener() {
-
-                    @Override
-                    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        ProfileActivity.this.year = year;
-                        month = monthOfYear + 1;
-                        day = dayOfMonth;
-                        birthdayInput = ProfileActivity.this.year + "-" + month + "-" + ProfileActivity.this.day;
-                    }
-                });
+                dp.init(year, month - 1, day, dateListener);
             }
         } else {
-            // With no stored birthday the picker is not initialised and its date changes are not
-            // listened for, so OK sends today's date unless a birthday was stored before.
+            // With no stored birthday the picker starts at today's date, which OK sends unless
+            // another date is picked.
             birthdayInput = DateUtils.getCurrentDate();
+            dp.init(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), dateListener);
         }
 
         cancel.setOnClickListener(this);
@@ -884,7 +877,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
             // The picker offers 20 to 250 kg, so index = weight - 20 (65 kg is index 45); outside
             // that range or when empty, the working value falls back to "65" to match the default
             // index.
-            if (TextUtils.isEmpty(weight) || Integer.valueOf(weight) < 20 || Integer.valueOf(weight) > 250) {
+            if (TextUtils.isEmpty(weight) || Float.parseFloat(weight) < 20 || Float.parseFloat(weight) > 250) {
                 weightPicker.setData(datas, 45);
                 weight = "65";
             } else {

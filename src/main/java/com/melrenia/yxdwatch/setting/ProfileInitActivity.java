@@ -67,9 +67,11 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
     private TextView sexView;
     private TextView parView;
     private String birthdayValue;
+    private String confirmedBirthday; // 点确定后的生日（标签所示），提交的是它
     private String heightValue;
     private String weightValue;
     private String sexId;
+    private String confirmedSexId; // 点确定后的性别（标签所示），提交的是它
     private String userId;
     private String parState = "2";
     private String pageType = "0";
@@ -202,18 +204,18 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 System.out.println("输出001 = sexID = " + sexId);
                 // All six values must be present before submitting. parState starts at "2", so
                 // only a null or empty string could block on that field.
-                if (birthdayValue == null || birthdayValue.equals("")
+                if (confirmedBirthday == null || confirmedBirthday.equals("")
                         || heightValue == null || heightValue.equals("")
                         || weightValue == null || weightValue.equals("")
                         || nickName == null || nickName.equals("")
                         || parState == null || parState.equals("")
-                        || sexId == null || sexId.equals("")) {
+                        || confirmedSexId == null || confirmedSexId.equals("")) {
                     Toast.makeText(this,
                             getString(R.string.user_par_erroe1),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     submitProfile(userId, nickName, heightValue, weightValue,
-                            birthdayValue, sexId, parState);
+                            confirmedBirthday, confirmedSexId, parState);
                 }
                 break;
             case R.id.tv_sex_cancel:
@@ -226,6 +228,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 } else {
                     sexView.setText(R.string.girl);
                 }
+                confirmedSexId = sexId;
                 dialog.cancel();
                 System.out.println("输出001 = sexID = " + sexId);
                 break;
@@ -237,6 +240,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 // open for correction.
                 if (DateUtils.isValidDate(birthdayValue)) {
                     birthdayView.setText(birthdayValue);
+                    confirmedBirthday = birthdayValue;
                 } else {
                     Toast.makeText(this, getString(R.string.birthday_error),
                             Toast.LENGTH_SHORT).show();
@@ -384,8 +388,8 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
         DatePicker birthdayPacker = (DatePicker) layout
                 .findViewById(R.id.dp_birthday);
 
-        // 给生日一个默认值
-        birthdayValue = "1993-10-07";
+        // 给生日一个默认值；已确定过生日时从它开始
+        birthdayValue = TextUtils.isEmpty(confirmedBirthday) ? "1993-10-07" : confirmedBirthday;
         if (!TextUtils.isEmpty(birthdayValue)) {
             if (birthdayValue.contains("-")) {
                 birthYear = Integer.parseInt(birthdayValue.split("-")[0]);

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v7.app.AlertDialog;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
@@ -138,5 +140,48 @@ public class ProfileTest {
         list.getChildAt(3).performClick();
         await(() -> watch.skinColour == 3);
         assertEquals(3, new UserSettings(app).getSkinColour());
+    }
+
+    @Test
+    public void firstTimeProfileSendsOnlyWhatWasConfirmed() throws Exception {
+        ProfileInitActivity init = Robolectric.buildActivity(ProfileInitActivity.class,
+                new Intent(app, ProfileInitActivity.class).putExtra("intent_type", "1").putExtra("intent_name", "Lin"))
+                .setup().get();
+        choose(init, R.id.rl_profile_init_height, R.id.tv_height_ok);
+        choose(init, R.id.rl_profile_init_weight, R.id.tv_weight_ok);
+        init.findViewById(R.id.rl_profile_init_birthday).performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday)).updateDate(2000, 4, 6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_birthday_ok).performClick();
+        choose(init, R.id.rl_profile_init_birthday, R.id.tv_birthday_cancel);
+        // a sex tapped in the dialog but cancelled is not chosen
+        init.findViewById(R.id.rl_profile_init_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_boy_dialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_cancel).performClick();
+        init.findViewById(R.id.button_complete).performClick();
+        assertEquals(app.getString(R.string.user_par_erroe1), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.users.get("42").size());
+
+        choose(init, R.id.rl_profile_init_sex, R.id.tv_sex_ok);
+        init.findViewById(R.id.button_complete).performClick();
+        await(() -> server.users.get("42").has("c_birthday"));
+        assertEquals("2000-5-6", server.users.get("42").get("c_birthday").getAsString());
+        assertEquals("2000-5-6", ((TextView) init.findViewById(R.id.tv_profile_init_birthday)).getText().toString());
+    }
+
+    @Test
+    public void profileKeepsAFractionalWeightAndTheBirthdayPickedFirstTime() throws Exception {
+        PrefsUtil.putString(app, "weight", "70.6");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        choose(profile, R.id.rl_profile_weight, R.id.tv_weight_ok);
+        await(() -> server.users.get("42").has("c_weight"));
+        assertEquals("70.6", server.users.get("42").get("c_weight").getAsString());
+        assertEquals(70, new AppPreferences(app).getWeight());
+
+        // no birthday stored yet: the date picked is the one sent
+        profile.findViewById(R.id.rl_profile_birthday).performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday)).updateDate(1990, 4, 12);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_birthday_ok).performClick();
+        await(() -> server.users.get("42").has("c_birthday"));
+        assertEquals("1990-5-12", server.users.get("42").get("c_birthday").getAsString());
     }
 }
