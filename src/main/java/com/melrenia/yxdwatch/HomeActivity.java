@@ -115,6 +115,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private Handler handler = new Handler();
     private boolean bluetoothOn;
     private boolean bleEnableAllowed = true;
+    private boolean bleBound;
     private int currentTab = 0;
 
     private final ServiceConnection bleConnection = new ServiceConnection() {
@@ -256,6 +257,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // binding again.
         if (bleService == null) {
             bindService(new Intent(this, BleService.class), bleConnection, Context.BIND_AUTO_CREATE);
+            bleBound = true;
         }
     }
 
@@ -290,11 +292,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         System.out.println("App通知 测试主页 onDestroy");
-        // Unbinding happens only when the connection has delivered a service. If the bind never
-        // completed, the activity stays bound.
-        if (bleService != null) {
+        // Unbinding happens whenever a bind was asked for, delivered, still pending or disconnected.
+        if (bleBound) {
             unbindService(bleConnection);
         }
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(syncReceiver);
         super.onDestroy();
     }
 
@@ -328,7 +330,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.button_lan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int lan = Integer.valueOf(lanEdit.getText().toString().trim());
+                int lan;
+                try {
+                    lan = Integer.valueOf(lanEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return; // no language number typed
+                }
                 // The language value is sent only on a live link; otherwise a toast reports no
                 // connection.
                 if (bleService == null || BleService.getConnectionState() != 2) {
@@ -535,10 +542,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private void uploadAppInfo() {
         collectDeviceInfo();
-        // The body is built by string concatenation, so any value holding a quote or backslash
-        // changes the JSON that gets parsed.
-        String str = "{c:\"ctl000001\",m:\"upds\",data:{c_uid:\"" + userId + "\",c_offer:\"Android\",c_eq_os:\"" + osVersion +
-                "\",c_imei:\"" + imei + "\",c_phone_type:\"" + phoneModel + "\",c_app_version:\"" + appVersion + "\",c_app_name:\"" + getString(R.string.app_name) + "\"}" +
+        // The body is built by string concatenation; each value is quoted, so a quote or backslash
+        // in it stays part of the value.
+        String str = "{c:\"ctl000001\",m:\"upds\",data:{c_uid:" + JSONObject.quote(userId) + ",c_offer:\"Android\",c_eq_os:" + JSONObject.quote(osVersion) +
+                ",c_imei:" + JSONObject.quote(imei) + ",c_phone_type:" + JSONObject.quote(phoneModel) + ",c_app_version:" + JSONObject.quote(appVersion) + ",c_app_name:" + JSONObject.quote(getString(R.string.app_name)) + "}" +
                 "}";
 
         try {
@@ -761,7 +768,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     System.out.println("请求天气 小于规定时间 不满足");
                 } else {
                     System.out.println("请求天气 大于规定时间 满足 ");
-                    String str = "{c:\"ctl000001\",m:\"queryWeatherByArea\",data:{area:\"" + area + "\"}" +
+                    String str = "{c:\"ctl000001\",m:\"queryWeatherByArea\",data:{area:" + JSONObject.quote(area) + "}" +
                             "}";
 
                     JSONObject weatherQueryJson = null;
@@ -822,7 +829,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             if (!prefs.isWeatherSupported()) {
                 System.out.println("请求天气 历史 天气 不支持");
             } else {
-                String str = "{c:\"ctl000001\",m:\"queryWeatherForecast\",data:{area:\"" + area + "\"}" +
+                String str = "{c:\"ctl000001\",m:\"queryWeatherForecast\",data:{area:" + JSONObject.quote(area) + "}" +
                         "}";
 
                 JSONObject historyWeatherJson = null;
@@ -995,7 +1002,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void uploadUseTrace() {
-        String string = "{c:\"ctl000001\",m:\"doUseTrace\",data:{userId:\"" + userId + "\",requestC:\"StartPage\",requestM:\"StartHomeIndex\",mobileUuid:\"" + imei + "\",mobileV:\"" + osVersion + "\",appName:\"" + getString(R.string.app_name) + "\",appV:\"" + appVersion + "\",appType:\"Android\",areaCity:\"" + locationStore.getCity() + "\",country:\"\",ip:\"\",latitude:\"" + locationStore.getLatitude() + "\",longitude:\"" + locationStore.getLongitude() + "\"}" +
+        String string = "{c:\"ctl000001\",m:\"doUseTrace\",data:{userId:" + JSONObject.quote(userId) + ",requestC:\"StartPage\",requestM:\"StartHomeIndex\",mobileUuid:" + JSONObject.quote(imei) + ",mobileV:" + JSONObject.quote(osVersion) + ",appName:" + JSONObject.quote(getString(R.string.app_name)) + ",appV:" + JSONObject.quote(appVersion) + ",appType:\"Android\",areaCity:" + JSONObject.quote(locationStore.getCity()) + ",country:\"\",ip:\"\",latitude:" + JSONObject.quote(locationStore.getLatitude()) + ",longitude:" + JSONObject.quote(locationStore.getLongitude()) + "}" +
                 "}";
 
         JSONObject j = null;

@@ -504,8 +504,8 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
                 break;
 
             case 5:
-                // 显示已经裁剪完的图片
-                if (tempPhotoUri != null) {
+                // 显示已经裁剪完的图片（取消裁剪时不换头像）
+                if (resultCode == getActivity().RESULT_OK && tempPhotoUri != null) {
                     headBitmap = ImageLoader.loadBitmap(appContext, tempPhotoUri);
                     saveHeadBitmap(headBitmap);
                     headImage.setImageBitmap(headBitmap);

@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -38,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -240,5 +246,58 @@ public class HomeTest {
         shadowOf(locations).simulateLocation(fix);
         await(() -> "22.55".equals(new AppPreferences(app).getLatitude()));
         assertEquals("114.07", new AppPreferences(app).getLongitude());
+    }
+
+    @Test
+    public void quotesInTheDeviceAndCityNamesReachTheServerAndTheWatch() throws Exception {
+        ShadowBuild.setModel("Pixel \"7\"");
+        new UserSettings(app).setBraceletMac(MAC);
+        AppPreferences location = new AppPreferences(app);
+        location.saveCity("Xi\"an");
+        location.saveLatitude("22.5");
+        location.saveLongitude("114.0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> BleService.getConnectionState() == 2 && server.home.traces.size() == 1);
+        assertTrue(server.home.appInfos.get(0).get("c_phone_type").getAsString().endsWith("Pixel \"7\""));
+        assertEquals("Xi\"an", server.home.traces.get(0).get("areaCity").getAsString());
+
+        ((HomeFragment) home.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        await(() -> watch.received.stream().anyMatch(p -> p[0] == CommandBuilder.CMD_WEATHER));
+    }
+
+    @Test
+    public void languageKeyTakesOnlyANumberAndAClosedShellHearsNoMore() throws Exception {
+        new UserSettings(app).setBraceletMac(MAC);
+        ActivityController<HomeActivity> shell = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = shell.get();
+        await(() -> BleService.getConnectionState() == 2);
+        home.findViewById(R.id.button_lan).performClick();
+        ((EditText) home.findViewById(R.id.edit_lan)).setText("3");
+        home.findViewById(R.id.button_lan).performClick();
+        await(() -> watch.language == 3);
+
+        shell.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.melrenia.myapp.ACTION_GATT_OFF_LINE_START"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.findViewById(R.id.main_off_line_sync_view).getVisibility());
+    }
+
+    @Test
+    public void cancelledCropKeepsTheHead() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.ci_mines_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.albums).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(home).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(server.home.heads.isEmpty());
     }
 }
