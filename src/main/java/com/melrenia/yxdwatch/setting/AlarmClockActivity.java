@@ -470,12 +470,15 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
     };
 
+    private boolean bleBound;
+
     void bindBleService() {
         // Binding is skipped while a service is held, so repeated onResume calls do not bind
         // again. bleService is set only once onServiceConnected arrives.
         if (bleService == null){
             Intent gattServiceIntent = new Intent(this, BleService.class);
             bindService(gattServiceIntent, bleConnection, BIND_AUTO_CREATE);
+            bleBound = true;
         }
 
     }
@@ -489,8 +492,8 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        // Unbinding happens only when the connection callback has delivered a service.
-        if (bleService != null) {
+        // Unbinding happens whenever a bind was asked for, delivered, still pending or disconnected.
+        if (bleBound) {
             unbindService(bleConnection);
         }
         super.onDestroy();

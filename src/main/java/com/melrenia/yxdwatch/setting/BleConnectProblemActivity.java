@@ -138,9 +138,10 @@ public class BleConnectProblemActivity extends Activity implements View.OnClickL
                 } else {
                     int temp = expandedPosition;
                     expandedPosition = getLayoutPosition();
-                    // The old card is redrawn collapsed and the new one expanded. When temp is -1,
-                    // notifyItemChanged(-1) is passed an invalid position.
-                    notifyItemChanged(temp);
+                    // The old card, if any, is redrawn collapsed and the new one expanded.
+                    if (temp != -1) {
+                        notifyItemChanged(temp);
+                    }
                     notifyItemChanged(expandedPosition);
                 }
             }

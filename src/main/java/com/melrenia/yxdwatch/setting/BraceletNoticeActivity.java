@@ -347,11 +347,9 @@ public class BraceletNoticeActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding only happens if the service actually connected. If the activity is destroyed
-        // before onServiceConnected runs, the bind is never released here.
-        if (bleService != null) {
-            context.unbindService(serviceConnection);
-        }
+        // onCreate always binds, so the bind is released here whether or not the service
+        // connected or stayed connected.
+        context.unbindService(serviceConnection);
     }
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
