@@ -30,15 +30,18 @@ public abstract class BaseRequest {
         successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                JSONObject obj = null;
                 try {
                     // The response carries an encrypted "result" string, which is decrypted and
-                    // parsed before the subclass sees it.
+                    // parsed before the subclass sees it; an answer that can't be read is an error.
                     String result = CryptUtils.decrypt(response.optString("result"), "ENCRYPTION_KEY_PLACEHOLDER");
-                    JSONObject obj = new JSONObject(result);
+                    obj = new JSONObject(result);
                     BaseRequest.this.onSuccessResponse(obj);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    BaseRequest.this.onErrorResponse(new NetworkError(e));
+                    if (obj == null) {
+                        BaseRequest.this.onErrorResponse(new NetworkError(e));
+                    }
                 }
             }
         };
