@@ -79,7 +79,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         initViews();
         setupPolyline();
         setupMap();
-        loadSportData();
+        loadSportData(savedInstanceState);
     }
 
     void initViews() {
@@ -117,7 +117,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
      * "lon,lat;lon,lat". A fresh workout has distance in metres and the points as a LatLng list.
      * Unit 1 shows km; any other value divides by 1.61 for miles.
      */
-    void loadSportData() {
+    void loadSportData(Bundle savedInstanceState) {
         uid = PrefsUtil.getString(context, "uid", "");
         sportFlag = getIntent().hasExtra("IntentIsSport") ? getIntent().getStringExtra("IntentIsSport") : "";
         // 获取轨迹坐标LatLng
@@ -207,14 +207,16 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             dateText = DateUtils.getCurrentTime();
             dateView.setText(dateText);
 
-            // Only the fresh-workout path saves, so reopening a stored record does not create a
-            // duplicate.
-            saveSportRecord();
+            // Only the fresh-workout path saves, and only on the first create, so neither reopening a
+            // stored record nor recreating this screen creates a duplicate.
+            if (savedInstanceState == null) {
+                saveSportRecord();
+            }
         }
         System.out.println("运动轨迹 = 长度 = " + trackPoints.size());
         if (!trackPoints.isEmpty()) {
-            // The 1 s delay gives getMapAsync time to deliver the map. If it has not arrived,
-            // markers and line are skipped but the points are still added to the options.
+            // The 1 s delay gives getMapAsync time to deliver the map. If it has not arrived, the
+            // draw waits and onMapReady sends it again.
             pathHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
@@ -261,6 +263,9 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
+            if (googleMap == null) {
+                return;
+            }
 
             for (LatLng lng : trackPoints) {
                 System.out.println("运动轨迹 = X = " + lng.latitude + "  Y = " + lng.longitude);
@@ -355,7 +360,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
             case R.id.public_share:
 
-                // googleMap is set only in onMapReady; a tap before the map is ready throws here.
+                // googleMap is set only in onMapReady; a tap before the map is ready does nothing.
+                if (googleMap == null) {
+                    break;
+                }
                 googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap bitmap) {
@@ -382,6 +390,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     public void onMapReady(@NonNull GoogleMap googleMap) {
         System.out.println("运动轨迹 onMapReady()");
         this.googleMap = googleMap;
+        // A map that comes after the delayed draw has passed gets the track now.
+        if (!trackPoints.isEmpty() && !pathHandler.hasMessages(0)) {
+            pathHandler.sendEmptyMessage(0);
+        }
     }
 
 

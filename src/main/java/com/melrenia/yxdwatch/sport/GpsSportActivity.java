@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class GpsSportActivity extends Activity implements View.OnClickListener, LocationSource {
     private MapView mapView;
@@ -541,6 +542,8 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
      */
     private String formatTime(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        // An elapsed time, not a clock time: in UTC no zone offset shifts the minutes.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(timeMillis);
         String hourStr = String.valueOf((int) timeMillis / 60 / 60 / 1000);
         if (hourStr.length() < 2) {

@@ -108,7 +108,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
 
         /**初始化地图对象*/
         initMap();
-        loadIntentData();
+        loadIntentData(savedInstanceState);
     }
 
 
@@ -148,7 +148,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
     /**
      * 读取运动数据并绘制轨迹
      */
-    private void loadIntentData() {
+    private void loadIntentData(Bundle savedInstanceState) {
 
         // uid is stored with the new record in saveSportRecord.
         uid = PrefsUtil.getString(context,"uid","");
@@ -246,8 +246,10 @@ public class LocusActivity extends Activity implements View.OnClickListener {
             date = DateUtils.getCurrentDateTime();
             dateTV.setText(date);
 
-            //保存数据
-            saveSportRecord();
+            // Saved on the first create only, so a recreated screen adds no second record.
+            if (savedInstanceState == null) {
+                saveSportRecord();
+            }
         }
 
         // With no points, the map keeps its initial camera and no line or markers are drawn.

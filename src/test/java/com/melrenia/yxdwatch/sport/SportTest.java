@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
@@ -251,5 +253,58 @@ public class SportTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         startWorkout(GpsSportActivity.class);
         assertEquals("No GPS signal", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The summary a workout of two fixes opens, with the track in the given map's LatLng. */
+    private Intent summary(Class<?> screen, ArrayList<? extends android.os.Parcelable> track) {
+        return new Intent(app, screen).putParcelableArrayListExtra("IntentSportlatLngList", track)
+                .putExtra("IntentSportDistance", "111").putExtra("IntentSportTime", "00:00:02").putExtra("IntentSportSpeed", "0`18``");
+    }
+
+    @Test
+    public void recreatedSummariesStoreTheWorkoutOnce() {
+        ArrayList<com.amap.api.maps.model.LatLng> track = new ArrayList<>();
+        track.add(new com.amap.api.maps.model.LatLng(39.9, 116.3));
+        track.add(new com.amap.api.maps.model.LatLng(39.901, 116.3));
+        Robolectric.buildActivity(LocusActivity.class, summary(LocusActivity.class, track)).setup().recreate();
+        assertEquals(1, new SportRecordStore(app).queryAll("42").size());
+        ArrayList<com.google.android.gms.maps.model.LatLng> googleTrack = new ArrayList<>();
+        googleTrack.add(new com.google.android.gms.maps.model.LatLng(39.9, 116.3));
+        googleTrack.add(new com.google.android.gms.maps.model.LatLng(39.901, 116.3));
+        Robolectric.buildActivity(GoogleLocusActivity.class, summary(GoogleLocusActivity.class, googleTrack)).setup().recreate();
+        idle(1000);
+        assertEquals(2, new SportRecordStore(app).queryAll("42").size());
+    }
+
+    @Test
+    public void googleSummaryDrawsTheTrackOnASlowMapAndShareWaitsForIt() {
+        ArrayList<com.google.android.gms.maps.model.LatLng> track = new ArrayList<>();
+        track.add(new com.google.android.gms.maps.model.LatLng(39.9, 116.3));
+        track.add(new com.google.android.gms.maps.model.LatLng(39.901, 116.3));
+        com.google.android.gms.maps.MapView.readyDelayMillis = 1500;
+        try {
+            GoogleLocusActivity locus = Robolectric.buildActivity(GoogleLocusActivity.class, summary(GoogleLocusActivity.class, track)).setup().get();
+            locus.findViewById(R.id.public_share).performClick();
+            idle(2000);
+            assertNull(shadowOf(locus).getNextStartedActivity());
+            com.google.android.gms.maps.MapView.readyDelayMillis = 0;
+            MapPicture map = googleMap((com.google.android.gms.maps.MapView) locus.getFragmentManager().findFragmentById(R.id.map).getView());
+            assertEquals(2, map.lines.get(0).size());
+            assertEquals(2, map.markers.size());
+        } finally {
+            com.google.android.gms.maps.MapView.readyDelayMillis = 0;
+        }
+    }
+
+    @Test
+    public void workoutClockCountsFromZeroInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            GpsSportActivity sport = startWorkout(GpsSportActivity.class);
+            assertEquals("00:00:01", text(sport, R.id.yundong_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
