@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Play services' fused location (not served): reports the platform LocationManager's fixes from
- * every enabled provider, on the main thread, at the request's interval and smallest displacement.
+ * every enabled provider, on the main thread, at the request's interval and smallest displacement. Like the real
+ * API, it refuses a client that is not connected (yet).
  */
 public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
@@ -35,6 +36,9 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener platformListener = listeners.remove(listener);
         if (platformListener != null) {
             manager(client).removeUpdates(platformListener);

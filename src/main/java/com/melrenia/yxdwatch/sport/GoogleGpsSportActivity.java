@@ -131,7 +131,10 @@ public class GoogleGpsSportActivity extends GpsSportActivity implements OnMapRea
     protected void onDestroy() {
         super.onDestroy();
         googleMapView.onDestroy();
-        stopLocation();
+        // 只有已连接的客户端能移除位置更新（倒计时中就关闭时可能还在连接）
+        if (apiClient.isConnected()) {
+            stopLocation();
+        }
         apiClient.disconnect();
     }
 }

@@ -168,9 +168,12 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         if (apiClient != null) {
-            // Only location updates are removed here; the API client itself is never disconnected
-            // in this class.
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            // Updates can be removed only from a connected client; disconnecting also ends a
+            // connection still under way.
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
         }
         if (mapView != null) {
             try {
@@ -180,8 +183,9 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
             }
         }
         // Clears pending wave-animation messages so the handler does not touch startButton after
-        // the view is gone.
+        // the view is gone, and the delayed location request, which needs the activity.
         uiHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -293,6 +297,10 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
             googleMap.setOnCameraMoveListener(this);
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            // A Locate tap after the delayed request lets go of the earlier client first.
+            if (apiClient != null) {
+                apiClient.disconnect();
+            }
             initApiClient();
             apiClient.connect();
         }

@@ -372,8 +372,10 @@ public class GpsSportFragment extends SupportMapFragment implements View.OnClick
         if (mapView != null) {
             mapView.onDestroy();
         }
-        // Drops any queued pulse message so the handler does not run against the destroyed view.
+        // Drops any queued pulse message so the handler does not run against the destroyed view,
+        // and a delayed location start, which would find the client already released.
         uiHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /***

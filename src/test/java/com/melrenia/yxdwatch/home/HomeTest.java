@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -240,5 +241,31 @@ public class HomeTest {
         shadowOf(locations).simulateLocation(fix);
         await(() -> "22.55".equals(new AppPreferences(app).getLatitude()));
         assertEquals("114.07", new AppPreferences(app).getLongitude());
+    }
+
+    @Test
+    public void sportTabsCloseCleanlyWhileStillLookingForThePosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // closed before the Google tab asks for the position (800 ms)
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.gps_sport).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // closed while its location client connects after a Locate tap
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.gps_sport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.testdignwei).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the map is handed over and the client starts connecting
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the map tab, opened from the measure page, closed before it asks
+        new UserSettings(app).getPreferences().edit().putInt("home_tab", 0).apply();
+        new AppPreferences(app).setMapChosen(true);
+        new AppPreferences(app).setGoogleMap(false);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.gps_sport).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

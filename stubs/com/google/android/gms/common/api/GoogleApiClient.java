@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (not served): connecting always succeeds, on the next loop of
- * the main thread, as the real client answers asynchronously.
+ * the main thread, as the real client answers asynchronously, unless it is disconnected first.
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -27,6 +27,17 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+    private final Runnable connecting = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        }
+    };
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -38,17 +49,17 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
-                }
-            }
-        });
+        handler.post(connecting);
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Ends the connection, or the one still under way: no onConnected follows. */
     public void disconnect() {
+        handler.removeCallbacks(connecting);
+        connected = false;
     }
 
     public static final class Builder {
