@@ -8,6 +8,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.store.AppPreferences;
 import app.store.UserSettings;
 import app.util.WatchUtils;
 import records.SportDataHolder;
@@ -192,6 +196,11 @@ public class RecordsTest {
             upload(date, steps[i], 100 * (i + 2), new String[] {"6.10", "4.90", "8.00"}[i], 0, 0);
             monthSteps += date.getMonth() == lastMonday.getMonth() ? steps[i] : 0;
         }
+        // Tuesday's steps are blank: they add nothing and leave its bar empty.
+        int before = server.healthReports.size();
+        WatchUtils.uploadDailyHealth("42", lastMonday.plusDays(1).toString(), "0.00", "", "0", "", "0", "60,70,0", "0", "0",
+                "", "0", "3:70");
+        await(() -> server.healthReports.size() == before + 1);
         ExerciseRecordActivity activity = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
         ViewGroup tabs = activity.findViewById(R.id.new_segment_record_item_date);
 
@@ -207,6 +216,7 @@ public class RecordsTest {
         List<BarEntry> bars = ((BarChart) page(activity, week, R.id.exercise_record_barchart)).getData()
                 .getDataSetByIndex(0).getYVals();
         assertEquals(9000f, bars.get(0).getVal(), 0);
+        assertEquals(0f, bars.get(1).getVal(), 0);
         assertEquals(12000f, bars.get(6).getVal(), 0);
 
         tabs.getChildAt(2).performClick();
@@ -267,5 +277,60 @@ public class RecordsTest {
                 + text(activity, month, R.id.tv_week_sleep_time_min));
         assertEquals(bothNights ? "0 30" : "0 20", text(activity, month, R.id.tv_week_sleep_stayup_hour) + " "
                 + text(activity, month, R.id.tv_week_sleep_stayup_min));
+    }
+
+    @Test
+    public void blankStoredStepTargetCountsAsTenThousandOnDayWeekAndMonth() throws Exception {
+        new AppPreferences(app).setTargetSteps("");
+        upload(LocalDate.now(), 3500, 140, "2.10", 0, 0);
+        ExerciseRecordActivity activity = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
+        await(() -> text(activity, "recordDayFragment", R.id.tv_exercise_record_steps).equals("3500"));
+        assertEquals("35%", text(activity, "recordDayFragment", R.id.tv_exercise_record_percent));
+        assertEquals("Step target 10000 steps", text(activity, "recordDayFragment", R.id.tv_exercise_record_steps_target));
+
+        ViewGroup tabs = activity.findViewById(R.id.new_segment_record_item_date);
+        tabs.getChildAt(1).performClick();
+        await(() -> text(activity, "recordWeekFragment", R.id.tv_exercise_record_steps).equals("3500"));
+        assertEquals("0", text(activity, "recordWeekFragment", R.id.tv_exercise_record_percent));
+        tabs.getChildAt(2).performClick();
+        await(() -> text(activity, "recordMonthFragment", R.id.tv_exercise_record_steps).equals("3500"));
+        assertEquals("0", text(activity, "recordMonthFragment", R.id.tv_exercise_record_percent));
+    }
+
+    @Test
+    public void nightOfOneStageShowsItsSleepTime() throws Exception {
+        WatchUtils.uploadDailyHealth("42", LocalDate.now().toString(), "0", "", "30", "0", "0", "60,70,0", "0", "0",
+                "{*sleepDataItems*:[{*startTime*:*23:00*,*sleepState*:1}]}", "0", "3:70");
+        await(() -> server.healthReports.size() == 1);
+
+        SleepRecordActivity activity = Robolectric.buildActivity(SleepRecordActivity.class).setup().get();
+        String tag = "sleepDayRecordFragment";
+        await(() -> !text(activity, tag, R.id.tv_day_sleep_deep_hour).isEmpty());
+        assertEquals("0 30", text(activity, tag, R.id.tv_day_sleep_time_hour) + " " + text(activity, tag, R.id.tv_day_sleep_time_min));
+        assertEquals(1, ((ViewGroup) page(activity, tag, R.id.rl_sleep_chart_view)).getChildCount());
+    }
+
+    /** The pages of a record screen, Day, Week or Month, each marked whether it is hidden. */
+    private static String pages(FragmentActivity activity) {
+        List<String> pages = new ArrayList<>();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            pages.add(page.getTag() + (page.isHidden() ? " hidden" : ""));
+        }
+        return pages.toString();
+    }
+
+    @Test
+    public void recordScreensRecreatedShowOnlyTheDayPage() throws Exception {
+        ActivityController<ExerciseRecordActivity> exercise = Robolectric.buildActivity(ExerciseRecordActivity.class).setup();
+        ((ViewGroup) exercise.get().findViewById(R.id.new_segment_record_item_date)).getChildAt(1).performClick();
+        exercise.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[recordDayFragment, recordWeekFragment hidden]", pages(exercise.get()));
+
+        ActivityController<SleepRecordActivity> sleep = Robolectric.buildActivity(SleepRecordActivity.class).setup();
+        ((ViewGroup) sleep.get().findViewById(R.id.my_segment_record_item_date)).getChildAt(1).performClick();
+        sleep.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[sleepDayRecordFragment, sleepWeekRecordFragment hidden]", pages(sleep.get()));
     }
 }

@@ -54,6 +54,10 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exercise_record);
 		fragmentManager = getSupportFragmentManager();
+		// A recreated activity gets back the pages the manager restored, so none is added twice.
+		dayFragment = (RecordDayFragment) fragmentManager.findFragmentByTag("recordDayFragment");
+		weekFragment = (RecordWeekFragment) fragmentManager.findFragmentByTag("recordWeekFragment");
+		monthFragment = (RecordMonthFragment) fragmentManager.findFragmentByTag("recordMonthFragment");
 		navigator = AppManager.getInstance();
 		navigator.addActivity(this);
 		context = this;

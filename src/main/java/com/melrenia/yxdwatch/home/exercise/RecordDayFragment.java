@@ -257,9 +257,9 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
                     percentText.setText("0%");
                 } else {
                     // Percent is steps divided by target, e.g. 7500 / 10000 gives 75%. A blank
-                    // target is shown as 10000 but not used here, so parseFloat throws; a zero
-                    // target gives infinity, which the int cast clamps.
-                    int percent = (int) ((Float.parseFloat(steps) / Float.parseFloat(stepTarget)) * 100);
+                    // target counts as the 10000 shown; a zero target gives infinity, which the
+                    // int cast clamps.
+                    int percent = (int) ((Float.parseFloat(steps) / Float.parseFloat(StringUtil.isBlank(stepTarget) ? "10000" : stepTarget)) * 100);
                     percentText.setText(percent + "%");
                 }
                 if (StringUtil.isBlank(calories)) {
@@ -533,12 +533,10 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onStepTargetChanged(String stepTarget) {
-        // This reads the field, not the argument, so the text shows the last parsed target, not
-        // the new one passed in.
-        if (StringUtil.isBlank(this.stepTarget)) {
+        if (StringUtil.isBlank(stepTarget)) {
             stepsTargetText.setText(getString(R.string.target_steps) + "10000" + getString(R.string.steps));
         } else {
-            stepsTargetText.setText(getString(R.string.target_steps) + this.stepTarget + getString(R.string.steps));
+            stepsTargetText.setText(getString(R.string.target_steps) + stepTarget + getString(R.string.steps));
         }
     }
 

@@ -50,9 +50,8 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
     protected static final String TAG = "RecordMonthFragment";
 
     /**
-     * Steps per day of the displayed month, index 0 = day 1. It is empty between requests:
-     * parseMonthData fills it with one zero per day, overwrites the days the server reported, then
-     * clears it.
+     * Steps per day of the displayed month, index 0 = day 1. parseMonthData clears it, fills it
+     * with one zero per day, then overwrites the days the server reported.
      */
     private List<Integer> dailySteps = new ArrayList<Integer>();
 
@@ -74,8 +73,8 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
     private AppPreferences stepGoalHelper;
     private UserSettings unitHelper;
     /**
-     * The totals are fields, not locals, so parseMonthData must zero them after each response.
-     * Otherwise the next month's figures would be added on top of this month's.
+     * The totals are fields, not locals, so parseMonthData zeroes them before each response's
+     * entries. Otherwise the next month's figures would be added on top of this month's.
      */
     private int totalSteps = 0;
     private int totalCalories = 0;
@@ -188,6 +187,13 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
             if (monthData.length() == 0) {
                 showNoData();
             } else {
+                // Resets all accumulators before this month's entries, so neither the last month
+                // shown nor one whose parse failed part way is added to this one.
+                dailySteps.clear();
+                totalSteps = 0;
+                totalCalories = 0;
+                totalDistanceValue = 0;
+                LogUtil.d("月份集合清理后的长度为:", dailySteps.size() + "");
                 // Pre-sizes the list to the number of days in the displayed month, for example 31
                 // zeros for a 31-day month. Days missing from the response then show as
                 // zero-height bars, and set() below has a slot for each day.
@@ -214,9 +220,10 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                     }
                     // The goal is read again for each entry. A day counts toward the goal when its
                     // steps are greater than or equal to the goal. For example, with a goal of
-                    // 8000, a day with exactly 8000 steps is counted.
-                    int goals = Integer.valueOf(stepGoalHelper.getStepGoal());
-                    if (Integer.parseInt(monthData.getJSONObject(i).getString("c_step")) >= goals) {
+                    // 8000, a day with exactly 8000 steps is counted. A blank goal counts as 10000,
+                    // the target the day page shows for it.
+                    int goals = StringUtil.isBlank(stepGoalHelper.getStepGoal()) ? 10000 : Integer.valueOf(stepGoalHelper.getStepGoal());
+                    if (dailySteps.get(dayOfMonth - 1) >= goals) {
                         target = target + 1;
                     }
                 }
@@ -262,19 +269,11 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                     barChart.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.GONE);
-                    // Builds one bar per day of the month, so it must run before dailySteps is
-                    // cleared below.
+                    // Builds one bar per day of the month.
                     BarData barData = buildChartData(dailySteps.size());  //显示总天数
                     setupChart(barChart, barData);
 
                 }
-                // Resets all accumulators after the labels and chart have been built. The next
-                // request, from either button, then starts from an empty list and zero totals.
-                dailySteps.clear();
-                totalSteps = 0;
-                totalCalories = 0;
-                totalDistanceValue = 0;
-                LogUtil.d("月份集合清理后的长度为:", dailySteps.size() + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

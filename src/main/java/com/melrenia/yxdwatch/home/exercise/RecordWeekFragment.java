@@ -66,8 +66,8 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
     private AppPreferences stepGoalHelper;
     private UserSettings unitHelper;
     /**
-     * The totals are fields, so parseWeekData must zero them after each response, or the next week
-     * would include this week's sums.
+     * The totals are fields, so parseWeekData zeroes them before each response's entries, or the
+     * next week would include this week's sums.
      */
     private int totalSteps = 0;
     private int totalCalories = 0;
@@ -183,7 +183,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
     /**
      * Totals the week's entries, counts the days that met the goal, and places each day's steps in
      * its weekday slot. Exceptions of any kind are caught, so a failure part way through leaves
-     * the labels as they were before.
+     * the labels as they were before; the next response starts again from zero.
      */
     private void parseWeekData(JSONObject response) {
         try {
@@ -192,6 +192,14 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                 showNoData();
             } else {
                 int target = 0;
+                // Clears the slots and totals before adding this week's entries, so neither the
+                // last week shown nor one whose parse failed part way mixes with this one.
+                for (int i = 0; i < dailySteps.length; i++) {
+                    dailySteps[i] = 0;
+                }
+                totalSteps = 0;
+                totalCalories = 0;
+                totalDistance = 0;
                 for (int i = 0; i < weekData.length(); i++) {
                     if (!StringUtil.isBlank(weekData.getJSONObject(i).getString("c_step"))) {
                         totalSteps += Integer.parseInt(weekData.getJSONObject(i).getString("c_step"));
@@ -206,11 +214,13 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                     // dayIndex - 1 below.
                     int dayIndex = DateUtils.getDayIndex(weekData.getJSONObject(i).getString("c_date"));
                     LogUtil.d("每天步数对应的index：", dayIndex + "==" + weekData.getJSONObject(i).getString("c_date") + "==" + weekData.getJSONObject(i).getString("c_step"));
-                    dailySteps[dayIndex - 1] = Integer.parseInt(weekData.getJSONObject(i).getString("c_step"));
+                    // A blank c_step leaves that day's slot at zero, as in the totals above.
+                    dailySteps[dayIndex - 1] = StringUtil.isBlank(weekData.getJSONObject(i).getString("c_step")) ? 0 : Integer.parseInt(weekData.getJSONObject(i).getString("c_step"));
                     // A day counts when its steps are greater than or equal to the goal. For
-                    // example, with a goal of 8000, a day with 8000 steps is counted.
-                    int goals = Integer.valueOf(stepGoalHelper.getStepGoal());
-                    if (Integer.parseInt(weekData.getJSONObject(i).getString("c_step")) >= goals) {
+                    // example, with a goal of 8000, a day with 8000 steps is counted. A blank
+                    // goal counts as 10000, the target the day page shows for it.
+                    int goals = StringUtil.isBlank(stepGoalHelper.getStepGoal()) ? 10000 : Integer.valueOf(stepGoalHelper.getStepGoal());
+                    if (dailySteps[dayIndex - 1] >= goals) {
                         target = target + 1;
                     }
                 }
@@ -256,14 +266,6 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                     BarData barData = buildChartData(7);
                     setupChart(barChart, barData);
                 }
-                // Clears the slots and totals after the chart has been built, so the next week's
-                // data does not mix with this week's.
-                for (int i = 0; i < dailySteps.length; i++) {
-                    dailySteps[i] = 0;
-                }
-                totalSteps = 0;
-                totalCalories = 0;
-                totalDistance = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,10 +100,10 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
                 .get(0)).getStartTimeMin()).intValue() - 1;
 
         // Finds the first item whose following item starts after the current minute and shows that
-        // segment; the loop reads item i + 1, so the last item is never matched as the start of a
-        // segment.
+        // segment; the loop reads item i + 1, so it stops before the last item, which is never
+        // matched as the start of a segment.
         for (int i = 0; ; i++) {
-            if (i >= data.sleepDataItems.size())
+            if (i + 1 >= data.sleepDataItems.size())
                 break;
             // The minute is still at or past where the next segment starts, so keep looking
             // further along.

@@ -193,6 +193,13 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 			if (monthData.length() == 0) {
 				showNoData();
 			} else {
+				// reset data, so neither the last month shown nor one whose parse failed part way
+				// is added to this one
+				targetReachedCount = 0;
+				totalSleepSum = 0;
+				dailySleepTimes.clear();
+				dailyStayUpTimes.clear();
+				dailyHeartRates.clear();
 				// one zero entry per day of the month
 				for (int i = 0; i < DateUtils.getDaysOfMonth(DateUtils.getMonthByOffset(monthOffset)); i++) {
 					dailySleepTimes.add(0.0f);
@@ -313,13 +320,6 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		}
 
 		targetCountText.setText(targetReachedCount + "");
-
-		// reset data
-		targetReachedCount = 0;
-		totalSleepSum = 0;
-		dailySleepTimes.clear();
-		dailyStayUpTimes.clear();
-		dailyHeartRates.clear();
 	}
 
 	/**

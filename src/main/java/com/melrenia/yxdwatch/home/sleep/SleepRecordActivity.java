@@ -49,6 +49,10 @@ public class SleepRecordActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep_record);
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets back the pages the manager restored, so none is added twice.
+        dayFragment = (SleepDayRecordFragment) fragmentManager.findFragmentByTag("sleepDayRecordFragment");
+        weekFragment = (SleepWeekRecordFragment) fragmentManager.findFragmentByTag("sleepWeekRecordFragment");
+        monthFragment = (SleepMonthRecordFragment) fragmentManager.findFragmentByTag("sleepMonthRecordFragment");
         navigator = AppManager.getInstance();
         navigator.addActivity(this);
         context = this;

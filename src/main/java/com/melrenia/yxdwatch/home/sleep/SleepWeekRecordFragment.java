@@ -67,8 +67,8 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 	private int dayCount = 0; // 一周内的天数 包括今天
 	private int qualifiedDays = 0; // 达标天数
 	/**
-	 * Index 0 is Monday and index 6 is Sunday, matching weekDays. The three arrays accumulate
-	 * during parsing and are zeroed again at the end of updateSummary.
+	 * Index 0 is Monday and index 6 is Sunday, matching weekDays. The three arrays are zeroed at
+	 * the start of each parse and accumulate during it.
 	 */
 	private float[] weekSleepTime = new float[] { 0, 0, 0, 0, 0, 0, 0 }; // 周数组
 	private int[] weekSleepScore = new int[] { 0, 0, 0, 0, 0, 0, 0 }; // 周数组
@@ -189,6 +189,16 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			if (weekData.length() == 0) {
 				showNoData();
 			} else {
+				// 清空数据
+				qualifiedDays = 0;
+				// This clears the accumulators before each response's records, so neither the last
+				// week shown nor one whose parse failed part way is added to this one.
+				for (int i = 0; i < weekSleepTime.length; i++) {
+					weekSleepTime[i] = 0;
+					weekStayUpTime[i] = 0;
+					weekSleepScore[i] = 0;
+				}
+				totalSleep = 0;
 				for (int i = 0; i < weekData.length(); i++) {
 					LogUtil.log("睡眠周的每条数据为----------------", weekData.getJSONObject(i).getString("c_date"));
 					LogUtil.log("睡眠周的每条数据所在的位置为----------------",
@@ -322,16 +332,6 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 		}
 		// 达标天数
 		tvTargetCount.setText(qualifiedDays + "");
-
-		// 清空数据
-		qualifiedDays = 0;
-		// This clears the per-request accumulators, so the next week's parse starts from zero.
-		for (int i = 0; i < weekSleepTime.length; i++) {
-			weekSleepTime[i] = 0;
-			weekStayUpTime[i] = 0;
-			weekSleepScore[i] = 0;
-		}
-		totalSleep = 0;
 	}
 
 	// 柱状图设置
