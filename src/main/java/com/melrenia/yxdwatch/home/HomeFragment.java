@@ -448,6 +448,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         hideRefresh(); // 跳转其他界面后返回，关闭刷新动画
     }
 
+    // The receiver is registered with the view in createView and goes with it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -481,6 +481,13 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         stopRefreshing();
     }
 
+    // The receiver is registered with the view in createView and goes with it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(bleReceiver);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,13 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.store.AppPreferences;
 import app.store.UserSettings;
+import records.SportDataHolder;
 import server.BackendServer;
 import watch.FakeWatch;
 
@@ -240,5 +244,22 @@ public class HomeTest {
         shadowOf(locations).simulateLocation(fix);
         await(() -> "22.55".equals(new AppPreferences(app).getLatitude()));
         assertEquals("114.07", new AppPreferences(app).getLongitude());
+    }
+
+    @Test
+    public void closedHomeTabsNoLongerTakeTheWatchSync() throws Exception {
+        for (int homeTab : new int[] {1, 0}) { // the home tab, then the measure tab
+            new UserSettings(app).getPreferences().edit().putInt("home_tab", homeTab).apply();
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            TextView steps = home.get().findViewById(homeTab == 1 ? R.id.tv_home_exercise_step : R.id.tv_home_two_exercise_setp);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            String shown = steps.getText().toString();
+            home.pause().stop().destroy();
+            String day = String.join(",", Collections.nCopies(24, "0"));
+            SportDataHolder.update("4321", "100", "2.00", day, "0", day);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BleService.ACTION_DATA_SYNC_UPDATE));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, steps.getText().toString());
+        }
     }
 }
