@@ -52,7 +52,7 @@ public class EcgReport {
 
     /**
      * Returns an empty list when "health_data" is empty, and null as soon as any entry lacks
-     * "c_uid", discarding entries already parsed.
+     * "c_uid" or the reply cannot be read, discarding entries already parsed.
      */
     public static ArrayList<EcgReport> parseReports(JSONObject json) {
         ArrayList<EcgReport> ecgReports = new ArrayList<>();
@@ -84,6 +84,7 @@ public class EcgReport {
         } catch (JSONException e) {
             System.out.println("解析数据001 = " + "解析错误");
             e.printStackTrace();
+            return null;
         }
         return ecgReports;
     }

@@ -268,9 +268,9 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 记录点击时间，一秒内的重复点击不更新
+     * 记录点击时间，一秒内的重复点击不更新，返回 true 表示应忽略这次点击
      */
-    void debounceClick() {
+    boolean debounceClick() {
         if (lastClickTime == 0) {
             lastClickTime = new Date().getTime();
         } else {
@@ -278,9 +278,10 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
             if (now - lastClickTime > 1000) {
                 lastClickTime = now;
             } else {
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -291,7 +292,9 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.start_ecg:
-                debounceClick();
+                if (debounceClick()) {
+                    return;
+                }
                 if (startButton.getText().toString().trim().equals(getString(R.string.measure_start))) {
                     // Starting needs both a bound service and a connected device. Otherwise only a
                     // toast is shown and the label stays unchanged.
@@ -373,12 +376,13 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Sends message 0, which handleMessage ignores. The loop actually ends because stopped is true
-     * when the next pending tick arrives. countDown is reset to 30 for the next run.
+     * Sends message 0, which handleMessage ignores. The loop ends because the pending tick is
+     * removed, so a run started at once has only its own. countDown is reset to 30 for the next run.
      */
     private void stopMeasure() {
         startButton.setText(getString(R.string.measure_start));
         timerHandler.sendEmptyMessage(0);
+        timerHandler.removeMessages(1);
         stopped = true;
         countDown = 30;
         countDownText.setText(String.valueOf(countDown));

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.melrenia.yxdwatch.R;
 import com.melrenia.yxdwatch.healthy.blood.BloodHistoryActivity;
 import com.melrenia.yxdwatch.healthy.heart.HeartHistoryActivity;
+import com.melrenia.yxdwatch.healthy.mesure.MesureHistoryActivity;
 import com.melrenia.yxdwatch.setting.SettingsFixture;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -236,5 +237,58 @@ public class HealthTest {
         await(() -> list.getAdapter().getCount() == 1);
         blood.findViewById(R.id.public_rili_you).performClick();
         assertEquals(DateUtils.getDateByOffset(-2), text(blood, R.id.public_rili_data));
+    }
+
+    @Test
+    public void measuringAgainRightAfterARunCountsDownOnceASecond() throws Exception {
+        watch.heartRate = 30;
+        EcgMeasure ecg = Robolectric.buildActivity(EcgMeasure.class,
+                new Intent(app, EcgMeasure.class).putExtra("measure_type", "health")).setup().get();
+        ecg.findViewById(R.id.start_ecg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(29500));
+        assertEquals(app.getString(R.string.measure_start), text(ecg, R.id.start_ecg));
+
+        Thread.sleep(1100); // the button takes one tap a second
+        ecg.findViewById(R.id.start_ecg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("28", text(ecg, R.id.measure_count_down_number));
+    }
+
+    /** Scrolls the list to its last row, with the server gone, so loading the next page fails. */
+    private void failLoadingMore(Activity history, ListView list) throws Exception {
+        list.setSelection(9);
+        idle();
+        ((AbsListView.OnScrollListener) history.findViewById(R.id.swipe_blood_history))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> app.getString(R.string.net_worse_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.isShown());
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheLoadedRecordsOfEachHistory() throws Exception {
+        for (int hour = 10; hour < 22; hour++) {
+            keep("42", hour + ":00:00", "70");
+        }
+        BloodHistoryActivity blood = Robolectric.buildActivity(BloodHistoryActivity.class,
+                new Intent(app, BloodHistoryActivity.class).putExtra("HealthyUID", "42")).setup().get();
+        ListView bloodList = blood.findViewById(R.id.blood_history_list);
+        await(() -> bloodList.getAdapter().getCount() == 10);
+        HeartHistoryActivity heart = history("42", 10);
+        MesureHistoryActivity measures = Robolectric.buildActivity(MesureHistoryActivity.class,
+                new Intent(app, MesureHistoryActivity.class).putExtra("HealthyUID", "42")).setup().get();
+        ListView measureList = measures.findViewById(R.id.blood_history_list);
+        await(() -> measureList.getAdapter().getCount() == 10);
+
+        server.stop();
+        failLoadingMore(blood, bloodList);
+        assertEquals("120", text(blood, R.id.blood_history_last1));
+        ShadowToast.reset();
+        failLoadingMore(heart, heart.findViewById(R.id.heart_history_list));
+        assertEquals("70", text(heart, R.id.heart_history_last));
+        ShadowToast.reset();
+        failLoadingMore(measures, measureList);
+        assertEquals("120", text(measures, R.id.mesure_history_sbp));
     }
 }

@@ -217,6 +217,9 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 				requestHistory(1,10,currentDate);
 			}
 			break;
+		case R.id.rl_calendarview:
+			calendarDialog.dismiss();
+			break;
 		case R.id.public_rili_calender:
 			showCalendar();
 			break;
@@ -355,9 +358,8 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
                     public void onErrorResponse(NetworkError volleyError) {
                         WatchUtils.showToast(context, R.string.net_worse_try_again);
                         LogUtil.log(TAG, "error");
-                        // A failed load-more hides the whole list behind the empty view, including
-                        // the records already loaded.
-                        updateEmptyState(2);
+                        // A failed load-more keeps the records already loaded in view.
+                        updateEmptyState(0);
                         hideLoadingMore();
                     }
                 });

@@ -231,6 +231,9 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
                 dateText.setText(DateUtils.getDateByOffset(dayOffset));
                 loadPage(1, 10, currentDate); // 初始化加载
                 break;
+            case R.id.rl_calendarview:
+                calendarDialog.dismiss();
+                break;
             case R.id.public_rili_calender: // 展开日历控件
                 showCalendar();
                 break;
@@ -344,7 +347,7 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
                         hideLoadingMore();
                         LogUtil.log(TAG, response.toString());
                         // When a later page fails or has no result, the rows already shown stay in
-                        // place; only a network error switches to the empty view.
+                        // place, as they do on a network error.
                         if ("1".equals(response.optString("result"))) {
                             appendPage(response);
                         }
@@ -352,7 +355,7 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
 
                     @Override
                     public void onErrorResponse(NetworkError networkError) {
-                        setEmptyState(2);
+                        setEmptyState(0);
                         WatchUtils.showToast(context, R.string.net_worse_try_again);
                         LogUtil.log(TAG, "error");
                         hideLoadingMore();

@@ -235,6 +235,9 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
                 dateLabel.setText(DateUtils.getDateByOffset(dayOffset));
                 requestPage(1, 10, selectedDate);
                 break;
+            case R.id.rl_calendarview:
+                calendarDialog.dismiss();
+                break;
             case R.id.public_rili_calender:
                 showCalendar();
                 break;
@@ -352,9 +355,8 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
             public void onErrorResponse(NetworkError error) {
                 WatchUtils.showToast(context, R.string.net_worse_try_again);
                 LogUtil.log(TAG, "error");
-                // A network error on a later page hides the whole list, including pages already
-                // loaded.
-                updateViewState(2);
+                // A network error on a later page keeps the pages already loaded in view.
+                updateViewState(0);
                 hideLoadMore();
             }
         });
