@@ -386,8 +386,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     requestHomepageInfo(uid, DateUtils.getCurrentDate());
                     break;
                 case 2:
-                    // 有新版本时，确认SD卡权限后显示更新对话框
-                    if (appDownloader.isNewVersion(latestVersion)) {
+                    // 有新版本时，确认SD卡权限后显示更新对话框（页面已关闭则不显示）
+                    if (isAdded() && appDownloader.isNewVersion(latestVersion)) {
                         if (LocationPermission.hasStoragePermission(getActivity())) {
                             showUpdateDialog();
                             System.out.println("SD卡权限 已获取");

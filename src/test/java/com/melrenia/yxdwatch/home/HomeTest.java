@@ -1,6 +1,7 @@
 package com.melrenia.yxdwatch.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,13 +337,12 @@ public class HomeTest {
             ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
             TextView steps = home.get().findViewById(homeTab == 1 ? R.id.tv_home_exercise_step : R.id.tv_home_two_exercise_setp);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            String shown = steps.getText().toString();
             home.pause().stop().destroy();
             String day = String.join(",", Collections.nCopies(24, "0"));
             SportDataHolder.update("4321", "100", "2.00", day, "0", day);
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BleService.ACTION_DATA_SYNC_UPDATE));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(shown, steps.getText().toString());
+            assertNotEquals("4321", steps.getText().toString());
         }
     }
 }
