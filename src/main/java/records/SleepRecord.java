@@ -104,8 +104,7 @@ public class SleepRecord {
             json.put("_deep_time", entity.getDeepTime());
             json.put("_light_time", entity.getLightTime());
             json.put("_total_time", entity.getTotalTime());
-            // A null value removes the key in org.json, so fromJsonString will later fail on
-            // getString for that key.
+            // A null value removes the key in org.json; fromJsonString reads a missing key as null.
             json.put("_woke_count", entity.getWokeCount());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,22 +113,21 @@ public class SleepRecord {
     }
 
     /**
-     * Fields are read in order, and the first missing or null key stops parsing; the record is
-     * still returned with the earlier fields set and the rest null.
+     * Every field is read; a missing key leaves only its own field null.
      */
     public static SleepRecord fromJsonString(String json) {
         SleepRecord entity = new SleepRecord();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            entity.setUid(jsonObject.getString("_uid"));
-            entity.setDate(jsonObject.getString("_date"));
-            entity.setSleep16Orig(jsonObject.getString("_sleep16Orig"));
-            entity.setRawData(jsonObject.getString("_raw_data"));
-            entity.setStayUpTime(jsonObject.getString("_stay_up_time"));
-            entity.setDeepTime(jsonObject.getString("_deep_time"));
-            entity.setLightTime(jsonObject.getString("_light_time"));
-            entity.setTotalTime(jsonObject.getString("_total_time"));
-            entity.setWokeCount(jsonObject.getString("_woke_count"));
+            entity.setUid(jsonObject.optString("_uid", null));
+            entity.setDate(jsonObject.optString("_date", null));
+            entity.setSleep16Orig(jsonObject.optString("_sleep16Orig", null));
+            entity.setRawData(jsonObject.optString("_raw_data", null));
+            entity.setStayUpTime(jsonObject.optString("_stay_up_time", null));
+            entity.setDeepTime(jsonObject.optString("_deep_time", null));
+            entity.setLightTime(jsonObject.optString("_light_time", null));
+            entity.setTotalTime(jsonObject.optString("_total_time", null));
+            entity.setWokeCount(jsonObject.optString("_woke_count", null));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -556,9 +556,9 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
         System.out.println("第三方登录 = height = " + height);
 
-        // A height of "10" is handled like a missing one and sends the user to profile setup
+        // A height of "0" or "10" is handled like a missing one and sends the user to profile setup
         // instead of the home screen; the logged-in flag is set only on the home path.
-        if (height == null || height.equals("") || height.equals("10")) {
+        if (height == null || height.equals("") || height.equals("0") || height.equals("10")) {
             Intent intent = new Intent(this, ProfileInitActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("intent_type", "1");

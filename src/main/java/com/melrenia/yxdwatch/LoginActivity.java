@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * 账号（手机号或邮箱）密码登录。成功后像启动页的自动登录一样保存用户资料，
- * 进入主界面；身高未填（空或注册时的 "10"）时进入资料初始化。
+ * 进入主界面；身高未填（空、"0" 或注册时的 "10"）时进入资料初始化。
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         settings.setLoggedIn(true);
 
         String height = data.optString("c_height");
-        if (height.equals("") || height.equals("10")) {
+        if (height.equals("") || height.equals("0") || height.equals("10")) {
             Intent intent = new Intent(context, ProfileInitActivity.class);
             intent.putExtra("intent_type", "0");
             intent.putExtra("intent_name", "");

@@ -268,7 +268,7 @@ public class SplashActivity extends Activity {
                             PrefsUtil.save(this.context, "year", createTime);
                             PrefsUtil.save(this.context, "password", password);
 
-                            if ((height != null) && !height.equals("") && !height.equals("10")) {
+                            if ((height != null) && !height.equals("") && !height.equals("0") && !height.equals("10")) {
                                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                 manager.finishAllActivity();
                             } else {

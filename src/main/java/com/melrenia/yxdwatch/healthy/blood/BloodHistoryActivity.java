@@ -217,6 +217,9 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 				requestHistory(1,10,currentDate);
 			}
 			break;
+		case R.id.blood_no_data: // 暂无数据时点击重新加载
+			requestHistory(1,10,currentDate);
+			break;
 		case R.id.rl_calendarview:
 			calendarDialog.dismiss();
 			break;

@@ -231,6 +231,9 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
                 dateText.setText(DateUtils.getDateByOffset(dayOffset));
                 loadPage(1, 10, currentDate); // 初始化加载
                 break;
+            case R.id.heart_no_data: // 暂无数据时点击重新加载
+                loadPage(1, 10, currentDate);
+                break;
             case R.id.rl_calendarview:
                 calendarDialog.dismiss();
                 break;

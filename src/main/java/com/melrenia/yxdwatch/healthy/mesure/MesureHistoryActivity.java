@@ -235,6 +235,9 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
                 dateLabel.setText(DateUtils.getDateByOffset(dayOffset));
                 requestPage(1, 10, selectedDate);
                 break;
+            case R.id.blood_no_data: // 暂无数据时点击重新加载
+                requestPage(1, 10, selectedDate);
+                break;
             case R.id.rl_calendarview:
                 calendarDialog.dismiss();
                 break;
