@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
+import app.util.WatchUtils;
 import util.PrefsUtil;
 
 /**
@@ -191,6 +192,11 @@ public class AppPreferences {
         getPreferences().edit().putBoolean(KEY_GOOGLE_MAP, google).apply();
     }
 
+    /** 实际用的地图：选过地图按选择，否则中文区域用高德、其它区域用谷歌 */
+    public boolean usesGoogleMap() {
+        return isMapChosen() ? isGoogleMap() : !WatchUtils.isChineseLocale(context);
+    }
+
     /** 定位得到的城市与经纬度（天气请求用） */
     public String getCity() {
         return getPreferences().getString("city", "");
@@ -243,7 +249,7 @@ public class AppPreferences {
         getPreferences().edit().putLong("weather_time", millis).apply();
     }
 
-    /** 用户是否选过地图（未选时按区域决定，见 HomeActivity.isLocationEnabled） */
+    /** 用户是否选过地图（未选时按区域决定，见 usesGoogleMap） */
     public boolean isMapChosen() {
         return getPreferences().getBoolean("map_chosen", false);
     }

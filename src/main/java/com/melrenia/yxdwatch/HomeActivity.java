@@ -703,16 +703,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * other. Once a setting is cached, that cached preference decides alone.
      */
     boolean isLocationEnabled() {
-        boolean bool = true;
-        if (locationStore.isMapChosen()) {
-            bool = locationStore.isGoogleMap();
-        } else {
-            if (WatchUtils.isChineseLocale(appContext)) {
-                bool = false;
-            }
-        }
-
-        return bool;
+        return locationStore.usesGoogleMap();
     }
 
     private long lastActionTime = 0;

@@ -50,9 +50,8 @@ public class RecordActivity extends Activity implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GpsSportRecord record = records.get(position);
-        AppPreferences preferences = new AppPreferences(this);
-        // 与 HomeActivity.isLocationEnabled 相同：选过地图按选择，否则中文区域用高德
-        boolean google = preferences.isMapChosen() ? preferences.isGoogleMap() : !WatchUtils.isChineseLocale(this);
+        // 与首页相同：选过地图按选择，否则按区域
+        boolean google = new AppPreferences(this).usesGoogleMap();
         Intent intent = new Intent(this, google ? GoogleLocusActivity.class : LocusActivity.class);
         intent.putExtra("IntentIsSport", "1");
         intent.putExtra("IntentSportDistance", record.getDistance());
