@@ -1,6 +1,7 @@
 package com.melrenia.yxdwatch.reminde;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public abstract class ReminderActivity extends Activity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.bt_reminder_ok) {
             byte[] command = save();
-            if (bleService != null && BleService.getConnectionState() == 2) {
+            if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 bleService.writeData(command);
             } else {
                 Toast.makeText(this, R.string.no_connection_notification, Toast.LENGTH_SHORT).show();

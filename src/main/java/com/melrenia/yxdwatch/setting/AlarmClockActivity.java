@@ -1,6 +1,7 @@
 package com.melrenia.yxdwatch.setting;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +171,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             item.setTimeAlarm(alarmTime);
             item.setWeekDay(weekDays);
             // 如果当前连接的是空就不能讲数据传过去
-            if (bleService != null && BleService.getConnectionState() == 2) {
+            if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 
                 // The item must be in the list before the command is built, because
                 // buildAlarmCommand sends the whole list, not the single item.
@@ -212,7 +213,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             item.setWeekDay(weekDays);
 
             // 如果当前连接的是空就不能讲数据传过去
-            if (bleService != null && BleService.getConnectionState() == 2) {
+            if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 
                 // The edited alarm replaces the entry at its original index. That index is only
                 // valid if the list has not changed since the editor was opened.
@@ -372,7 +373,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                         item.setRepeat(item.getRepeat() & ~0x80);
                     }
                     // 如果本地连接断开,点击按钮不进行写数据
-                    if (bleService != null && BleService.getConnectionState() == 2) {
+                    if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         bleService.writeData(CommandBuilder.buildAlarmCommand(clocks));
                         // 将闹钟信息保存到数据库中
                         alarmDb.updateState(item);
@@ -395,12 +396,12 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onClick(View arg0) {
                     // Deletion updates the list and database even when disconnected. The watch
-                    // only gets the reduced list when the connection state is 2.
+                    // only gets the reduced list while it is connected.
                     clocks.remove(item);
                     alarmAdapter.notifyDataSetChanged();
                     // 从数据库中删除闹钟
                     alarmDb.delete(item);
-                    if (bleService != null && BleService.getConnectionState() == 2) {
+                    if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         bleService.writeData(CommandBuilder.buildAlarmCommand(clocks));
                     }
 
@@ -417,7 +418,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
 
             // 记录当前滑开的条目
-            if (status == 2) {
+            if (status == SLIDE_STATUS_ON) {
                 openSlideView = (SlideView) view;
             }
         }
