@@ -51,7 +51,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
     private AlarmDatabase alarmDb;
     private String editPosition;
 
-    private AppManager router;
+    private AppManager appManager;
     private String userId;
 
     @Override
@@ -61,8 +61,8 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         context = this;
 
 
-        router = AppManager.getInstance();
-        router.addActivity(this);
+        appManager = AppManager.getInstance();
+        appManager.addActivity(this);
 
         userId = PrefsUtil.getString(context, "uid", "");
         initViews();
@@ -125,7 +125,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.public_head_back:
-                router.finishActivity(AlarmClockActivity.this);
+                appManager.finishActivity(AlarmClockActivity.this);
                 break;
             case R.id.public_add_clock:
                 // The same limit of five alarms that updateView uses to hide the add button. At
@@ -164,7 +164,6 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
             // 根据闹钟时间去创建对应的Item
             AlarmClockItem item = new AlarmClockItem();
-            int mRepeat = repeatFlags;
             item.setRepeat(repeatFlags);
             int id = nextAvailableId(alarmClocks);
             item.setId(id);
@@ -394,7 +393,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             holder.holderLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Deletion updates the list and database even when disconnected. The watch
                     // only gets the reduced list while it is connected.
                     clocks.remove(item);
