@@ -26,7 +26,7 @@ public class AddAlarmClockActivity extends Activity implements View.OnClickListe
 	private TimePicker timePicker;
 	private CheckBox neverCheckBox, mondayCheckBox, tuesdayCheckBox, wednesdayCheckBox, thursdayCheckBox,
 			fridayCheckBox, saturdayCheckBox, sundayCheckBox;
-	private String isTime = "";
+	private String clockTime = "";
 	private String position = "";
 	private String weekDay = "";
 	private String neverFlag = "1", mondayFlag = "0", tuesdayFlag = "0", wednesdayFlag = "0", thursdayFlag = "0", fridayFlag = "0", saturdayFlag = "0", sundayFlag = "0";
@@ -57,30 +57,30 @@ public class AddAlarmClockActivity extends Activity implements View.OnClickListe
 		okButton = (Button) findViewById(R.id.bton_addclock_ok);
 		timePicker = (TimePicker) findViewById(R.id.timepicker);
 
-		isTime = getIntent().hasExtra("clock_time") ? getIntent().getStringExtra("clock_time") : "";
+		clockTime = getIntent().hasExtra("clock_time") ? getIntent().getStringExtra("clock_time") : "";
 		position = getIntent().hasExtra("position") ? getIntent().getStringExtra("position") : "";
 		clockId = getIntent().hasExtra("colock_id") ? getIntent().getStringExtra("colock_id") : "0";
 		repeatFlag = getIntent().hasExtra("repeat") ? getIntent().getStringExtra("repeat") : "0";
 		weekDay = getIntent().hasExtra("week_day") ? getIntent().getStringExtra("week_day") : "0";
-		LogUtil.log("妈的比------------", isTime + "==" + position);
+		LogUtil.log("妈的比------------", clockTime + "==" + position);
 
-		System.out.println("闹钟问题 测试001" + " = isTime = " + isTime +"   isPositon = " + position + "  isRepeat = " + repeatFlag + "  weekDay = " + weekDay + "   clockId = " + clockId);
+		System.out.println("闹钟问题 测试001" + " = isTime = " + clockTime +"   isPositon = " + position + "  isRepeat = " + repeatFlag + "  weekDay = " + weekDay + "   clockId = " + clockId);
 
 		timePicker.setIs24HourView(true);
 		// blockDescendantsをセットすることで，timepickerの項目はフォーカスが外れない
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
 		// 默认系统时间/已经设置的时间
-		if (TextUtils.isEmpty(isTime)) {
+		if (TextUtils.isEmpty(clockTime)) {
 			hourText = "0" + timePicker.getCurrentHour();
 			hourText = hourText.substring(hourText.length() - 2, hourText.length());
 			minuteText = "0" + timePicker.getCurrentMinute();
 			minuteText = minuteText.substring(minuteText.length() - 2, minuteText.length());
 		} else {
-			hourText = isTime.split(":")[0];
-			minuteText = isTime.split(":")[1];
-			timePicker.setCurrentHour(Integer.parseInt(isTime.split(":")[0]));
-			timePicker.setCurrentMinute(Integer.parseInt(isTime.split(":")[1]));
+			hourText = clockTime.split(":")[0];
+			minuteText = clockTime.split(":")[1];
+			timePicker.setCurrentHour(Integer.parseInt(clockTime.split(":")[0]));
+			timePicker.setCurrentMinute(Integer.parseInt(clockTime.split(":")[1]));
 		}
 
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -323,7 +323,7 @@ public class AddAlarmClockActivity extends Activity implements View.OnClickListe
 			}
 
 			// 添加
-			if (TextUtils.isEmpty(isTime)) {
+			if (TextUtils.isEmpty(clockTime)) {
 				Intent intent = new Intent();
 				intent.setClass(activityContext, AlarmClockActivity.class);
 				intent.putExtra("time", hourText + ":" + minuteText);
