@@ -76,7 +76,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
     private String parState = "2";
     private String pageType = "0";
     private String nickName;
-    private JSONObject responseJson;
+    private JSONObject requestJson;
     private Dialog dialog;
     private TextView parOkView;
     private TextView parCancelView;
@@ -385,7 +385,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 .findViewById(R.id.tv_birthday_cancel);
         TextView birthdayOkView = (TextView) layout
                 .findViewById(R.id.tv_birthday_ok);
-        DatePicker birthdayPacker = (DatePicker) layout
+        DatePicker birthdayPicker = (DatePicker) layout
                 .findViewById(R.id.dp_birthday);
 
         // 给生日一个默认值；已确定过生日时从它开始
@@ -400,7 +400,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                         + birthDay;
                 // DatePicker months are zero-based, so the month is lowered by 1 here and raised
                 // by 1 again in the listener.
-                birthdayPacker.init(birthYear, birthMonth - 1, birthDay,
+                birthdayPicker.init(birthYear, birthMonth - 1, birthDay,
                         new DatePicker.OnDateChangedListener() {
                             @Override
                             public void onDateChanged(DatePicker datePicker,
@@ -419,7 +419,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
 
                 birthdayValue = birthYear + "-" + birthMonth + "-"
                         + birthDay;
-                birthdayPacker.init(birthYear, birthMonth - 1, birthDay,
+                birthdayPicker.init(birthYear, birthMonth - 1, birthDay,
                         new DatePicker.OnDateChangedListener() {
                             @Override
                             public void onDateChanged(DatePicker datePicker,
@@ -462,32 +462,32 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 .findViewById(R.id.tv_weight_cancel);
         TextView weightOkView = (TextView) layout
                 .findViewById(R.id.tv_weight_ok);
-        PickerView heightPicker = (PickerView) layout
+        PickerView weightPicker = (PickerView) layout
                 .findViewById(R.id.pv_weight);
         TextView weightDialogUnit = (TextView) layout.findViewById(R.id.tv_weigh_unit_dialog);
         weightCancelView.setOnClickListener(this);
         weightOkView.setOnClickListener(this);
-        List<String> heightList = new ArrayList<>();
+        List<String> weightList = new ArrayList<>();
         if (deviceSettings.isMetric()) {
             weightDialogUnit.setText(getString(R.string.kg));
             for (int i = 20; i < 251; i++) {
-                heightList.add(i + "");
+                weightList.add(i + "");
             }
             if (!TextUtils.isEmpty(weightValue)) {
                 // In the metric list the index is weight minus 20, because the list starts at 20
                 // kg. For example, 65 kg gives index 45. Values outside 20 to 250 fall back to
                 // index 45, which is 65 kg.
                 if (Integer.valueOf(weightValue) >= 20 && Integer.valueOf(weightValue) <= 250) {
-                    heightPicker.setData(heightList, (int) Float.parseFloat(weightValue) - 20);
+                    weightPicker.setData(weightList, (int) Float.parseFloat(weightValue) - 20);
                 } else {
-                    heightPicker.setData(heightList, 45);
+                    weightPicker.setData(weightList, 45);
                     weightValue = 45 + 20 + "";
                 }
             } else {
-                heightPicker.setData(heightList, 45);
+                weightPicker.setData(weightList, 45);
                 weightValue = 45 + 20 + "";
             }
-            heightPicker
+            weightPicker
                     .setOnSelectListener(new PickerView.OnSelectListener() {
                         @Override
                         public void onSelect(String text) {
@@ -498,7 +498,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
             weightDialogUnit.setText(getString(R.string.unit_lb));
             //公制 20    - 250  对应的 英制  44 - 552
             for (int i = 44; i < 553; i++) {
-                heightList.add(i + "");
+                weightList.add(i + "");
             }
             System.out.println("公制 weightValue2= " + weightValue);
             if (!TextUtils.isEmpty(weightValue)) {
@@ -506,25 +506,24 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 // pounds minus 44. The fallback index 99 shows 143 lb, while weightValue is set to
                 // "65" kilograms.
                 if (EcgUtil.kgToLb(weightValue, this) >= 44 && EcgUtil.kgToLb(weightValue, this) <= 552) {
-                    heightPicker.setData(heightList, EcgUtil.kgToLb(weightValue, this) - 44);
+                    weightPicker.setData(weightList, EcgUtil.kgToLb(weightValue, this) - 44);
                 } else {
-                    heightPicker.setData(heightList, 99);
+                    weightPicker.setData(weightList, 99);
                     weightValue = "65";
                 }
             } else {
-                heightPicker.setData(heightList, 99);
+                weightPicker.setData(weightList, 99);
                 weightValue = "65";
             }
             // 选中的磅数换算成公斤保存
-            heightPicker
+            weightPicker
                     .setOnSelectListener(new PickerView.OnSelectListener() {
                         @Override
                         public void onSelect(String text) {
                             // Each pick stores the converted kilogram number in deviceSettings
                             // immediately, and keeps weightValue as kilogram text, so the rest of
                             // the page never sees pounds.
-                            int number = EcgUtil.lbToKg(Integer.valueOf(text));
-                            deviceSettings.setConvertedWeight(number);
+                            deviceSettings.setConvertedWeight(EcgUtil.lbToKg(Integer.valueOf(text)));
                             weightValue = EcgUtil.lbTextToKg(text);
                             System.out.println("公制问题 = " + weightValue);
                         }
@@ -599,10 +598,10 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
                 + "\",c_calibration_heart:\"\",c_calibration_systolic:\""
                 + sys + "\",c_calibration_diastolic:\"" + dia
                 + "\"}}";
-        // If parsing fails, the exception is only printed and responseJson keeps its previous
+        // If parsing fails, the exception is only printed and requestJson keeps its previous
         // value, which is null on the first submit.
         try {
-            responseJson = new JSONObject(bodyJson);
+            requestJson = new JSONObject(bodyJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -679,7 +678,7 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
             }
         };
         //引用sender类
-        RequestSender.sendBody(context, WatchUtils.baseUrl, bodyJson, responseJson,
+        RequestSender.sendBody(context, WatchUtils.baseUrl, bodyJson, requestJson,
                 baseRequest);
     }
 
@@ -828,8 +827,8 @@ public class ProfileInitActivity extends Activity implements View.OnClickListene
         parOkView.setOnClickListener(this);
         parWheel = (WheelView) layout.findViewById(R.id.wheel);
         // Wheel items are added in array order, so the item position equals the level index.
-        for (int stateLable : parStateLabels) {
-            parWheel.addItem(getString(stateLable));
+        for (int stateLabel : parStateLabels) {
+            parWheel.addItem(getString(stateLabel));
         }
         dialog.show();
     }
