@@ -126,7 +126,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
     private int par2Value = 70;
     private Display display;
     private WindowManager windowManager;
-    private AppManager accountManager;// 管理类
+    private AppManager appManager;// 管理类
 
     private BleService bleService;
 
@@ -152,8 +152,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
         helper = new PhoneSettings(this);
         settings = new AppPreferences(this);
         healthData = new UserSettings(this);
-        accountManager = AppManager.getInstance();
-        accountManager.addActivity(this);
+        appManager = AppManager.getInstance();
+        appManager.addActivity(this);
         // 获取用户id和个人信息
         uid = PrefsUtil.getString(context, "uid", "");
         username = PrefsUtil.getString(context, "username", "");
@@ -414,7 +414,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                 showLogoutDialog();
                 break;
             case R.id.public_head_back:
-                accountManager.finishActivity(ProfileActivity.this);
+                appManager.finishActivity(ProfileActivity.this);
                 break;
             case R.id.tv_birthday_cancel: // 生日的取消
                 dialog.cancel();
@@ -1117,10 +1117,10 @@ public class ProfileActivity extends Activity implements OnClickListener {
      * true means metric. The choice is saved first and then both segments are repainted; the
      * selected one is made unclickable so that pressing it again does nothing.
      */
-    void setUnitSystem(boolean system) {
+    void setUnitSystem(boolean isMetric) {
         System.out.println("公制问题 33333 = ");
-        settings.setMetric(system);
-        if (system) {// 公制
+        settings.setMetric(isMetric);
+        if (isMetric) {// 公制
             znUnitView.setTextColor(Color.WHITE);
             enUnitView.setTextColor(Color.parseColor("#3d3d3d"));
             znUnitView.setBackgroundResource(R.drawable.segmented_unit_left_selected);
@@ -1170,7 +1170,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
         TextView cancel = (TextView) contentView.findViewById(R.id.tv_heart_cancel);
         TextView ok = (TextView) contentView.findViewById(R.id.tv_heart_ok);
-        PickerView heightPicker = (PickerView) contentView.findViewById(R.id.pv_heart);
+        PickerView heartPicker = (PickerView) contentView.findViewById(R.id.pv_heart);
 
         final List<String> datas = new ArrayList<String>();
 
@@ -1200,9 +1200,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
         // The heart-rate picker covers 40 to 199, so index = heartRate - 40; a stored rate below
         // 40 gives a negative index.
-        heightPicker.setData(datas, heartRate - 40);
+        heartPicker.setData(datas, heartRate - 40);
 
-        heightPicker.setOnSelectListener(new PickerView.OnSelectListener() {
+        heartPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -1233,7 +1233,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
         TextView cancel = (TextView) contentView.findViewById(R.id.tv_par1_cancel);
         TextView ok = (TextView) contentView.findViewById(R.id.tv_par1_ok);
-        PickerView heightPicker = (PickerView) contentView.findViewById(R.id.pv_par1);
+        PickerView par1Picker = (PickerView) contentView.findViewById(R.id.pv_par1);
 
         final List<String> datas = new ArrayList<String>();
 
@@ -1260,9 +1260,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
         }
 
         // Parameter 1 covers 80 to 219 at index par1Value - 80, so the default 120 is index 40.
-        heightPicker.setData(datas, par1Value - 80);
+        par1Picker.setData(datas, par1Value - 80);
 
-        heightPicker.setOnSelectListener(new PickerView.OnSelectListener() {
+        par1Picker.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -1292,7 +1292,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
         TextView cancel = (TextView) contentView.findViewById(R.id.tv_par2_cancel);
         TextView ok = (TextView) contentView.findViewById(R.id.tv_par2_ok);
-        PickerView heightPicker = (PickerView) contentView.findViewById(R.id.pv_par2);
+        PickerView par2Picker = (PickerView) contentView.findViewById(R.id.pv_par2);
 
         final List<String> datas = new ArrayList<String>();
 
@@ -1319,9 +1319,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
         }
 
         // Parameter 2 covers 40 to 139 at index par2Value - 40, so the default 70 is index 30.
-        heightPicker.setData(datas, par2Value - 40);
+        par2Picker.setData(datas, par2Value - 40);
 
-        heightPicker.setOnSelectListener(new PickerView.OnSelectListener() {
+        par2Picker.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -1364,7 +1364,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                         startActivity(new Intent(context, EasyLoginActivity.class));
                         // Every tracked activity is finished after the login screen starts, so
                         // back does not return to this account.
-                        accountManager.finishAllActivity();
+                        appManager.finishAllActivity();
                     }
                 }).setNegativeButton(R.string.dialog_no, new View.OnClickListener() { // 注销取消
             @Override
@@ -1402,16 +1402,16 @@ public class ProfileActivity extends Activity implements OnClickListener {
     }
 
     void updateBpCalibration() {
-        int jiaozhun = settings.getBpGrade();
+        int bpGrade = settings.getBpGrade();
         int par1 = settings.getCalibrationSystolic();
         int par2 = settings.getCalibrationDiastolic();
 
-        System.out.println("测量校准 = grade = " + jiaozhun + "  par1 = " + par1 + "  par2 = " + par2);
+        System.out.println("测量校准 = grade = " + bpGrade + "  par1 = " + par1 + "  par2 = " + par2);
 
         // Grades 0 to 4 show a state text; any other grade shows the two parameters as "par1/par2"
         // followed by the mmHg label.
-        if (jiaozhun >= 0 && jiaozhun <= 4) {
-            switch (jiaozhun) {
+        if (bpGrade >= 0 && bpGrade <= 4) {
+            switch (bpGrade) {
                 case 0:
                     bpCalibrationView.setText(getString(R.string.user_par_state0));
                     break;
