@@ -103,10 +103,10 @@ public class SleepTargetActivity extends Activity implements View.OnClickListene
 		} else {
 			hourText.setText(sleepHour);
 			minuteText.setText(sleepMinute);
-			int step = Integer.parseInt(sleepHour) - 1;
-			int progress = Integer.parseInt(sleepMinute) - 0;
-			hourPicker.setData(hours, step);
-			minutePicker.setData(minutes, progress);
+			int hourIndex = Integer.parseInt(sleepHour) - 1;
+			int minuteIndex = Integer.parseInt(sleepMinute);
+			hourPicker.setData(hours, hourIndex);
+			minutePicker.setData(minutes, minuteIndex);
 		}
 		hourPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 			
@@ -143,7 +143,7 @@ public class SleepTargetActivity extends Activity implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.putExtra("target_sleep_hour", hourText.getText().toString());
 				intent.putExtra("target_sleep_min", minuteText.getText().toString());
-				PrefsUtil.putString(context, "todaySleepTarget", ""+sleepTargetMinutes);
+				PrefsUtil.putString(context, "todaySleepTarget", sleepTargetMinutes);
 				setResult(Activity.RESULT_OK, intent);
 			}  
 			activityManager.removeActivity(this);
@@ -151,7 +151,7 @@ public class SleepTargetActivity extends Activity implements View.OnClickListene
 		case R.id.bton_sleep_target_ok: {
 			sleepTargetMinutes = ""+(Integer.parseInt(hourText.getText().toString())*60
 					+Integer.parseInt(minuteText.getText().toString()));
-			PrefsUtil.putString(context, "todaySleepTarget", ""+sleepTargetMinutes);
+			PrefsUtil.putString(context, "todaySleepTarget", sleepTargetMinutes);
 			submitTarget(userId, sleepTargetMinutes);
 			break;
 		}

@@ -90,13 +90,13 @@ public class TargetStepActivity extends Activity implements View.OnClickListener
 			if (Integer.parseInt(targetSteps)<StepLimits.MIN) {
 					targetSteps = String.valueOf(StepLimits.MIN);
 			}else if (Integer.parseInt(targetSteps)>StepLimits.MAX) {
-				targetSteps = "30000";
+				targetSteps = String.valueOf(StepLimits.MAX);
 			}else{
 				targetSteps = ""+Integer.parseInt(targetSteps)/1000*1000;
 			}
 			stepsText.setText(targetSteps);
-			int steplength =((int) Float.parseFloat(targetSteps) - StepLimits.MIN)/1000;
-			stepPicker.setData(steps, steplength);
+			int stepIndex =((int) Float.parseFloat(targetSteps) - StepLimits.MIN)/1000;
+			stepPicker.setData(steps, stepIndex);
 		} 
 		stepPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 			
