@@ -61,8 +61,8 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	private TextView uploadStateView;
 	private TextView logView;
 	private static final String TAG = "FeedBackActivity";
-	public final int firstType = 1;
-	public final int secondType = 2;
+	public final int downloadFinishedType = 1;
+	public final int versionCheckType = 2;
 	private boolean silentCheck = true;
 	AppDownloader updateDownloader;
 	private String latestVersion;
@@ -83,7 +83,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	private Handler updateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == secondType){
+			if(msg.what == versionCheckType){
 				if(updateDownloader.isNewVersion(latestVersion)){
 					if(latestVersion != null && !latestVersion.equals("")){
 						uploadVersionView.setText(latestVersion);
@@ -250,7 +250,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			try {
 				updateDownloader = new AppDownloader(AboutActivity.this);
-				updateHandler.sendEmptyMessage(secondType);
+				updateHandler.sendEmptyMessage(versionCheckType);
 			}	catch (Exception e) {e.printStackTrace();
 		}
 		}
