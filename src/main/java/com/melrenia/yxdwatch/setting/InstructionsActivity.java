@@ -105,22 +105,22 @@ public class InstructionsActivity extends Activity implements OnClickListener {
         View view2 = inflater.inflate(R.layout.we_indicator, null);
         View view3 = inflater.inflate(R.layout.we_indicator, null);
         View view4 = inflater.inflate(R.layout.we_indicator, null);
-        ImageView view_1 = (ImageView) view1.findViewById(R.id.abc);
-        ImageView view_2 = (ImageView) view2.findViewById(R.id.abc);
-        ImageView view_3 = (ImageView) view3.findViewById(R.id.abc);
-        ImageView view_4 = (ImageView) view4.findViewById(R.id.abc);
+        ImageView image1 = (ImageView) view1.findViewById(R.id.abc);
+        ImageView image2 = (ImageView) view2.findViewById(R.id.abc);
+        ImageView image3 = (ImageView) view3.findViewById(R.id.abc);
+        ImageView image4 = (ImageView) view4.findViewById(R.id.abc);
 
         // All four pages use the same layout; only the image differs, chosen by language.
         if (WatchUtils.isChinese(this)) {
-            view_1.setImageResource(R.drawable.img_guide_zh1);
-            view_2.setImageResource(R.drawable.img_guide_zh2);
-            view_3.setImageResource(R.drawable.img_guide_zh3);
-            view_4.setImageResource(R.drawable.img_guide_zh4);
+            image1.setImageResource(R.drawable.img_guide_zh1);
+            image2.setImageResource(R.drawable.img_guide_zh2);
+            image3.setImageResource(R.drawable.img_guide_zh3);
+            image4.setImageResource(R.drawable.img_guide_zh4);
         } else {
-            view_1.setImageResource(R.drawable.img_guide_en1);
-            view_2.setImageResource(R.drawable.img_guide_en2);
-            view_3.setImageResource(R.drawable.img_guide_en3);
-            view_4.setImageResource(R.drawable.img_guide_en4);
+            image1.setImageResource(R.drawable.img_guide_en1);
+            image2.setImageResource(R.drawable.img_guide_en2);
+            image3.setImageResource(R.drawable.img_guide_en3);
+            image4.setImageResource(R.drawable.img_guide_en4);
         }
 
         pages.add(view1);
