@@ -55,15 +55,15 @@ public class BleConnectProblemActivity extends Activity implements View.OnClickL
 
     public void fadeView(View view, boolean fadeIn) {
         if (fadeIn) {
-            AlphaAnimation aa = new AlphaAnimation(0, 1);
-            view.startAnimation(aa);
-            aa.setFillAfter(true);
-            aa.setDuration(1000);
+            AlphaAnimation animation = new AlphaAnimation(0, 1);
+            view.startAnimation(animation);
+            animation.setFillAfter(true);
+            animation.setDuration(1000);
         } else {
-            AlphaAnimation aa = new AlphaAnimation(1, 0);
-            view.startAnimation(aa);
-            aa.setFillAfter(true);
-            aa.setDuration(1000);
+            AlphaAnimation animation = new AlphaAnimation(1, 0);
+            view.startAnimation(animation);
+            animation.setFillAfter(true);
+            animation.setDuration(1000);
         }
     }
 
@@ -136,11 +136,11 @@ public class BleConnectProblemActivity extends Activity implements View.OnClickL
                     expandedPosition = -1;
                     notifyItemChanged(getLayoutPosition());
                 } else {
-                    int temp = expandedPosition;
+                    int previousPosition = expandedPosition;
                     expandedPosition = getLayoutPosition();
                     // The old card, if any, is redrawn collapsed and the new one expanded.
-                    if (temp != -1) {
-                        notifyItemChanged(temp);
+                    if (previousPosition != -1) {
+                        notifyItemChanged(previousPosition);
                     }
                     notifyItemChanged(expandedPosition);
                 }
