@@ -172,12 +172,12 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 				.setMessage(getString(R.string.is_change_password))
 				.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						submitNewPassword();
 					}
 				}).setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 	}
