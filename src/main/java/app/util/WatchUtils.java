@@ -562,57 +562,57 @@ public class WatchUtils {
 		return resultFormat;
 	}
 
-	public static String calculateDistanceText(AppPreferences mAppPreferences,
-			UserSettings settings, String age) {
-		String resultDistence = "";
+	public static String calculateDistanceText(AppPreferences appPreferences,
+			UserSettings settings, String steps) {
+		String resultDistance = "";
 
 		// 取出固件版本
 		int softVersion = 0;
-		int iVersion = 0;
+		int hardVersion = 0;
 		int softwareVersion = settings.getSoftwareVersion();
 		int hardwareVersion = settings.getHardwareVersion();
 		if (softwareVersion > 1 && hardwareVersion > 1) {
 			softVersion = settings.getSoftwareVersion();
-			iVersion = settings.getHardwareVersion();
+			hardVersion = settings.getHardwareVersion();
 		} else {
 			softVersion = 0;
-			iVersion = 0;
+			hardVersion = 0;
 		}
 
 		// 取出身高
-		int tall = 170;
-		if (mAppPreferences.getHeight() != 0) {
-			tall = mAppPreferences.getHeight();
+		int height = 170;
+		if (appPreferences.getHeight() != 0) {
+			height = appPreferences.getHeight();
 		} else {
-			tall = 170;
+			height = 170;
 		}
 
-		// 取出年龄
-		int iAge = Integer.valueOf(age);
+		// 取出步数
+		int stepCount = Integer.valueOf(steps);
 
-		if (softVersion == 42 && iVersion == 26) {
+		if (softVersion == 42 && hardVersion == 26) {
 			System.out.println("固件返回值 = " + "算法2");
-			float distence = CommandBuilder.distanceByAlgorithm2(tall, iAge) / 1.61f;
-			resultDistence = formatDistance(distence);
+			float distance = CommandBuilder.distanceByAlgorithm2(height, stepCount) / 1.61f;
+			resultDistance = formatDistance(distance);
 		} else {
-			if (iVersion >= 15) {
+			if (hardVersion >= 15) {
 				System.out.println("固件返回值 = " + "大于25");
 				if (settings.getAlgorithmType() == 1) {
 					System.out.println("固件返回值 = " + "算法2");
-					float distence = CommandBuilder.distanceByAlgorithm2(tall, iAge) / 1.61f;
-					resultDistence = formatDistance(distence);
+					float distance = CommandBuilder.distanceByAlgorithm2(height, stepCount) / 1.61f;
+					resultDistance = formatDistance(distance);
 				} else {
 					System.out.println("固件返回值 = " + "算法1");
-					float distence = CommandBuilder.distanceByAlgorithm1(tall, iAge) / 1.61f;
-					resultDistence = formatDistance(distence);
+					float distance = CommandBuilder.distanceByAlgorithm1(height, stepCount) / 1.61f;
+					resultDistance = formatDistance(distance);
 				}
 			} else {
 				System.out.println("固件返回值 = " + "小于25");
-				float distence = CommandBuilder.defaultDistance(iAge) / 1.61f;
-				resultDistence = formatDistance(distence);
+				float distance = CommandBuilder.defaultDistance(stepCount) / 1.61f;
+				resultDistance = formatDistance(distance);
 			}
 		}
-		return resultDistence;
+		return resultDistance;
 	}
 
 	public static String formatDecimal(int decimalLength, float dbl) {
