@@ -212,29 +212,29 @@ public class WatchUtils {
 	 * 每天健康信息上传
 	 * @param uid 手机key
 	 * @param date 当前时间
-	 * @param mdistance 路程
-	 * @param mexercise_duration 运动时间
-	 * @param msleep 睡眠时长
-	 *  @param mstep 步数
-	 * @param mfloors c_temperature 字段
-	 *  @param hscore 综合得分
-	 * @param mst c_ultraviolet 字段
+	 * @param distance 路程
+	 * @param hourlySteps c_motion 字段：24 小时步数
+	 * @param sleepMinutes 睡眠时长
+	 *  @param steps 步数
+	 * @param temperature c_temperature 字段
+	 *  @param heartList c_totalscore 字段：心率列表
+	 * @param ultraviolet c_ultraviolet 字段
 	 * 
-	 *  @param mcalories 消耗卡路里
-	 *  @param mbtAll c_sleep_original 字段
-	 *  @param mbtAll1 c_sleep_alltime 字段
-	 *  @param mbtAll2 c_sleep_top_heartrate 字段
+	 *  @param calories 消耗卡路里
+	 *  @param sleepOriginal c_sleep_original 字段
+	 *  @param sleepDuration c_sleep_alltime 字段
+	 *  @param topHeart c_sleep_top_heartrate 字段
 	 */
 	
-	public static void uploadDailyHealth(String uid, String date,String mdistance,
-			String mexercise_duration, String msleep, String mstep,
-			 String mfloors,String hscore,String mst,
-			String mcalories,String mbtAll,String mbtAll1,String mbtAll2) {
+	public static void uploadDailyHealth(String uid, String date,String distance,
+			String hourlySteps, String sleepMinutes, String steps,
+			 String temperature,String heartList,String ultraviolet,
+			String calories,String sleepOriginal,String sleepDuration,String topHeart) {
 		
-		String postBodyOne = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(mdistance) +
-				",c_motion:"+JSONObject.quote(mexercise_duration)+",c_sleep:"+JSONObject.quote(msleep)+",c_step:"+JSONObject.quote(mstep)+",c_temperature:"+JSONObject.quote(mfloors)+"," +
-				"c_totalscore:"+JSONObject.quote(hscore)+",c_ultraviolet:"+JSONObject.quote(mst)+",c_calorie:"+JSONObject.quote(mcalories)+",c_sleep_original:"+JSONObject.quote(mbtAll)+"," +
-				"c_sleep_alltime:"+JSONObject.quote(mbtAll1)+",c_sleep_top_heartrate:"+JSONObject.quote(mbtAll2)+"},{c_uid:"+JSONObject.quote(uid)+",data:[]}]}";
+		String postBodyOne = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(distance) +
+				",c_motion:"+JSONObject.quote(hourlySteps)+",c_sleep:"+JSONObject.quote(sleepMinutes)+",c_step:"+JSONObject.quote(steps)+",c_temperature:"+JSONObject.quote(temperature)+"," +
+				"c_totalscore:"+JSONObject.quote(heartList)+",c_ultraviolet:"+JSONObject.quote(ultraviolet)+",c_calorie:"+JSONObject.quote(calories)+",c_sleep_original:"+JSONObject.quote(sleepOriginal)+"," +
+				"c_sleep_alltime:"+JSONObject.quote(sleepDuration)+",c_sleep_top_heartrate:"+JSONObject.quote(topHeart)+"},{c_uid:"+JSONObject.quote(uid)+",data:[]}]}";
 		
 		
 		try {
