@@ -109,17 +109,17 @@ public class WatchUtils {
 	 */
 	private static JSONObject sportRequest;
 
-	public static void uploadSportData(String mdcdStr, String startTime,
+	public static void uploadSportData(String modeCode, String startTime,
 			String endTime, String dataValue1, String dataValue2,
 			String dataValue3, String dataValue4, String dataValue5,
-			String dataValue6, String Last, String Frist, String latitude,
-			String longitude, String pangdata1, String pangdata2,
-			String pangdata3, String pangdata4, String pangdata5,
-			String pangdata6, String pangdata7) {
+			String dataValue6, String address, String frequency, String latitude,
+			String longitude, String pointValue1, String pointValue2,
+			String pointValue3, String pointValue4, String pointValue5,
+			String pointValue6, String pointValue7) {
 		String uid = PrefsUtil.getString(appContext, "uid", "");
 
 		String postBodyOne = "{c:\"ctl000004\",m:\"uD\","
-				+ "data:{mData:[{c_uid:" + JSONObject.quote(uid) + ",c_mode_cde:" + JSONObject.quote(mdcdStr)
+				+ "data:{mData:[{c_uid:" + JSONObject.quote(uid) + ",c_mode_cde:" + JSONObject.quote(modeCode)
 				+ ",c_start_tm:" + JSONObject.quote(startTime) + ",c_end_tm:" + JSONObject.quote(endTime)
 				+ "," + "c_type:\"0\"," + "data_array:["
 				+ "{c_item_cde:\"a00101\",c_value:" + JSONObject.quote(dataValue1) + "},"
@@ -131,17 +131,17 @@ public class WatchUtils {
 				+ "{c_item_cde:\"a00107\",c_value:" + JSONObject.quote(dataValue5) + "},"
 				+ "{c_item_cde:\"a00108\",c_value:" + JSONObject.quote(dataValue6) + "}"
 				+ "]}]," + "pData:[{" + "c_uid:" + JSONObject.quote(uid) + "," + "c_mode_cde:"
-				+ JSONObject.quote(mdcdStr) + "," + "c_address:" + JSONObject.quote(Last) + "," + "c_city:\"\","
+				+ JSONObject.quote(modeCode) + "," + "c_address:" + JSONObject.quote(address) + "," + "c_city:\"\","
 				+ "c_country:\"\"," + "c_county:\"\"," + "c_data_tm:" + JSONObject.quote(endTime)
-				+ "," + "c_frequency:" + JSONObject.quote(Frist) + "," + "c_lat:" + JSONObject.quote(latitude)
+				+ "," + "c_frequency:" + JSONObject.quote(frequency) + "," + "c_lat:" + JSONObject.quote(latitude)
 				+ "," + "c_lng:" + JSONObject.quote(longitude) + "," + "c_province:\"\","
-				+ "data_array:[{c_point_cde:\"p001\",c_value:" + JSONObject.quote(pangdata1)
-				+ "}," + "{c_point_cde:\"p002\",c_value:" + JSONObject.quote(pangdata2) + "},"
-				+ "{c_point_cde:\"p003\",c_value:" + JSONObject.quote(pangdata3) + "},"
-				+ "{c_point_cde:\"p004\",c_value:" + JSONObject.quote(pangdata4) + "},"
-				+ "{c_point_cde:\"p005\",c_value:" + JSONObject.quote(pangdata5) + "},"
-				+ "{c_point_cde:\"p006\",c_value:" + JSONObject.quote(pangdata6) + "},"
-				+ "{c_point_cde:\"p007\",c_value:" + JSONObject.quote(pangdata7) + "}"
+				+ "data_array:[{c_point_cde:\"p001\",c_value:" + JSONObject.quote(pointValue1)
+				+ "}," + "{c_point_cde:\"p002\",c_value:" + JSONObject.quote(pointValue2) + "},"
+				+ "{c_point_cde:\"p003\",c_value:" + JSONObject.quote(pointValue3) + "},"
+				+ "{c_point_cde:\"p004\",c_value:" + JSONObject.quote(pointValue4) + "},"
+				+ "{c_point_cde:\"p005\",c_value:" + JSONObject.quote(pointValue5) + "},"
+				+ "{c_point_cde:\"p006\",c_value:" + JSONObject.quote(pointValue6) + "},"
+				+ "{c_point_cde:\"p007\",c_value:" + JSONObject.quote(pointValue7) + "}"
 				+ "]}]}}";
 		try {
 			sportRequest = new JSONObject(postBodyOne);
@@ -173,16 +173,16 @@ public class WatchUtils {
 	 * 
 	 * @param uid
 	 *            用户手机key
-	 * @param rated
+	 * @param heartRate
 	 *            心率数据
 	 */
 	private static JSONObject heartRateRequest;
 
-	public static void uploadHeartRateAlert(String uid, String rated) {
+	public static void uploadHeartRateAlert(String uid, String heartRate) {
 			
 		String postBodyOne = "{c:\"ctl000015\",m:\"eC\","
 				+ "data:{c_uid:"+JSONObject.quote(uid)+"," 
-				+ "heartRate:"+JSONObject.quote(rated)+"}}";
+				+ "heartRate:"+JSONObject.quote(heartRate)+"}}";
 		try {
 			heartRateRequest = new JSONObject(postBodyOne);
 		} catch (JSONException e) {
