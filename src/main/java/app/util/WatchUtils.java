@@ -70,10 +70,10 @@ public class WatchUtils {
 			final Dialog dialog, final TextView textView) {
 		String uid = PrefsUtil.getString(context, "uid", "");
 		// 参数：c_name = 昵称
-		String postBodyOne = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:" + JSONObject.quote(uid)
+		String postBody = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:" + JSONObject.quote(uid)
 				+ ",c_name:" + JSONObject.quote(nickname) + "}}";
 		try {
-			nameRequest = new JSONObject(postBodyOne);
+			nameRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class WatchUtils {
 			String pointValue6, String pointValue7) {
 		String uid = PrefsUtil.getString(appContext, "uid", "");
 
-		String postBodyOne = "{c:\"ctl000004\",m:\"uD\","
+		String postBody = "{c:\"ctl000004\",m:\"uD\","
 				+ "data:{mData:[{c_uid:" + JSONObject.quote(uid) + ",c_mode_cde:" + JSONObject.quote(modeCode)
 				+ ",c_start_tm:" + JSONObject.quote(startTime) + ",c_end_tm:" + JSONObject.quote(endTime)
 				+ "," + "c_type:\"0\"," + "data_array:["
@@ -144,7 +144,7 @@ public class WatchUtils {
 				+ "{c_point_cde:\"p007\",c_value:" + JSONObject.quote(pointValue7) + "}"
 				+ "]}]}}";
 		try {
-			sportRequest = new JSONObject(postBodyOne);
+			sportRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -180,11 +180,11 @@ public class WatchUtils {
 
 	public static void uploadHeartRateAlert(String uid, String heartRate) {
 			
-		String postBodyOne = "{c:\"ctl000015\",m:\"eC\","
+		String postBody = "{c:\"ctl000015\",m:\"eC\","
 				+ "data:{c_uid:"+JSONObject.quote(uid)+"," 
 				+ "heartRate:"+JSONObject.quote(heartRate)+"}}";
 		try {
-			heartRateRequest = new JSONObject(postBodyOne);
+			heartRateRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -231,14 +231,14 @@ public class WatchUtils {
 			 String temperature,String heartList,String ultraviolet,
 			String calories,String sleepOriginal,String sleepDuration,String topHeart) {
 		
-		String postBodyOne = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(distance) +
+		String postBody = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(distance) +
 				",c_motion:"+JSONObject.quote(hourlySteps)+",c_sleep:"+JSONObject.quote(sleepMinutes)+",c_step:"+JSONObject.quote(steps)+",c_temperature:"+JSONObject.quote(temperature)+"," +
 				"c_totalscore:"+JSONObject.quote(heartList)+",c_ultraviolet:"+JSONObject.quote(ultraviolet)+",c_calorie:"+JSONObject.quote(calories)+",c_sleep_original:"+JSONObject.quote(sleepOriginal)+"," +
 				"c_sleep_alltime:"+JSONObject.quote(sleepDuration)+",c_sleep_top_heartrate:"+JSONObject.quote(topHeart)+"},{c_uid:"+JSONObject.quote(uid)+",data:[]}]}";
 		
 		
 		try {
-			healthRequest = new JSONObject(postBodyOne);
+			healthRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -290,10 +290,10 @@ public class WatchUtils {
 	 * @param tipView
 	 */
 	public static void loadWarmTip(final String type, final TextView tipView) {
-		String postBodyOne = "{c:\"ctl000001\",m:\"gTip\","
+		String postBody = "{c:\"ctl000001\",m:\"gTip\","
 				+ "data:{type:" + JSONObject.quote(type) +  "}}";
 		try {
-			tipRequest = new JSONObject(postBodyOne);
+			tipRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
