@@ -533,33 +533,31 @@ public class WatchUtils {
 	 * 
 	 * @param decimalLength
 	 *            想要小数点保留的位数
-	 * @param dbl
+	 * @param value
 	 *            想要处理的数字
 	 * @return 需要的字符串
 	 */
 
-	public static String formatFloat(int decimalLength, float dbl) {
+	public static String formatFloat(int decimalLength, float value) {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(decimalLength);
 		df.setGroupingSize(0);
 		df.setRoundingMode(RoundingMode.FLOOR);
-		String result = df.format(new BigDecimal(Float.toString(dbl)));
-		return result;
+		return df.format(new BigDecimal(Float.toString(value)));
 	}
 
 	/**
 	 * 取出两位小数
 	 * 
 	 */
-	public static String formatDistance(float dbl) {
-		System.out.println("距离问题 算法验证 = value = " + dbl);
-		 BigDecimal value1 = new BigDecimal(Float.toString(dbl)).setScale(2, RoundingMode.DOWN); // 截取两位小数
+	public static String formatDistance(float value) {
+		System.out.println("距离问题 算法验证 = value = " + value);
+		 BigDecimal truncated = new BigDecimal(Float.toString(value)).setScale(2, RoundingMode.DOWN); // 截取两位小数
 		
         DecimalFormat df2 = new DecimalFormat("0.00");
-        System.out.println("距离问题 = GetTwoFormat result = " + value1);
-		String result = df2.format(value1);
-		String resultFormat = result.replace(",", ".");
-		return resultFormat;
+        System.out.println("距离问题 = GetTwoFormat result = " + truncated);
+		String result = df2.format(truncated);
+		return result.replace(",", ".");
 	}
 
 	public static String calculateDistanceText(AppPreferences appPreferences,
@@ -615,7 +613,7 @@ public class WatchUtils {
 		return resultDistance;
 	}
 
-	public static String formatDecimal(int decimalLength, float dbl) {
-		return formatFloat(decimalLength, dbl);
+	public static String formatDecimal(int decimalLength, float value) {
+		return formatFloat(decimalLength, value);
 	}
 }
