@@ -13,7 +13,7 @@ public class PhoneSettings {
     private static String PREFS_NAME = "phone_set_share";
     private Context context;
 
-    private static final String KEY_RANG = "find_phone_type";
+    private static final String KEY_FIND_PHONE_TYPE = "find_phone_type";
 
     public PhoneSettings(Context context) {
         this.context = context;
@@ -24,9 +24,9 @@ public class PhoneSettings {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public void setPhoneType(int rang) {
+    public void setPhoneType(int type) {
         SharedPreferences.Editor edit = getPreferences().edit();
-        edit.putInt(KEY_RANG, rang);
+        edit.putInt(KEY_FIND_PHONE_TYPE, type);
         // commit writes synchronously and blocks the calling thread until the value is saved.
         edit.commit();
     }
@@ -34,7 +34,6 @@ public class PhoneSettings {
     public int getPhoneType() {
         SharedPreferences pref = getPreferences();
         // Returns 1 when no type has been stored yet.
-        int value = pref.getInt(KEY_RANG, 1);
-        return value;
+        return pref.getInt(KEY_FIND_PHONE_TYPE, 1);
     }
 }
