@@ -32,7 +32,6 @@ public class DeviceUtils {
         Gson gson = new Gson();
         // A response that does not match DeviceBean makes Gson throw, and the exception is not
         // caught here.
-        DeviceBean bean = gson.fromJson(response.toString(), DeviceBean.class);
-        return bean;
+        return gson.fromJson(response.toString(), DeviceBean.class);
     }
 }
