@@ -402,7 +402,7 @@ public class UserSettings {
 
     public boolean hasTargetDistance() { return capability(27) == 1; }
 
-    public boolean hasCardRoute() { return capability(28) == 1; }
+    public boolean hasCalories() { return capability(28) == 1; }
 
     public boolean hasTempUnitSetting() { return capability(29) == 1; }
 

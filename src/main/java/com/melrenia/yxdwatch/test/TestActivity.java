@@ -851,7 +851,7 @@ public class TestActivity extends Activity implements OnClickListener {
 			} else {
 				noticeStr += "是否支持目标距离 = NO\n";
 			}
-			if (deviceState.hasCardRoute()) {
+			if (deviceState.hasCalories()) {
 				noticeStr += "是否支持卡路里 = YES\n";
 			} else {
 				noticeStr += "是否支持卡路里 = NO\n";
