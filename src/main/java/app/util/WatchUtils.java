@@ -70,10 +70,10 @@ public class WatchUtils {
 			final Dialog dialog, final TextView textView) {
 		String uid = PrefsUtil.getString(context, "uid", "");
 		// 参数：c_name = 昵称
-		String postBodyOne = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:" + JSONObject.quote(uid)
+		String postBody = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:" + JSONObject.quote(uid)
 				+ ",c_name:" + JSONObject.quote(nickname) + "}}";
 		try {
-			nameRequest = new JSONObject(postBodyOne);
+			nameRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -109,17 +109,17 @@ public class WatchUtils {
 	 */
 	private static JSONObject sportRequest;
 
-	public static void uploadSportData(String mdcdStr, String startTime,
+	public static void uploadSportData(String modeCode, String startTime,
 			String endTime, String dataValue1, String dataValue2,
 			String dataValue3, String dataValue4, String dataValue5,
-			String dataValue6, String Last, String Frist, String latitude,
-			String longitude, String pangdata1, String pangdata2,
-			String pangdata3, String pangdata4, String pangdata5,
-			String pangdata6, String pangdata7) {
+			String dataValue6, String address, String frequency, String latitude,
+			String longitude, String pointValue1, String pointValue2,
+			String pointValue3, String pointValue4, String pointValue5,
+			String pointValue6, String pointValue7) {
 		String uid = PrefsUtil.getString(appContext, "uid", "");
 
-		String postBodyOne = "{c:\"ctl000004\",m:\"uD\","
-				+ "data:{mData:[{c_uid:" + JSONObject.quote(uid) + ",c_mode_cde:" + JSONObject.quote(mdcdStr)
+		String postBody = "{c:\"ctl000004\",m:\"uD\","
+				+ "data:{mData:[{c_uid:" + JSONObject.quote(uid) + ",c_mode_cde:" + JSONObject.quote(modeCode)
 				+ ",c_start_tm:" + JSONObject.quote(startTime) + ",c_end_tm:" + JSONObject.quote(endTime)
 				+ "," + "c_type:\"0\"," + "data_array:["
 				+ "{c_item_cde:\"a00101\",c_value:" + JSONObject.quote(dataValue1) + "},"
@@ -131,20 +131,20 @@ public class WatchUtils {
 				+ "{c_item_cde:\"a00107\",c_value:" + JSONObject.quote(dataValue5) + "},"
 				+ "{c_item_cde:\"a00108\",c_value:" + JSONObject.quote(dataValue6) + "}"
 				+ "]}]," + "pData:[{" + "c_uid:" + JSONObject.quote(uid) + "," + "c_mode_cde:"
-				+ JSONObject.quote(mdcdStr) + "," + "c_address:" + JSONObject.quote(Last) + "," + "c_city:\"\","
+				+ JSONObject.quote(modeCode) + "," + "c_address:" + JSONObject.quote(address) + "," + "c_city:\"\","
 				+ "c_country:\"\"," + "c_county:\"\"," + "c_data_tm:" + JSONObject.quote(endTime)
-				+ "," + "c_frequency:" + JSONObject.quote(Frist) + "," + "c_lat:" + JSONObject.quote(latitude)
+				+ "," + "c_frequency:" + JSONObject.quote(frequency) + "," + "c_lat:" + JSONObject.quote(latitude)
 				+ "," + "c_lng:" + JSONObject.quote(longitude) + "," + "c_province:\"\","
-				+ "data_array:[{c_point_cde:\"p001\",c_value:" + JSONObject.quote(pangdata1)
-				+ "}," + "{c_point_cde:\"p002\",c_value:" + JSONObject.quote(pangdata2) + "},"
-				+ "{c_point_cde:\"p003\",c_value:" + JSONObject.quote(pangdata3) + "},"
-				+ "{c_point_cde:\"p004\",c_value:" + JSONObject.quote(pangdata4) + "},"
-				+ "{c_point_cde:\"p005\",c_value:" + JSONObject.quote(pangdata5) + "},"
-				+ "{c_point_cde:\"p006\",c_value:" + JSONObject.quote(pangdata6) + "},"
-				+ "{c_point_cde:\"p007\",c_value:" + JSONObject.quote(pangdata7) + "}"
+				+ "data_array:[{c_point_cde:\"p001\",c_value:" + JSONObject.quote(pointValue1)
+				+ "}," + "{c_point_cde:\"p002\",c_value:" + JSONObject.quote(pointValue2) + "},"
+				+ "{c_point_cde:\"p003\",c_value:" + JSONObject.quote(pointValue3) + "},"
+				+ "{c_point_cde:\"p004\",c_value:" + JSONObject.quote(pointValue4) + "},"
+				+ "{c_point_cde:\"p005\",c_value:" + JSONObject.quote(pointValue5) + "},"
+				+ "{c_point_cde:\"p006\",c_value:" + JSONObject.quote(pointValue6) + "},"
+				+ "{c_point_cde:\"p007\",c_value:" + JSONObject.quote(pointValue7) + "}"
 				+ "]}]}}";
 		try {
-			sportRequest = new JSONObject(postBodyOne);
+			sportRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -173,18 +173,18 @@ public class WatchUtils {
 	 * 
 	 * @param uid
 	 *            用户手机key
-	 * @param rated
+	 * @param heartRate
 	 *            心率数据
 	 */
 	private static JSONObject heartRateRequest;
 
-	public static void uploadHeartRateAlert(String uid, String rated) {
+	public static void uploadHeartRateAlert(String uid, String heartRate) {
 			
-		String postBodyOne = "{c:\"ctl000015\",m:\"eC\","
+		String postBody = "{c:\"ctl000015\",m:\"eC\","
 				+ "data:{c_uid:"+JSONObject.quote(uid)+"," 
-				+ "heartRate:"+JSONObject.quote(rated)+"}}";
+				+ "heartRate:"+JSONObject.quote(heartRate)+"}}";
 		try {
-			heartRateRequest = new JSONObject(postBodyOne);
+			heartRateRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -212,33 +212,33 @@ public class WatchUtils {
 	 * 每天健康信息上传
 	 * @param uid 手机key
 	 * @param date 当前时间
-	 * @param mdistance 路程
-	 * @param mexercise_duration 运动时间
-	 * @param msleep 睡眠时长
-	 *  @param mstep 步数
-	 * @param mfloors c_temperature 字段
-	 *  @param hscore 综合得分
-	 * @param mst c_ultraviolet 字段
+	 * @param distance 路程
+	 * @param hourlySteps c_motion 字段：24 小时步数
+	 * @param sleepMinutes 睡眠时长
+	 *  @param steps 步数
+	 * @param temperature c_temperature 字段
+	 *  @param heartList c_totalscore 字段：心率列表
+	 * @param ultraviolet c_ultraviolet 字段
 	 * 
-	 *  @param mcalories 消耗卡路里
-	 *  @param mbtAll c_sleep_original 字段
-	 *  @param mbtAll1 c_sleep_alltime 字段
-	 *  @param mbtAll2 c_sleep_top_heartrate 字段
+	 *  @param calories 消耗卡路里
+	 *  @param sleepOriginal c_sleep_original 字段
+	 *  @param sleepDuration c_sleep_alltime 字段
+	 *  @param topHeart c_sleep_top_heartrate 字段
 	 */
 	
-	public static void uploadDailyHealth(String uid, String date,String mdistance,
-			String mexercise_duration, String msleep, String mstep,
-			 String mfloors,String hscore,String mst,
-			String mcalories,String mbtAll,String mbtAll1,String mbtAll2) {
+	public static void uploadDailyHealth(String uid, String date,String distance,
+			String hourlySteps, String sleepMinutes, String steps,
+			 String temperature,String heartList,String ultraviolet,
+			String calories,String sleepOriginal,String sleepDuration,String topHeart) {
 		
-		String postBodyOne = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(mdistance) +
-				",c_motion:"+JSONObject.quote(mexercise_duration)+",c_sleep:"+JSONObject.quote(msleep)+",c_step:"+JSONObject.quote(mstep)+",c_temperature:"+JSONObject.quote(mfloors)+"," +
-				"c_totalscore:"+JSONObject.quote(hscore)+",c_ultraviolet:"+JSONObject.quote(mst)+",c_calorie:"+JSONObject.quote(mcalories)+",c_sleep_original:"+JSONObject.quote(mbtAll)+"," +
-				"c_sleep_alltime:"+JSONObject.quote(mbtAll1)+",c_sleep_top_heartrate:"+JSONObject.quote(mbtAll2)+"},{c_uid:"+JSONObject.quote(uid)+",data:[]}]}";
+		String postBody = "{c:\"ctl000016\",m:\"hpi\",data:[{c_uid:"+JSONObject.quote(uid)+",c_date:"+JSONObject.quote(date)+",c_distance:"+JSONObject.quote(distance) +
+				",c_motion:"+JSONObject.quote(hourlySteps)+",c_sleep:"+JSONObject.quote(sleepMinutes)+",c_step:"+JSONObject.quote(steps)+",c_temperature:"+JSONObject.quote(temperature)+"," +
+				"c_totalscore:"+JSONObject.quote(heartList)+",c_ultraviolet:"+JSONObject.quote(ultraviolet)+",c_calorie:"+JSONObject.quote(calories)+",c_sleep_original:"+JSONObject.quote(sleepOriginal)+"," +
+				"c_sleep_alltime:"+JSONObject.quote(sleepDuration)+",c_sleep_top_heartrate:"+JSONObject.quote(topHeart)+"},{c_uid:"+JSONObject.quote(uid)+",data:[]}]}";
 		
 		
 		try {
-			healthRequest = new JSONObject(postBodyOne);
+			healthRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -290,10 +290,10 @@ public class WatchUtils {
 	 * @param tipView
 	 */
 	public static void loadWarmTip(final String type, final TextView tipView) {
-		String postBodyOne = "{c:\"ctl000001\",m:\"gTip\","
+		String postBody = "{c:\"ctl000001\",m:\"gTip\","
 				+ "data:{type:" + JSONObject.quote(type) +  "}}";
 		try {
-			tipRequest = new JSONObject(postBodyOne);
+			tipRequest = new JSONObject(postBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -533,89 +533,87 @@ public class WatchUtils {
 	 * 
 	 * @param decimalLength
 	 *            想要小数点保留的位数
-	 * @param dbl
+	 * @param value
 	 *            想要处理的数字
 	 * @return 需要的字符串
 	 */
 
-	public static String formatFloat(int decimalLength, float dbl) {
+	public static String formatFloat(int decimalLength, float value) {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(decimalLength);
 		df.setGroupingSize(0);
 		df.setRoundingMode(RoundingMode.FLOOR);
-		String result = df.format(new BigDecimal(Float.toString(dbl)));
-		return result;
+		return df.format(new BigDecimal(Float.toString(value)));
 	}
 
 	/**
 	 * 取出两位小数
 	 * 
 	 */
-	public static String formatDistance(float dbl) {
-		System.out.println("距离问题 算法验证 = value = " + dbl);
-		 BigDecimal value1 = new BigDecimal(Float.toString(dbl)).setScale(2, RoundingMode.DOWN); // 截取两位小数
+	public static String formatDistance(float value) {
+		System.out.println("距离问题 算法验证 = value = " + value);
+		 BigDecimal truncated = new BigDecimal(Float.toString(value)).setScale(2, RoundingMode.DOWN); // 截取两位小数
 		
         DecimalFormat df2 = new DecimalFormat("0.00");
-        System.out.println("距离问题 = GetTwoFormat result = " + value1);
-		String result = df2.format(value1);
-		String resultFormat = result.replace(",", ".");
-		return resultFormat;
+        System.out.println("距离问题 = GetTwoFormat result = " + truncated);
+		String result = df2.format(truncated);
+		return result.replace(",", ".");
 	}
 
-	public static String calculateDistanceText(AppPreferences mAppPreferences,
-			UserSettings settings, String age) {
-		String resultDistence = "";
+	public static String calculateDistanceText(AppPreferences appPreferences,
+			UserSettings settings, String steps) {
+		String resultDistance = "";
 
 		// 取出固件版本
 		int softVersion = 0;
-		int iVersion = 0;
+		int hardVersion = 0;
 		int softwareVersion = settings.getSoftwareVersion();
 		int hardwareVersion = settings.getHardwareVersion();
 		if (softwareVersion > 1 && hardwareVersion > 1) {
 			softVersion = settings.getSoftwareVersion();
-			iVersion = settings.getHardwareVersion();
+			hardVersion = settings.getHardwareVersion();
 		} else {
 			softVersion = 0;
-			iVersion = 0;
+			hardVersion = 0;
 		}
 
 		// 取出身高
-		int tall = 170;
-		if (mAppPreferences.getHeight() != 0) {
-			tall = mAppPreferences.getHeight();
+		int height = 170;
+		if (appPreferences.getHeight() != 0) {
+			height = appPreferences.getHeight();
 		} else {
-			tall = 170;
+			height = 170;
 		}
 
-		// 取出年龄
-		int iAge = Integer.valueOf(age);
+		// 取出步数
+		int stepCount = Integer.valueOf(steps);
 
-		if (softVersion == 42 && iVersion == 26) {
+		if (softVersion == 42 && hardVersion == 26) {
 			System.out.println("固件返回值 = " + "算法2");
-			float distence = CommandBuilder.distanceByAlgorithm2(tall, iAge) / 1.61f;
-			resultDistence = formatDistance(distence);
+			float distance = CommandBuilder.distanceByAlgorithm2(height, stepCount) / 1.61f;
+			resultDistance = formatDistance(distance);
 		} else {
-			if (iVersion >= 15) {
+			if (hardVersion >= 15) {
 				System.out.println("固件返回值 = " + "大于25");
 				if (settings.getAlgorithmType() == 1) {
 					System.out.println("固件返回值 = " + "算法2");
-					float distence = CommandBuilder.distanceByAlgorithm2(tall, iAge) / 1.61f;
-					resultDistence = formatDistance(distence);
+					float distance = CommandBuilder.distanceByAlgorithm2(height, stepCount) / 1.61f;
+					resultDistance = formatDistance(distance);
 				} else {
 					System.out.println("固件返回值 = " + "算法1");
-					float distence = CommandBuilder.distanceByAlgorithm1(tall, iAge) / 1.61f;
-					resultDistence = formatDistance(distence);
+					float distance = CommandBuilder.distanceByAlgorithm1(height, stepCount) / 1.61f;
+					resultDistance = formatDistance(distance);
 				}
 			} else {
 				System.out.println("固件返回值 = " + "小于25");
-				float distence = CommandBuilder.defaultDistance(iAge) / 1.61f;
-				resultDistence = formatDistance(distence);
+				float distance = CommandBuilder.defaultDistance(stepCount) / 1.61f;
+				resultDistance = formatDistance(distance);
 			}
 		}
-		return resultDistence;
+		return resultDistance;
 	}
 
-	public static String formatDecimal(int decimalLength, float dbl) {
-		return formatFloat(decimalLength, dbl);
+	public static String formatDecimal(int decimalLength, float value) {
+		return formatFloat(decimalLength, value);
 	}
 }
