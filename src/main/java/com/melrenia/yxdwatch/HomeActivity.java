@@ -82,7 +82,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static boolean isResumed;
     public static RadioGroup tabRadioGroup;
     static List<Fragment> fragments;
-    public static AppManager deviceManager;
+    public static AppManager appManager;
     private Intent launchIntent;
 
     private Context appContext;
@@ -107,7 +107,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     JSONObject appInfoJson;
     private MyViewPager viewPager;
     private static TabPagerAdapter pagerAdapter;
-    private LoadingDialog dbHelper;
+    private LoadingDialog loadingDialog;
     SyncReceiver syncReceiver;
     MoreMenu moreMenu;
 
@@ -139,13 +139,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_home);
         System.out.println("App通知 测试主页 onCreate");
         appContext = this;
-        dbHelper = new LoadingDialog(appContext);
+        loadingDialog = new LoadingDialog(appContext);
         locationStore = new AppPreferences(appContext);
         initViews();
         syncReceiver = new SyncReceiver();
         LocalBroadcastManager.getInstance(appContext).registerReceiver(syncReceiver, createBroadcastFilter());
-        deviceManager = AppManager.getInstance();
-        deviceManager.register(this);
+        appManager = AppManager.getInstance();
+        appManager.register(this);
         viewPager = (MyViewPager) findViewById(R.id.home_viewpager);
         // Page order matters: 0 home, 1 GPS sport, 2 friend rank, 3 mine, 4 Google GPS sport, 5
         // measure. The tab listener and the default-page choice use these indexes directly.
