@@ -188,9 +188,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         break;
 
                     case R.id.gps_sport:
-                        // The sport tab holds two pages: index 4 when isLocationEnabled returns
+                        // The sport tab holds two pages: index 4 when usesGoogleMap returns
                         // true, index 1 otherwise. Both light the second bottom icon.
-                        if (isLocationEnabled()) {
+                        if (usesGoogleMap()) {
                             viewPager.setCurrentItem(4, false);
                         } else {
                             viewPager.setCurrentItem(1, false);
@@ -699,10 +699,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * With no cached location setting, the result is false for a Chinese locale and true for any
-     * other. Once a setting is cached, that cached preference decides alone.
+     * With no map chosen, the result is false for a Chinese locale and true for any
+     * other. Once a map is chosen, that choice decides alone.
      */
-    boolean isLocationEnabled() {
+    boolean usesGoogleMap() {
         return locationStore.usesGoogleMap();
     }
 
