@@ -588,9 +588,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     public void run() {
                         bluetoothOn = bleService.initBluetooth();
                         if (bluetoothOn) {
-                            // Adapter state 10 is BluetoothAdapter.STATE_OFF and 12 is STATE_ON.
+                            // Only the adapter states STATE_OFF and STATE_ON act here.
                             // Turning-on and turning-off states do nothing here.
-                            if (bleService.bluetoothAdapter.getState() == 10) {
+                            if (bleService.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                                 System.out.println("Ble 测试 = 主页 没开蓝牙");
                                 // Once the user declines the enable dialog, bleEnableAllowed stays
                                 // false, so later resumes do not show it again. It turns true
@@ -602,7 +602,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                     // Request code 4 must match the check in onActivityResult.
                                     startActivityForResult(intent, 4);
                                 }
-                            } else if (bleService.bluetoothAdapter.getState() == 12) {
+                            } else if (bleService.bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                                 System.out.println("Ble 测试 = 主页 开了蓝牙");
                                 // A reconnect starts only when the link state is neither 1 nor 2,
                                 // so an attempt already in progress or a live link is left alone.
