@@ -387,11 +387,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     System.out.println("天气协议 i= " + i + "  aa = " + list.get(i).toString());
                 }
 
-                byte[] t2 = WeatherBean.getWaeatherListData(list);
-                System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(t2));
-                byte[] t3 = CommandBuilder.wrapWeatherPacket(t2);
-                System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(t3));
-                boolean is_success = bleService.writeData(t3);
+                byte[] weatherData = WeatherBean.getWaeatherListData(list);
+                System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(weatherData));
+                byte[] weatherPacket = CommandBuilder.wrapWeatherPacket(weatherData);
+                System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(weatherPacket));
+                boolean is_success = bleService.writeData(weatherPacket);
                 System.out.println("天气协议  is_success = " + is_success);
             }
         });
@@ -863,13 +863,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ArrayList<WeatherBean> hisData = WeatherBean.getHisData(this);
         if (hisData != null) {
             System.out.println("请求天气 = 历史 解析2 " + hisData.toString());
-            byte[] t2 = WeatherBean.getWaeatherListData(hisData);
-            System.out.println("请求天气  t2 = " + BleService.bytesToUpperHex(t2));
-            byte[] t3 = CommandBuilder.wrapWeatherPacket(t2);
-            System.out.println("请求天气  t3 = " + BleService.bytesToUpperHex(t3));
+            byte[] weatherData = WeatherBean.getWaeatherListData(hisData);
+            System.out.println("请求天气  t2 = " + BleService.bytesToUpperHex(weatherData));
+            byte[] weatherPacket = CommandBuilder.wrapWeatherPacket(weatherData);
+            System.out.println("请求天气  t3 = " + BleService.bytesToUpperHex(weatherPacket));
             if (bleService != null) {
                 if (BleService.getConnectionState() == 2) {
-                    boolean is_success = bleService.writeData(t3);
+                    boolean is_success = bleService.writeData(weatherPacket);
                     if (is_success) {
                         // The weather time is stamped only after a successful write to a connected
                         // watch. If the watch is offline, the next resume that passes the checks
