@@ -996,13 +996,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         String string = "{c:\"ctl000001\",m:\"doUseTrace\",data:{userId:" + JSONObject.quote(userId) + ",requestC:\"StartPage\",requestM:\"StartHomeIndex\",mobileUuid:" + JSONObject.quote(imei) + ",mobileV:" + JSONObject.quote(osVersion) + ",appName:" + JSONObject.quote(getString(R.string.app_name)) + ",appV:" + JSONObject.quote(appVersion) + ",appType:\"Android\",areaCity:" + JSONObject.quote(locationStore.getCity()) + ",country:\"\",ip:\"\",latitude:" + JSONObject.quote(locationStore.getLatitude()) + ",longitude:" + JSONObject.quote(locationStore.getLongitude()) + "}" +
                 "}";
 
-        JSONObject j = null;
+        JSONObject traceJson = null;
         try {
-            j = new JSONObject(string);
+            traceJson = new JSONObject(string);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", j, new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
+        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", traceJson, new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
 
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
@@ -1024,16 +1024,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void queryCityByLocation() {
         String string = "{c:\"ctl000001\",m:\"queryCith\",data:{lat:\"" + locationStore.getLatitude() + "\",lon:\"" + locationStore.getLongitude() + "\"}" +
                 "}";
-        JSONObject j = null;
+        JSONObject cityQueryJson = null;
         try {
-            j = new JSONObject(string);
+            cityQueryJson = new JSONObject(string);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        System.out.println("通过经纬度获取地址  = " + j.toString());
+        System.out.println("通过经纬度获取地址  = " + cityQueryJson.toString());
 
-        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", j, new BaseRequest(this, BaseRequest.successListener,
+        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", cityQueryJson, new BaseRequest(this, BaseRequest.successListener,
                 BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
@@ -1056,10 +1056,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void handleLocationResponse(JSONObject jsonObject) {
         System.out.println("通过经纬度获取地址  解析1 " + jsonObject.toString());
         try {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             // getString throws JSONException when the "location" key is missing; the catch logs it
             // and the weather request still follows.
-            String location = jsonObject1.getString("location");
+            String location = data.getString("location");
             // When the server returns an empty location, nothing is saved and the weather request
             // uses the previously stored city.
             if (location == null || location.equals("")) {
