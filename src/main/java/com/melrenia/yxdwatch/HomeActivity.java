@@ -754,8 +754,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 // The current-weather request is rate-limited by the time of the last successful
                 // write to the watch, not by the time of the last request.
-                boolean b = DateUtils.isIntervalPassed(locationStore.getLastWeatherTime());
-                if (!b) {
+                if (!DateUtils.isIntervalPassed(locationStore.getLastWeatherTime())) {
                     System.out.println("请求天气 小于规定时间 不满足");
                 } else {
                     System.out.println("请求天气 大于规定时间 满足 ");
