@@ -736,7 +736,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void requestWeather(String s) {
+    public void requestWeather(String caller) {
         String area = "";
         // An area is built only when both longitude and latitude are non-empty, in the form
         // "city|lon,lat". With no coordinates, no request is sent.
