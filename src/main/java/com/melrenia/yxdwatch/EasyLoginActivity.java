@@ -264,7 +264,7 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
     String deviceModelLabel;//手机品牌 + 手机型号
     String osVersion; //系统版本号
     String appVersion;//app版本号
-    String appVersionCode;
+    String networkType;
     String deviceImei;//设备IMEI
     String extraInfo;
     String marketChannel;//第三方平台的来源   umeng channel
@@ -277,9 +277,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
         appVersion = WatchUtils.getAppVersionName(context);
         phoneBrand = Build.BRAND;
         deviceModel = Build.MODEL;
-        // appVersionCode holds the network type, not a version code, and it is not used in the
-        // request.
-        appVersionCode = WatchUtils.getNetworkType(context);
+        // networkType is not used in the request.
+        networkType = WatchUtils.getNetworkType(context);
         emptyValue = "";
         marketChannel = WatchUtils.getMetaData(context, "UMENG_CHANNEL");
 
