@@ -189,15 +189,15 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
             String Um_head_url = "";
             // Tokens arrive as "access_token" or "accessToken" depending on platform, so both keys
             // are accepted. Keys not listed are ignored.
-            for (String platform : map.keySet()) {
-                if (platform.equals("uid")) {
-                    Um_uid = map.get(platform);
-                } else if (platform.equals("access_token") || platform.equals("accessToken")) {
-                    Um_token = map.get(platform);
-                } else if (platform.equals("name")) {
-                    Um_head_name = map.get(platform);
-                } else if (platform.equals("iconurl")) {
-                    Um_head_url = map.get(platform);
+            for (String key : map.keySet()) {
+                if (key.equals("uid")) {
+                    Um_uid = map.get(key);
+                } else if (key.equals("access_token") || key.equals("accessToken")) {
+                    Um_token = map.get(key);
+                } else if (key.equals("name")) {
+                    Um_head_name = map.get(key);
+                } else if (key.equals("iconurl")) {
+                    Um_head_url = map.get(key);
                 }
             }
             Um_platform = share_media.toString();
