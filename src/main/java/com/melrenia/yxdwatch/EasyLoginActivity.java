@@ -602,8 +602,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
      */
     private boolean isFacebookInstalled() {
         boolean isFacebook = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -621,8 +621,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
     private boolean isTwitterInstalled() {
         boolean isTwitter = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -640,8 +640,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
     private boolean isLinkedInInstalled() {
         boolean isLinkedIn = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
