@@ -50,7 +50,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 	private String verifyCode;
 	private JSONObject verifyCodeRequest;
 	private JSONObject checkVerifyCodeRequest;
-	private JSONObject sendCodeRequest;
+	private JSONObject accountCheckRequest;
 	private JSONObject changePasswordRequest;
 	private AppManager activityHelper;
 	private LoadingDialog loadingDialog;
@@ -271,11 +271,11 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 		String tempBody = "{" + "c:\"ctl000001\"," + "m:\"gCM\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
 		loadingDialog.show(getString(R.string.loading0));
 		try {
-			sendCodeRequest = new JSONObject(tempBody);
+			accountCheckRequest = new JSONObject(tempBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, sendCodeRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
+		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, accountCheckRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 
 			@Override
 			public void onSuccessResponse(JSONObject response) {
