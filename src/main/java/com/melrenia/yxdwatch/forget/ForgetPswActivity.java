@@ -195,9 +195,9 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void requestVerificationCode() {
-		String tempBody01 = "{" + "c:\"ctl000002\"," + "m:\"gTC\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
+		String tempBody = "{" + "c:\"ctl000002\"," + "m:\"gTC\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
 		try {
-			verifyCodeRequest = new JSONObject(tempBody01);
+			verifyCodeRequest = new JSONObject(tempBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -214,7 +214,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -290,7 +290,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -329,7 +329,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -369,7 +369,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				loadingDialog.dismiss();
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 			}
