@@ -58,7 +58,7 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 
 	TextView sendCodeButton;
 	
-	EditText phoneEdit, codeEdit, passwordEdit1, passwordEdit2;
+	EditText emailEdit, codeEdit, passwordEdit1, passwordEdit2;
 
 	private CheckBox newPwdCheck, againPwdCheck;
 
@@ -154,7 +154,7 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 		
 		passwordEdit1 = (EditText) findViewById(R.id.regist_et_password1);
 		passwordEdit2 = (EditText) findViewById(R.id.regist_et_password2);
-		phoneEdit = (EditText) findViewById(R.id.et_phone_number);
+		emailEdit = (EditText) findViewById(R.id.et_phone_number);
 		sendCodeButton = (TextView) findViewById(R.id.btn_regist_get_code);
 		codeEdit = (EditText) findViewById(R.id.activity_regist_msgcode);
 		newPwdCheck = (CheckBox) findViewById(R.id.cb_regist_checkbox_new);
@@ -193,7 +193,7 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 			}
 		});
 		
-		phoneEdit.setHint(getString(R.string.input_your_email));
+		emailEdit.setHint(getString(R.string.input_your_email));
 		changeText = (TextView) findViewById(R.id.text_getister_change);
 		changeText.setText(getString(R.string.register_change_phone));
 		changeLayout = (LinearLayout) findViewById(R.id.lin_getister_change);
@@ -229,14 +229,14 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_regist_get_code:
 			
-			requestCode(phoneEdit.getText().toString().trim());
+			requestCode(emailEdit.getText().toString().trim());
 			break;
 		case R.id.btn_regist_ok:
-			String phoneNum = phoneEdit.getText().toString().trim(); 
+			String emailInput = emailEdit.getText().toString().trim(); 
 			String pass1 = passwordEdit1.getText().toString().trim(); 
 			String pass2 = passwordEdit2.getText().toString().trim();
 			
-			submitRegister(phoneNum, pass1, pass2);
+			submitRegister(emailInput, pass1, pass2);
 			
 			break;
 		case R.id.lin_getister_change:
@@ -248,18 +248,18 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	void requestCode(String phone) {
-		if (phone.equals("")) {
+	void requestCode(String emailInput) {
+		if (emailInput.equals("")) {
 			WatchUtils.showToast(context,R.string.input_your_email);
 			return;
 		}
 
-		if(!StringUtil.isEmail(phone)){
+		if(!StringUtil.isEmail(emailInput)){
 			WatchUtils.showToast(context, R.string.wrong_input_format_email);
 			return;
 		}
 		
-		email = phone;
+		email = emailInput;
 		
 		checkEmailThenSendCode();
 		
@@ -401,23 +401,23 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 	}
 	/**
 	 * 校验邮箱、验证码和密码后验证邮箱验证码
-	 * @param phonenumber
+	 * @param emailInput
 	 * @param code
 	 * @param password
 	 * @param passwordConfirm
 	 */
-	void submitWithCode(String phonenumber, String code, String password, String passwordConfirm) {
-		if (TextUtils.isEmpty(phonenumber)) {
+	void submitWithCode(String emailInput, String code, String password, String passwordConfirm) {
+		if (TextUtils.isEmpty(emailInput)) {
 			WatchUtils.showToast(context,R.string.input_your_email);
 			return;
 		}
 
-		if(!StringUtil.isEmail(phonenumber)){
+		if(!StringUtil.isEmail(emailInput)){
 			WatchUtils.showToast(context, R.string.wrong_input_format_email);
 			return;
 		}
 		
-		email = phonenumber;
+		email = emailInput;
 		
 		if (TextUtils.isEmpty(code)) {
 			WatchUtils.showToast(context,R.string.input_your_pas);
@@ -448,22 +448,22 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 	}
 	/**
 	 *  验证注册
-	 * @param phonenumber
+	 * @param emailInput
 	 * @param password
 	 * @param passwordConfirm
 	 */
-	void submitRegister(String phonenumber, String password, String passwordConfirm) {
-		if (TextUtils.isEmpty(phonenumber)) {
+	void submitRegister(String emailInput, String password, String passwordConfirm) {
+		if (TextUtils.isEmpty(emailInput)) {
 			WatchUtils.showToast(context,R.string.input_your_email);
 			return;
 		}
 
-		if(!StringUtil.isEmail(phonenumber)){
+		if(!StringUtil.isEmail(emailInput)){
 			WatchUtils.showToast(context, R.string.wrong_input_format_email);
 			return;
 		}
 		
-		email = phonenumber;
+		email = emailInput;
 		
 		if (TextUtils.isEmpty(password)) {
 			WatchUtils.showToast(context,R.string.input_your_pas);
