@@ -215,14 +215,12 @@ public class EmailRegistActivity extends Activity implements OnClickListener {
 
 		switch (view.getId()) {
 		case R.id.tv_user:
-			Intent intent00 = new Intent(this,
-					UserProtocolActivity.class);
-			startActivity(intent00);
+			startActivity(new Intent(this,
+					UserProtocolActivity.class));
 			break;
 		case R.id.tv_privacy:
-			Intent intent01 = new Intent(this,
-					PrivacyProtocolActivity.class);
-			startActivity(intent01);
+			startActivity(new Intent(this,
+					PrivacyProtocolActivity.class));
 			break;
 		case R.id.iv_regist_back:
 			appManager.finishActivity(EmailRegistActivity.this);
