@@ -464,7 +464,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_PICK_PHOTO:
                 System.out.println("回调 裁剪图片");
                 if (resultCode == getActivity().RESULT_OK) {
                     // 拍照或图库选取图片成功之后，都执行图片裁剪操作
