@@ -1,5 +1,6 @@
 package menu;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class MoreMenu implements View.OnClickListener {
         content.findViewById(R.id.more_menu_offline_pressure).setOnClickListener(this);
         content.findViewById(R.id.more_menu_health).setOnClickListener(this);
         popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
     }
 
