@@ -174,14 +174,13 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 	/**gain verification code by email*/
 	private void sendVerificationCode() {
 		startCountdown();
-		String mUrl = WatchUtils.baseUrl;
 		String reqJsonString = "{c:\"ctl000001\",m:\"sendEmailCode\",data:{c_mail:" + JSONObject.quote(email) + "}}";
 		try {
 			sendCodeRequest = new JSONObject(reqJsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, mUrl, logTag, sendCodeRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
+		RequestSender.sendBody(context, WatchUtils.baseUrl, logTag, sendCodeRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 
 			@Override
 			public void onSuccessResponse(JSONObject response) {
