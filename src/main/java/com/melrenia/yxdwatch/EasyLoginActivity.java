@@ -189,15 +189,15 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
             String Um_head_url = "";
             // Tokens arrive as "access_token" or "accessToken" depending on platform, so both keys
             // are accepted. Keys not listed are ignored.
-            for (String platform : map.keySet()) {
-                if (platform.equals("uid")) {
-                    Um_uid = map.get(platform);
-                } else if (platform.equals("access_token") || platform.equals("accessToken")) {
-                    Um_token = map.get(platform);
-                } else if (platform.equals("name")) {
-                    Um_head_name = map.get(platform);
-                } else if (platform.equals("iconurl")) {
-                    Um_head_url = map.get(platform);
+            for (String key : map.keySet()) {
+                if (key.equals("uid")) {
+                    Um_uid = map.get(key);
+                } else if (key.equals("access_token") || key.equals("accessToken")) {
+                    Um_token = map.get(key);
+                } else if (key.equals("name")) {
+                    Um_head_name = map.get(key);
+                } else if (key.equals("iconurl")) {
+                    Um_head_url = map.get(key);
                 }
             }
             Um_platform = share_media.toString();
@@ -264,7 +264,7 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
     String deviceModelLabel;//手机品牌 + 手机型号
     String osVersion; //系统版本号
     String appVersion;//app版本号
-    String appVersionCode;
+    String networkType;
     String deviceImei;//设备IMEI
     String extraInfo;
     String marketChannel;//第三方平台的来源   umeng channel
@@ -277,9 +277,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
         appVersion = WatchUtils.getAppVersionName(context);
         phoneBrand = Build.BRAND;
         deviceModel = Build.MODEL;
-        // appVersionCode holds the network type, not a version code, and it is not used in the
-        // request.
-        appVersionCode = WatchUtils.getNetworkType(context);
+        // networkType is not used in the request.
+        networkType = WatchUtils.getNetworkType(context);
         emptyValue = "";
         marketChannel = WatchUtils.getMetaData(context, "UMENG_CHANNEL");
 
@@ -603,8 +602,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
      */
     private boolean isFacebookInstalled() {
         boolean isFacebook = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -622,8 +621,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
     private boolean isTwitterInstalled() {
         boolean isTwitter = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -641,8 +640,8 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
     private boolean isLinkedInInstalled() {
         boolean isLinkedIn = false;
-        PackageManager pqManager = getPackageManager();
-        List<PackageInfo> pkgList = pqManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

@@ -82,7 +82,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static boolean isResumed;
     public static RadioGroup tabRadioGroup;
     static List<Fragment> fragments;
-    public static AppManager deviceManager;
+    public static AppManager appManager;
     private Intent launchIntent;
 
     private Context appContext;
@@ -107,7 +107,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     JSONObject appInfoJson;
     private MyViewPager viewPager;
     private static TabPagerAdapter pagerAdapter;
-    private LoadingDialog dbHelper;
+    private LoadingDialog loadingDialog;
     SyncReceiver syncReceiver;
     MoreMenu moreMenu;
 
@@ -139,13 +139,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_home);
         System.out.println("App通知 测试主页 onCreate");
         appContext = this;
-        dbHelper = new LoadingDialog(appContext);
+        loadingDialog = new LoadingDialog(appContext);
         locationStore = new AppPreferences(appContext);
         initViews();
         syncReceiver = new SyncReceiver();
         LocalBroadcastManager.getInstance(appContext).registerReceiver(syncReceiver, createBroadcastFilter());
-        deviceManager = AppManager.getInstance();
-        deviceManager.register(this);
+        appManager = AppManager.getInstance();
+        appManager.register(this);
         viewPager = (MyViewPager) findViewById(R.id.home_viewpager);
         // Page order matters: 0 home, 1 GPS sport, 2 friend rank, 3 mine, 4 Google GPS sport, 5
         // measure. The tab listener and the default-page choice use these indexes directly.
@@ -188,9 +188,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         break;
 
                     case R.id.gps_sport:
-                        // The sport tab holds two pages: index 4 when isLocationEnabled returns
+                        // The sport tab holds two pages: index 4 when usesGoogleMap returns
                         // true, index 1 otherwise. Both light the second bottom icon.
-                        if (isLocationEnabled()) {
+                        if (usesGoogleMap()) {
                             viewPager.setCurrentItem(4, false);
                         } else {
                             viewPager.setCurrentItem(1, false);
@@ -387,11 +387,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     System.out.println("天气协议 i= " + i + "  aa = " + list.get(i).toString());
                 }
 
-                byte[] t2 = WeatherBean.getWaeatherListData(list);
-                System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(t2));
-                byte[] t3 = CommandBuilder.wrapWeatherPacket(t2);
-                System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(t3));
-                boolean is_success = bleService.writeData(t3);
+                byte[] weatherData = WeatherBean.getWaeatherListData(list);
+                System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(weatherData));
+                byte[] weatherPacket = CommandBuilder.wrapWeatherPacket(weatherData);
+                System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(weatherPacket));
+                boolean is_success = bleService.writeData(weatherPacket);
                 System.out.println("天气协议  is_success = " + is_success);
             }
         });
@@ -588,9 +588,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     public void run() {
                         bluetoothOn = bleService.initBluetooth();
                         if (bluetoothOn) {
-                            // Adapter state 10 is BluetoothAdapter.STATE_OFF and 12 is STATE_ON.
+                            // Only the adapter states STATE_OFF and STATE_ON act here.
                             // Turning-on and turning-off states do nothing here.
-                            if (bleService.bluetoothAdapter.getState() == 10) {
+                            if (bleService.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                                 System.out.println("Ble 测试 = 主页 没开蓝牙");
                                 // Once the user declines the enable dialog, bleEnableAllowed stays
                                 // false, so later resumes do not show it again. It turns true
@@ -602,7 +602,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                     // Request code 4 must match the check in onActivityResult.
                                     startActivityForResult(intent, 4);
                                 }
-                            } else if (bleService.bluetoothAdapter.getState() == 12) {
+                            } else if (bleService.bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                                 System.out.println("Ble 测试 = 主页 开了蓝牙");
                                 // A reconnect starts only when the link state is neither 1 nor 2,
                                 // so an attempt already in progress or a live link is left alone.
@@ -699,10 +699,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * With no cached location setting, the result is false for a Chinese locale and true for any
-     * other. Once a setting is cached, that cached preference decides alone.
+     * With no map chosen, the result is false for a Chinese locale and true for any
+     * other. Once a map is chosen, that choice decides alone.
      */
-    boolean isLocationEnabled() {
+    boolean usesGoogleMap() {
         return locationStore.usesGoogleMap();
     }
 
@@ -736,7 +736,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void requestWeather(String s) {
+    public void requestWeather(String caller) {
         String area = "";
         // An area is built only when both longitude and latitude are non-empty, in the form
         // "city|lon,lat". With no coordinates, no request is sent.
@@ -754,8 +754,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 // The current-weather request is rate-limited by the time of the last successful
                 // write to the watch, not by the time of the last request.
-                boolean b = DateUtils.isIntervalPassed(locationStore.getLastWeatherTime());
-                if (!b) {
+                if (!DateUtils.isIntervalPassed(locationStore.getLastWeatherTime())) {
                     System.out.println("请求天气 小于规定时间 不满足");
                 } else {
                     System.out.println("请求天气 大于规定时间 满足 ");
@@ -863,13 +862,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ArrayList<WeatherBean> hisData = WeatherBean.getHisData(this);
         if (hisData != null) {
             System.out.println("请求天气 = 历史 解析2 " + hisData.toString());
-            byte[] t2 = WeatherBean.getWaeatherListData(hisData);
-            System.out.println("请求天气  t2 = " + BleService.bytesToUpperHex(t2));
-            byte[] t3 = CommandBuilder.wrapWeatherPacket(t2);
-            System.out.println("请求天气  t3 = " + BleService.bytesToUpperHex(t3));
+            byte[] weatherData = WeatherBean.getWaeatherListData(hisData);
+            System.out.println("请求天气  t2 = " + BleService.bytesToUpperHex(weatherData));
+            byte[] weatherPacket = CommandBuilder.wrapWeatherPacket(weatherData);
+            System.out.println("请求天气  t3 = " + BleService.bytesToUpperHex(weatherPacket));
             if (bleService != null) {
                 if (BleService.getConnectionState() == 2) {
-                    boolean is_success = bleService.writeData(t3);
+                    boolean is_success = bleService.writeData(weatherPacket);
                     if (is_success) {
                         // The weather time is stamped only after a successful write to a connected
                         // watch. If the watch is offline, the next resume that passes the checks
@@ -996,13 +995,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         String string = "{c:\"ctl000001\",m:\"doUseTrace\",data:{userId:" + JSONObject.quote(userId) + ",requestC:\"StartPage\",requestM:\"StartHomeIndex\",mobileUuid:" + JSONObject.quote(imei) + ",mobileV:" + JSONObject.quote(osVersion) + ",appName:" + JSONObject.quote(getString(R.string.app_name)) + ",appV:" + JSONObject.quote(appVersion) + ",appType:\"Android\",areaCity:" + JSONObject.quote(locationStore.getCity()) + ",country:\"\",ip:\"\",latitude:" + JSONObject.quote(locationStore.getLatitude()) + ",longitude:" + JSONObject.quote(locationStore.getLongitude()) + "}" +
                 "}";
 
-        JSONObject j = null;
+        JSONObject traceJson = null;
         try {
-            j = new JSONObject(string);
+            traceJson = new JSONObject(string);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", j, new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
+        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", traceJson, new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
 
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
@@ -1024,16 +1023,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void queryCityByLocation() {
         String string = "{c:\"ctl000001\",m:\"queryCith\",data:{lat:\"" + locationStore.getLatitude() + "\",lon:\"" + locationStore.getLongitude() + "\"}" +
                 "}";
-        JSONObject j = null;
+        JSONObject cityQueryJson = null;
         try {
-            j = new JSONObject(string);
+            cityQueryJson = new JSONObject(string);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        System.out.println("通过经纬度获取地址  = " + j.toString());
+        System.out.println("通过经纬度获取地址  = " + cityQueryJson.toString());
 
-        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", j, new BaseRequest(this, BaseRequest.successListener,
+        RequestSender.sendBody(this, WatchUtils.baseUrl, "uploadUserBehavior", cityQueryJson, new BaseRequest(this, BaseRequest.successListener,
                 BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
@@ -1056,10 +1055,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void handleLocationResponse(JSONObject jsonObject) {
         System.out.println("通过经纬度获取地址  解析1 " + jsonObject.toString());
         try {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             // getString throws JSONException when the "location" key is missing; the catch logs it
             // and the weather request still follows.
-            String location = jsonObject1.getString("location");
+            String location = data.getString("location");
             // When the server returns an empty location, nothing is saved and the weather request
             // uses the previously stored city.
             if (location == null || location.equals("")) {

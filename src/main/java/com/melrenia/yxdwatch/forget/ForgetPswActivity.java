@@ -50,7 +50,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 	private String verifyCode;
 	private JSONObject verifyCodeRequest;
 	private JSONObject checkVerifyCodeRequest;
-	private JSONObject sendCodeRequest;
+	private JSONObject accountCheckRequest;
 	private JSONObject changePasswordRequest;
 	private AppManager activityHelper;
 	private LoadingDialog loadingDialog;
@@ -195,9 +195,9 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void requestVerificationCode() {
-		String tempBody01 = "{" + "c:\"ctl000002\"," + "m:\"gTC\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
+		String tempBody = "{" + "c:\"ctl000002\"," + "m:\"gTC\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
 		try {
-			verifyCodeRequest = new JSONObject(tempBody01);
+			verifyCodeRequest = new JSONObject(tempBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -214,7 +214,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -271,11 +271,11 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 		String tempBody = "{" + "c:\"ctl000001\"," + "m:\"gCM\"," + "data:" + "{" + "c_mobile:" + "\"" + mobile + "\"" + "}" + "}";
 		loadingDialog.show(getString(R.string.loading0));
 		try {
-			sendCodeRequest = new JSONObject(tempBody);
+			accountCheckRequest = new JSONObject(tempBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, sendCodeRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
+		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, accountCheckRequest, new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 
 			@Override
 			public void onSuccessResponse(JSONObject response) {
@@ -290,7 +290,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -329,7 +329,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 				loadingDialog.dismiss();
 			}
@@ -369,7 +369,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onErrorResponse(NetworkError VE) {
+			public void onErrorResponse(NetworkError error) {
 				loadingDialog.dismiss();
 				WatchUtils.showToast(context, R.string.net_worse_try_again);
 			}
