@@ -281,7 +281,7 @@ public class GpsSportFragment extends SupportMapFragment implements View.OnClick
             // 定位回调
             if (null != aMapLocation) {
                 StringBuffer sb = new StringBuffer();
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     System.out.println("定位测试  = 定位成功！");
                     System.out.println("定位测试  城市 = " + aMapLocation.getCity());
                     System.out.println("定位测试  location = " + aMapLocation.toString());
@@ -290,10 +290,10 @@ public class GpsSportFragment extends SupportMapFragment implements View.OnClick
                     // 显示定位点
                     locationChangedListener.onLocationChanged(aMapLocation);
                     // 获取纬经度
-                    LatLng latLng_1 = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
                     //调用相机  导航到当前位置
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng_1, 17), 500, null);
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17), 500, null);
 
                     /** 请求天气*/
                     if(aMapLocation.getCity() != null && !aMapLocation.getCity().equals("")){
