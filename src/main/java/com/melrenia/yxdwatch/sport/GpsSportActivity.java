@@ -413,7 +413,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
             if (null != loc) {
                 boolean moved = false;
                 StringBuffer sb = new StringBuffer();
-                if (loc.getErrorCode() == 0) {
+                if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     LatLng currentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
                     sb.append("定位成功" + "\n");
@@ -422,14 +422,14 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     // positions.
                     if (loc.getLocationType() == 0) {
                         sb.append("定位类型: " + "定位失败" + "\n");
-                    } else if (loc.getLocationType() == 1) {
+                    } else if (loc.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                         sb.append("定位类型: " + "GPS定位结果" + "\n");
                         moved = true;
                     } else if (loc.getLocationType() == 2) {
                         sb.append("定位类型: " + "前次定位结果" + "\n");
                     } else if (loc.getLocationType() == 4) {
                         sb.append("定位类型: " + "缓存定位结果" + "\n");
-                    } else if (loc.getLocationType() == 5) {
+                    } else if (loc.getLocationType() == AMapLocation.LOCATION_TYPE_WIFI) {
                         sb.append("定位类型: " + "Wifi定位结果" + "\n");
                     } else if (loc.getLocationType() == 6) {
                         sb.append("定位类型: " + "基站定位结果" + "\n");
