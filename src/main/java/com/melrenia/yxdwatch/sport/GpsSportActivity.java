@@ -143,8 +143,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     // paused value and pace still divides by the whole session time.
                     elapsedSeconds++;
                     timerHandler.sendEmptyMessageDelayed(1, 1000);
-                    String time = formatTime(elapsedSeconds * 1000);
-                    timeText.setText(time);
+                    timeText.setText(formatTime(elapsedSeconds * 1000));
                 }
             }
         }
@@ -489,8 +488,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     sb.append("错误描述:" + loc.getLocationDetail() + "\n");
                     Toast.makeText(GpsSportActivity.this,getString(R.string.sport_no_gps),Toast.LENGTH_SHORT).show();
                 }
-                String result = sb.toString();
-                resultText.setText(result);
+                resultText.setText(sb.toString());
             } else {
                 resultText.setText("定位失败，loc is null");
             }
@@ -606,10 +604,10 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
         float distance = AMapUtils.calculateLineDistance(startPoint, endPoint);
         totalDistance += distance;
         if (userSettings.getUnitType() == 1) {
-            distanceText.setText(WatchUtils.formatFloat(2, Float.valueOf(totalDistance / 1000)));
+            distanceText.setText(WatchUtils.formatFloat(2, totalDistance / 1000));
         } else {
             // kilometres to miles
-            distanceText.setText(WatchUtils.formatFloat(2, Float.valueOf(totalDistance / (1000) / (1.61f))));
+            distanceText.setText(WatchUtils.formatFloat(2, totalDistance / (1000) / (1.61f)));
         }
         // The zero check keeps formatPace from dividing by a zero distance. Pace is seconds per
         // kilometre in both unit modes.
