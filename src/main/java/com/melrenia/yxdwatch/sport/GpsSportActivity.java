@@ -314,9 +314,9 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
     private void initMap() {
         if (aMap == null) {
             aMap = mapView.getMap();
-            UiSettings mUiSettings = aMap.getUiSettings();
-            mUiSettings.setRotateGesturesEnabled(false);
-            mUiSettings.setRotateGesturesEnabled(true);
+            UiSettings uiSettings = aMap.getUiSettings();
+            uiSettings.setRotateGesturesEnabled(false);
+            uiSettings.setRotateGesturesEnabled(true);
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));// 设置默认缩放级别
             setupLocationStyle();
         }
