@@ -146,7 +146,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         // Reset on each resume so the first fix after returning starts one more city lookup;
         // onLocationChanged clears it after that lookup.
         needCityLookup = true;
-        startLocationPolling();
+        startUiUpdates();
         updateWeatherUi();
 
     }
@@ -161,7 +161,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
 
             }
         }
-        stopLocationPolling();
+        stopUiUpdates();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message 1 re-posts itself every 2000 ms while not paused, so the animation runs as a
-            // self-sustaining loop. Message 0 from stopLocationPolling matches no branch; the loop
+            // self-sustaining loop. Message 0 from stopUiUpdates matches no branch; the loop
             // ends only because paused is set.
             if (msg.what == 1) {
                 if (paused) {
@@ -215,7 +215,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
      * Removing any queued message 1 before sending a new one keeps onResume from starting a second
      * parallel loop.
      */
-    private void startLocationPolling() {
+    private void startUiUpdates() {
 
         pollCount = 3;
         uiHandler.removeMessages(1);
@@ -231,7 +231,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
      * A message 1 already queued still arrives, sees paused and does not re-post, so at most one
      * more tick is handled and it does nothing.
      */
-    private void stopLocationPolling() {
+    private void stopUiUpdates() {
 
         uiHandler.sendEmptyMessage(0);
         paused = true;
