@@ -87,7 +87,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         mapView = new MapView(getActivity());
-        mapView.onCreate((Bundle) null);
+        mapView.onCreate(null);
 
         mapView.onResume();
         mapContainer.addView(mapView, mapLayoutParams);
@@ -307,7 +307,7 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
     }
 
 
-    Marker locationTicker;
+    Marker locationMarker;
 
 
     @Override
@@ -325,8 +325,8 @@ public class GoogleGpsSportFragment extends SupportMapFragment implements View.O
     @Override
     public void onLocationChanged(Location location) {
 
-        if (locationTicker != null) {
-            locationTicker.remove();
+        if (locationMarker != null) {
+            locationMarker.remove();
         }
 
         // 进行天气请求
