@@ -196,13 +196,13 @@ public class LocusActivity extends Activity implements View.OnClickListener {
             //经纬度点操作
             latLngList = new ArrayList<LatLng>();
             if (!TextUtils.isEmpty(point_data)) {
-                String[] latLng = point_data.split(";");
-                for (int i = 0; i < latLng.length; i++) {
+                String[] points = point_data.split(";");
+                for (int i = 0; i < points.length; i++) {
                     // Each point is stored longitude first, so index 1 is latitude. This must
                     // match the order written in saveSportRecord.
-                    LatLng latLng_1 = new LatLng(Float.parseFloat(latLng[i].split(",")[1]),
-                            Float.parseFloat(latLng[i].split(",")[0]));
-                    latLngList.add(latLng_1);
+                    LatLng latLng = new LatLng(Float.parseFloat(points[i].split(",")[1]),
+                            Float.parseFloat(points[i].split(",")[0]));
+                    latLngList.add(latLng);
                 }
             }
         }else{
