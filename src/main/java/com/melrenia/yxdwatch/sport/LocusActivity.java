@@ -84,7 +84,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
     private String sportFlag = "";
     private String point_data;
     private UserSettings userSettings;
-    private RelativeLayout loucs_share_t;
+    private RelativeLayout shareView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
         shareLL.setVisibility(View.VISIBLE);
 
         //屏幕截图
-        loucs_share_t = (RelativeLayout) findViewById(R.id.locus_share_view);
+        shareView = (RelativeLayout) findViewById(R.id.locus_share_view);
         //时间
         timeTV = (TextView) findViewById(R.id.loucs_time);
         //peisuTV
@@ -393,11 +393,11 @@ public class LocusActivity extends Activity implements View.OnClickListener {
                         /** 外部存储卡权限 */
                         if (LocationPermission.hasStoragePermission(LocusActivity.this)) {
                             System.out.println("SD卡权限 已获取");
-                            Bitmap screenView = EcgUtil.captureView(loucs_share_t);
+                            Bitmap screenView = EcgUtil.captureView(shareView);
                             /**位图合并*/
-                            Bitmap constellationBitmap = BitmapMerger.mergeBitmaps(context,bitmap, screenView, 0, 0);
+                            Bitmap mergedBitmap = BitmapMerger.mergeBitmaps(context,bitmap, screenView, 0, 0);
                             /** 分享图片 */
-                            EcgUtil.shareBitmap(constellationBitmap, LocusActivity.this);
+                            EcgUtil.shareBitmap(mergedBitmap, LocusActivity.this);
                         } else {
                             System.out.println("SD卡权限 未获取");
                             showSettingsDialog(getString(R.string.setting_dialog_storage));
