@@ -60,7 +60,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     private UserSettings settings;
     private RelativeLayout shareView;
     private LinearLayout shareButton;
-    private AppManager shareHelper;
+    private AppManager appHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_google_locus);
         context = this;
         settings = new UserSettings(context);
-        shareHelper = AppManager.getInstance();
-        shareHelper.addActivity(this);
+        appHelper = AppManager.getInstance();
+        appHelper.addActivity(this);
 
         // Must exist before setupPolyline styles it and before the path handler adds points.
         polylineOptions = new PolylineOptions();
@@ -108,7 +108,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     private String timeText;
     private String speedText;
     private String dateText;
-    private String pointDate;
+    private String pointData;
 
     private ArrayList<LatLng> trackPoints;
 
@@ -133,7 +133,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             speedText = getIntent().getStringExtra("IntentSportSpeed");
             timeText = getIntent().getStringExtra("IntentSportTime");
             dateText = getIntent().getStringExtra("IntentSportDate");
-            pointDate = getIntent().getStringExtra("IntentSportPointDate");
+            pointData = getIntent().getStringExtra("IntentSportPointDate");
             System.out.println("空指针1 = date = " + dateText);
             System.out.println("空指针1 = sport_time = " + timeText);
             System.out.println("空指针1 = sport_speed = " + speedText);
@@ -155,8 +155,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
 
             trackPoints = new ArrayList<LatLng>();
-            if (!TextUtils.isEmpty(pointDate)) {
-                String[] point = pointDate.split(";");
+            if (!TextUtils.isEmpty(pointData)) {
+                String[] point = pointData.split(";");
                 for (int i = 0; i < point.length; i++) {
                     // Each stored point is "longitude,latitude", so index 1 is the latitude; this
                     // is the reverse of the LatLng argument order. It matches the order
@@ -354,7 +354,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.public_head_back:
 
-                shareHelper.finishActivity(this);
+                appHelper.finishActivity(this);
 
                 break;
 
