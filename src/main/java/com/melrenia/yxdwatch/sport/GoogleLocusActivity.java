@@ -267,9 +267,9 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                 return;
             }
 
-            for (LatLng lng : trackPoints) {
-                System.out.println("运动轨迹 = X = " + lng.latitude + "  Y = " + lng.longitude);
-                polylineOptions.add(lng);
+            for (LatLng point : trackPoints) {
+                System.out.println("运动轨迹 = X = " + point.latitude + "  Y = " + point.longitude);
+                polylineOptions.add(point);
 
             }
 
@@ -372,8 +372,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                             // 获取需要截取图
                             Bitmap shareBit = EcgUtil.captureView(shareView);
 
-                            Bitmap mBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
-                            EcgUtil.shareBitmap(mBitmap, GoogleLocusActivity.this);
+                            Bitmap mergedBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
+                            EcgUtil.shareBitmap(mergedBitmap, GoogleLocusActivity.this);
                         }else{
                             System.out.println("SD卡权限 未获取");
                             showPermissionDialog(getString(R.string.setting_dialog_storage));
