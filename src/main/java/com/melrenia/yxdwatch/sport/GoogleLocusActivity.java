@@ -188,10 +188,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             stepCount = (int) (distanceMeters / 0.4f);
 
             // 计算卡路里
-            double SData = 1.036;
+            double calorieFactor = 1.036;
             // Fixed 65 and 170 are used as the body values. Example: 5000 steps ->
             // 1.036*65*170*0.32*5000*0.00001 ≈ 183 kcal.
-            calorieCount = (int) (SData * (Float.parseFloat("65")) * (Float.parseFloat("170")) * 0.32 * stepCount
+            calorieCount = (int) (calorieFactor * (Float.parseFloat("65")) * (Float.parseFloat("170")) * 0.32 * stepCount
                     * 0.00001);
 
             DecimalFormat df = new DecimalFormat("######0.00");
@@ -423,8 +423,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     }
 
-    void showPermissionDialog(String title) {
-        new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_prompt)).setMessage(title)
+    void showPermissionDialog(String message) {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_prompt)).setMessage(message)
                 .setPositiveButton(getString(R.string.setting_dialog_setting), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
