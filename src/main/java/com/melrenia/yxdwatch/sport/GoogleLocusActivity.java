@@ -316,7 +316,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5);
+        return (int) (dp * density + 0.5);
     }
 
     private void saveSportRecord() {
