@@ -60,7 +60,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     private UserSettings settings;
     private RelativeLayout shareView;
     private LinearLayout shareButton;
-    private AppManager shareHelper;
+    private AppManager appHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_google_locus);
         context = this;
         settings = new UserSettings(context);
-        shareHelper = AppManager.getInstance();
-        shareHelper.addActivity(this);
+        appHelper = AppManager.getInstance();
+        appHelper.addActivity(this);
 
         // Must exist before setupPolyline styles it and before the path handler adds points.
         polylineOptions = new PolylineOptions();
@@ -108,7 +108,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     private String timeText;
     private String speedText;
     private String dateText;
-    private String pointDate;
+    private String pointData;
 
     private ArrayList<LatLng> trackPoints;
 
@@ -133,7 +133,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             speedText = getIntent().getStringExtra("IntentSportSpeed");
             timeText = getIntent().getStringExtra("IntentSportTime");
             dateText = getIntent().getStringExtra("IntentSportDate");
-            pointDate = getIntent().getStringExtra("IntentSportPointDate");
+            pointData = getIntent().getStringExtra("IntentSportPointDate");
             System.out.println("空指针1 = date = " + dateText);
             System.out.println("空指针1 = sport_time = " + timeText);
             System.out.println("空指针1 = sport_speed = " + speedText);
@@ -155,8 +155,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
 
             trackPoints = new ArrayList<LatLng>();
-            if (!TextUtils.isEmpty(pointDate)) {
-                String[] point = pointDate.split(";");
+            if (!TextUtils.isEmpty(pointData)) {
+                String[] point = pointData.split(";");
                 for (int i = 0; i < point.length; i++) {
                     // Each stored point is "longitude,latitude", so index 1 is the latitude; this
                     // is the reverse of the LatLng argument order. It matches the order
@@ -188,10 +188,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             stepCount = (int) (distanceMeters / 0.4f);
 
             // 计算卡路里
-            double SData = 1.036;
+            double calorieFactor = 1.036;
             // Fixed 65 and 170 are used as the body values. Example: 5000 steps ->
             // 1.036*65*170*0.32*5000*0.00001 ≈ 183 kcal.
-            calorieCount = (int) (SData * (Float.parseFloat("65")) * (Float.parseFloat("170")) * 0.32 * stepCount
+            calorieCount = (int) (calorieFactor * (Float.parseFloat("65")) * (Float.parseFloat("170")) * 0.32 * stepCount
                     * 0.00001);
 
             DecimalFormat df = new DecimalFormat("######0.00");
@@ -267,9 +267,9 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                 return;
             }
 
-            for (LatLng lng : trackPoints) {
-                System.out.println("运动轨迹 = X = " + lng.latitude + "  Y = " + lng.longitude);
-                polylineOptions.add(lng);
+            for (LatLng point : trackPoints) {
+                System.out.println("运动轨迹 = X = " + point.latitude + "  Y = " + point.longitude);
+                polylineOptions.add(point);
 
             }
 
@@ -316,7 +316,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5);
+        return (int) (dp * density + 0.5);
     }
 
     private void saveSportRecord() {
@@ -354,7 +354,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.public_head_back:
 
-                shareHelper.finishActivity(this);
+                appHelper.finishActivity(this);
 
                 break;
 
@@ -372,8 +372,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                             // 获取需要截取图
                             Bitmap shareBit = EcgUtil.captureView(shareView);
 
-                            Bitmap mBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
-                            EcgUtil.shareBitmap(mBitmap, GoogleLocusActivity.this);
+                            Bitmap mergedBitmap = BitmapMerger.mergeBitmaps(context, bitmap, shareBit, 0, 0);
+                            EcgUtil.shareBitmap(mergedBitmap, GoogleLocusActivity.this);
                         }else{
                             System.out.println("SD卡权限 未获取");
                             showPermissionDialog(getString(R.string.setting_dialog_storage));
@@ -423,8 +423,8 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     }
 
-    void showPermissionDialog(String title) {
-        new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_prompt)).setMessage(title)
+    void showPermissionDialog(String message) {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_prompt)).setMessage(message)
                 .setPositiveButton(getString(R.string.setting_dialog_setting), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();

@@ -143,8 +143,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     // paused value and pace still divides by the whole session time.
                     elapsedSeconds++;
                     timerHandler.sendEmptyMessageDelayed(1, 1000);
-                    String time = formatTime(elapsedSeconds * 1000);
-                    timeText.setText(time);
+                    timeText.setText(formatTime(elapsedSeconds * 1000));
                 }
             }
         }
@@ -315,9 +314,9 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
     private void initMap() {
         if (aMap == null) {
             aMap = mapView.getMap();
-            UiSettings mUiSettings = aMap.getUiSettings();
-            mUiSettings.setRotateGesturesEnabled(false);
-            mUiSettings.setRotateGesturesEnabled(true);
+            UiSettings uiSettings = aMap.getUiSettings();
+            uiSettings.setRotateGesturesEnabled(false);
+            uiSettings.setRotateGesturesEnabled(true);
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));// 设置默认缩放级别
             setupLocationStyle();
         }
@@ -413,7 +412,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
             if (null != loc) {
                 boolean moved = false;
                 StringBuffer sb = new StringBuffer();
-                if (loc.getErrorCode() == 0) {
+                if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     LatLng currentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
                     sb.append("定位成功" + "\n");
@@ -422,14 +421,14 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     // positions.
                     if (loc.getLocationType() == 0) {
                         sb.append("定位类型: " + "定位失败" + "\n");
-                    } else if (loc.getLocationType() == 1) {
+                    } else if (loc.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                         sb.append("定位类型: " + "GPS定位结果" + "\n");
                         moved = true;
                     } else if (loc.getLocationType() == 2) {
                         sb.append("定位类型: " + "前次定位结果" + "\n");
                     } else if (loc.getLocationType() == 4) {
                         sb.append("定位类型: " + "缓存定位结果" + "\n");
-                    } else if (loc.getLocationType() == 5) {
+                    } else if (loc.getLocationType() == AMapLocation.LOCATION_TYPE_WIFI) {
                         sb.append("定位类型: " + "Wifi定位结果" + "\n");
                     } else if (loc.getLocationType() == 6) {
                         sb.append("定位类型: " + "基站定位结果" + "\n");
@@ -489,8 +488,7 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
                     sb.append("错误描述:" + loc.getLocationDetail() + "\n");
                     Toast.makeText(GpsSportActivity.this,getString(R.string.sport_no_gps),Toast.LENGTH_SHORT).show();
                 }
-                String result = sb.toString();
-                resultText.setText(result);
+                resultText.setText(sb.toString());
             } else {
                 resultText.setText("定位失败，loc is null");
             }
@@ -606,10 +604,10 @@ public class GpsSportActivity extends Activity implements View.OnClickListener, 
         float distance = AMapUtils.calculateLineDistance(startPoint, endPoint);
         totalDistance += distance;
         if (userSettings.getUnitType() == 1) {
-            distanceText.setText(WatchUtils.formatFloat(2, Float.valueOf(totalDistance / 1000)));
+            distanceText.setText(WatchUtils.formatFloat(2, totalDistance / 1000));
         } else {
             // kilometres to miles
-            distanceText.setText(WatchUtils.formatFloat(2, Float.valueOf(totalDistance / (1000) / (1.61f))));
+            distanceText.setText(WatchUtils.formatFloat(2, totalDistance / (1000) / (1.61f)));
         }
         // The zero check keeps formatPace from dividing by a zero distance. Pace is seconds per
         // kilometre in both unit modes.

@@ -84,7 +84,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
     private String sportFlag = "";
     private String point_data;
     private UserSettings userSettings;
-    private RelativeLayout loucs_share_t;
+    private RelativeLayout shareView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
         shareLL.setVisibility(View.VISIBLE);
 
         //屏幕截图
-        loucs_share_t = (RelativeLayout) findViewById(R.id.locus_share_view);
+        shareView = (RelativeLayout) findViewById(R.id.locus_share_view);
         //时间
         timeTV = (TextView) findViewById(R.id.loucs_time);
         //peisuTV
@@ -196,13 +196,13 @@ public class LocusActivity extends Activity implements View.OnClickListener {
             //经纬度点操作
             latLngList = new ArrayList<LatLng>();
             if (!TextUtils.isEmpty(point_data)) {
-                String[] latLng = point_data.split(";");
-                for (int i = 0; i < latLng.length; i++) {
+                String[] points = point_data.split(";");
+                for (int i = 0; i < points.length; i++) {
                     // Each point is stored longitude first, so index 1 is latitude. This must
                     // match the order written in saveSportRecord.
-                    LatLng latLng_1 = new LatLng(Float.parseFloat(latLng[i].split(",")[1]),
-                            Float.parseFloat(latLng[i].split(",")[0]));
-                    latLngList.add(latLng_1);
+                    LatLng latLng = new LatLng(Float.parseFloat(points[i].split(",")[1]),
+                            Float.parseFloat(points[i].split(",")[0]));
+                    latLngList.add(latLng);
                 }
             }
         }else{
@@ -393,11 +393,11 @@ public class LocusActivity extends Activity implements View.OnClickListener {
                         /** 外部存储卡权限 */
                         if (LocationPermission.hasStoragePermission(LocusActivity.this)) {
                             System.out.println("SD卡权限 已获取");
-                            Bitmap screenView = EcgUtil.captureView(loucs_share_t);
+                            Bitmap screenView = EcgUtil.captureView(shareView);
                             /**位图合并*/
-                            Bitmap constellationBitmap = BitmapMerger.mergeBitmaps(context,bitmap, screenView, 0, 0);
+                            Bitmap mergedBitmap = BitmapMerger.mergeBitmaps(context,bitmap, screenView, 0, 0);
                             /** 分享图片 */
-                            EcgUtil.shareBitmap(constellationBitmap, LocusActivity.this);
+                            EcgUtil.shareBitmap(mergedBitmap, LocusActivity.this);
                         } else {
                             System.out.println("SD卡权限 未获取");
                             showSettingsDialog(getString(R.string.setting_dialog_storage));
