@@ -41,7 +41,7 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 	/**
 	 * 界面搜索到设备显示
 	 */
-	private final int locationRequestCode = 101;
+	private final int deviceFoundMessageCode = 101;
 	private final int finishMessageCode = 102;
 	private TextView scanStateText;
 	private LinearLayout scanLayout;
@@ -127,7 +127,7 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case locationRequestCode:
+					case deviceFoundMessageCode:
 						System.out.println("搜索到设备...........");
 						BluetoothDevice device = (BluetoothDevice) msg.obj;
 						int rssi = msg.arg1;
@@ -176,7 +176,7 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 	 */
 	void onDeviceFound(BluetoothDevice device, int rssi) {
 		Message message = new Message();
-		message.what = locationRequestCode;
+		message.what = deviceFoundMessageCode;
 		message.obj = device;
 		message.arg1 = rssi;
 		messageHandler.sendMessage(message);
@@ -292,7 +292,7 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 101 matches locationRequestCode; other request codes are ignored.
+		// 101 is LocationPermission's location request code; other request codes are ignored.
 		if(requestCode == 101){//操作定位权限
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				System.out.println("获取定位权限 回调允许");
