@@ -177,9 +177,9 @@ public class BleDfuActivity extends Activity
 			System.out.println("DFU 升级 = 回复？savedInstanceState = mFileType = " + fileType);
 		}
 
-		File fileL = new File(StepLimits.FIRMWARE_DIR); // 固件目录
-		if (!fileL.exists()) {
-			fileL.mkdirs(); // 创建文件夹
+		File firmwareDir = new File(StepLimits.FIRMWARE_DIR); // 固件目录
+		if (!firmwareDir.exists()) {
+			firmwareDir.mkdirs(); // 创建文件夹
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class BleDfuActivity extends Activity
 	/**
 	 * 绑定BLEService
 	 */
-	void bindDfuService() {
+	void bindBleService() {
 		if (bleService == null)
 			bindService(new Intent(this, BleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -346,7 +346,7 @@ public class BleDfuActivity extends Activity
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
 		wakeLock.acquire();
         // 绑定BLEService
-		bindDfuService();
+		bindBleService();
 
 		DfuServiceListenerHelper.registerProgressListener(this, progressListener);
 	}
@@ -407,10 +407,10 @@ public class BleDfuActivity extends Activity
 
 	@Override
 	public void onLoadFinished(final android.content.Loader<Cursor> loader, final Cursor data) {
-		updateFileInfo2(loader, data);
+		updateFileInfo(loader, data);
 	}
 
-	public void updateFileInfo2(final android.content.Loader<Cursor> loader, final Cursor data) {
+	public void updateFileInfo(final android.content.Loader<Cursor> loader, final Cursor data) {
 		if (data != null && data.moveToNext()) {
 			/*
 			 * Here we have to check the column indexes by name as we have requested for all. The order may be different.
@@ -793,8 +793,8 @@ public class BleDfuActivity extends Activity
 					@Override
 					public void onSuccessResponse(final JSONObject result) {
 						LogUtil.log("请求服务器版本结果---------------", result.toString());
-						String woResult=result.optString("result");
-						if("1".equals(woResult)){
+						String resultCode=result.optString("result");
+						if("1".equals(resultCode)){
 							System.out.println("DFU 测试结果001 = result"+result);
 							newVersion=result.optString("firmware_new_version");
 							String  isupdate =result.optString("isupdate");
@@ -966,7 +966,7 @@ public class BleDfuActivity extends Activity
 		}
 	}
 
-	void downloadFirmware(String sss) {
+	void downloadFirmware(String url) {
 		progressDialog = new ProgressDialog(this, 3);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgressDrawable(getResources().getDrawable(
@@ -976,7 +976,7 @@ public class BleDfuActivity extends Activity
 		progressDialog.setCancelable(false);
 		progressDialog.setProgress(0);
 		progressDialog.show();
-		downloader.download(sss, progressDialog, downloadHandler, "ww.zip");
+		downloader.download(url, progressDialog, downloadHandler, "ww.zip");
 	}
 
 	// 下载完成 读取数据
