@@ -164,7 +164,7 @@ public class BleDfuActivity extends Activity
 		if (!isBluetoothEnabled())
 			requestEnableBluetooth();
 
-		fileType = 0;
+		fileType = DfuService.TYPE_AUTO;
 		if (savedInstanceState != null) {
 			fileType = savedInstanceState.getInt(FILE_TYPE_KEY);
 			fileTypeTmp = savedInstanceState.getInt(FILE_TYPE_TMP_KEY);
@@ -480,7 +480,7 @@ public class BleDfuActivity extends Activity
 		}
 
 	void loadDefaultFirmware() {
-		int fileType1 = 0;
+		int fileType1 = DfuService.TYPE_AUTO;
 		fileType = fileType1;
 		fileTypeTmp = fileType1;
 
@@ -967,7 +967,7 @@ public class BleDfuActivity extends Activity
 	}
 
 	void downloadFirmware(String url) {
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgressDrawable(getResources().getDrawable(
 				R.drawable.progressbar_updatadialog));
