@@ -408,7 +408,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         } else {
             if (bleService != null) {
                 System.out.println("Ble 测试 主页 调用 connect()  address = " + address);
-                bleService.connect2(address);
+                bleService.connect(address);
             }
         }
     }

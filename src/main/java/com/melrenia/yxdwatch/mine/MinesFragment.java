@@ -768,7 +768,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
                     final BluetoothDevice device = intent.getParcelableExtra("device");
                     braceletMac = device.getAddress();
                     System.out.println("测试蓝牙 = 我的 调用 connect55555");
-                    bleService.connect2(braceletMac);
+                    bleService.connect(braceletMac);
 
                     break;
 

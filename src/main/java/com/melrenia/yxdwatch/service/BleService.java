@@ -143,7 +143,7 @@ public class BleService extends Service {
     }
 
     /** 按 MAC 地址连接手环 */
-    public void connect2(String mac) {
+    public void connect(String mac) {
         if (bluetoothAdapter == null || mac == null || mac.equals("")) {
             return;
         }
@@ -157,7 +157,7 @@ public class BleService extends Service {
 
     /** 重新连接已绑定的手环 */
     public void reconnect() {
-        connect2(new UserSettings(this).getBraceletMac());
+        connect(new UserSettings(this).getBraceletMac());
     }
 
     public void disconnect() {
@@ -204,7 +204,7 @@ public class BleService extends Service {
     }
 
     /** 恢复出厂设置 */
-    public boolean sendPlainCommand() {
+    public boolean sendFactoryResetCommand() {
         return writeData(CommandBuilder.factoryResetCommand());
     }
 

@@ -1374,7 +1374,7 @@ public class TestActivity extends Activity implements OnClickListener {
 						// If the service was lost while the dialog was open, the reset is skipped
 						// without any message.
 						if (bleService != null) {
-							bleService.sendPlainCommand();
+							bleService.sendFactoryResetCommand();
 						}
 					}
 				})

@@ -132,7 +132,7 @@ public class ProfileTest {
     @Test
     public void chosenSkinColourReachesTheWatch() throws Exception {
         FakeWatch watch = new FakeWatch("C0:11:22:33:44:88").placeIn(BluetoothAdapter.getDefaultAdapter());
-        service.connect2(watch.address);
+        service.connect(watch.address);
         await(() -> BleService.getConnectionState() == 2);
         SkinColourActivity skin = Robolectric.buildActivity(SkinColourActivity.class).setup().get();
         android.widget.ListView list = skin.findViewById(R.id.skin_colour_list);
