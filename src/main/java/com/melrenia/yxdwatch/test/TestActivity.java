@@ -896,7 +896,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		}
 	}
 	/*----------------------------------- 各模块功能实现 结束 -----------------------------------------*/
-	void sendDeviceCommand(int item) {
+	void sendLanguageCommand(int item) {
 		if(!ensureConnected()){
 			return;
 		}
@@ -1099,9 +1099,9 @@ public class TestActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				dialog.dismiss();
-				// The row index goes straight to buildCommand, so row 0 is "00-英文" and row 24 is
+				// The row index goes straight to sendLanguageCommand, so row 0 is "00-英文" and row 24 is
 				// "24-乌克兰", matching the number prefixes.
-				sendDeviceCommand(item);
+				sendLanguageCommand(item);
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -1422,10 +1422,10 @@ public class TestActivity extends Activity implements OnClickListener {
 				System.out.println("天气协议 i= " + i + "  aa = " + weatherBeanList.get(i).toString());
 			}
 			// The list always holds exactly one bean, for the chosen date.
-			byte[] bytes1 = WeatherBean.getWaeatherListData(weatherBeanList);
+			byte[] weatherData = WeatherBean.getWaeatherListData(weatherBeanList);
 
-			System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(bytes1));
-			byte[] sendData = CommandBuilder.wrapWeatherPacket(bytes1);
+			System.out.println("天气协议  t2 = " + BleService.bytesToUpperHex(weatherData));
+			byte[] sendData = CommandBuilder.wrapWeatherPacket(weatherData);
 			System.out.println("天气协议  t3 = " + BleService.bytesToUpperHex(sendData));
 			// bleService is dereferenced without a null check. This path only runs from a picker
 			// callback, after the screen is up.
@@ -1504,7 +1504,7 @@ public class TestActivity extends Activity implements OnClickListener {
 	// 天气弹窗 控制 结束
 	/*----------------------------------- 天气控制 结束 -----------------------------------------*/
 	/*----------------------------------- mac 控制 开始 -----------------------------------------*/
-	private void showHexPicker(final TextView view,final TextView view2) {
+	private void showHexPicker(final TextView dataLabel,final TextView hexLabel) {
 		final String[] items = new String[] {"0","1", "2", "3", "4", "5", "6", "7", "8", "9","A","B","C","D","E","F"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("列表");
@@ -1516,8 +1516,8 @@ public class TestActivity extends Activity implements OnClickListener {
 				// The first label gets the row index in decimal and the second gets the hex digit.
 				// Picking "A" stores "10" and shows "A". The set-mac button parses the decimal
 				// labels, so they must keep holding plain integers.
-				view.setText(item+"");
-				view2.setText(items[item]);
+				dataLabel.setText(item+"");
+				hexLabel.setText(items[item]);
 			}
 		});
 		AlertDialog alert = builder.create();
