@@ -322,8 +322,7 @@ public class BleDfuActivity extends Activity
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			bleService = ((BleService.LocalBinder) service).getService();
 			if (bleService.bluetoothAdapter != null) {
-				int connectionState = BleService.getConnectionState();
-				if (connectionState == 2) {
+				if (BleService.getConnectionState() == 2) {
 					System.out.println("DFU 脸上了");
 				} else {
 					System.out.println("DFU 断开了");

@@ -1408,10 +1408,9 @@ public class TestActivity extends Activity implements OnClickListener {
 		// With isDefault set to true, only the on-screen summary is refreshed and nothing is
 		// written to the device.
 		if (!isDefault) {
-			String weatherDateNew = weatherDate;
 			// Integer.valueOf drops leading zeros, so "20180505" becomes "2018-5-5". The weather
 			// date must therefore be at least 8 digits long, laid out as yyyyMMdd.
-			String weatherDateNewStr = Integer.valueOf(weatherDateNew.substring(0, 4)) + "-" + Integer.valueOf(weatherDateNew.substring(4, 6)) + "-" + Integer.valueOf(weatherDateNew.substring(6, 8));
+			String weatherDateNewStr = Integer.valueOf(weatherDate.substring(0, 4)) + "-" + Integer.valueOf(weatherDate.substring(4, 6)) + "-" + Integer.valueOf(weatherDate.substring(6, 8));
 
 			List<WeatherBean> weatherBeanList = new ArrayList<>();
 			// The bean takes the current, low and high temperatures in that order, which differs
