@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -227,7 +228,7 @@ public class BleDfuActivity extends Activity
 			break;
 		case R.id.input_dfu_mode:  // 进入升级
 			// 说明已经连接
-			if (BleService.getConnectionState() == 2) {
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				bleService.writeData(CommandBuilder.enterDfuMode());
                 System.out.println("DFU 脸上了222");
 			} else {
@@ -246,7 +247,7 @@ public class BleDfuActivity extends Activity
 			break;
 		case R.id.one_update_device: // 一键升级
 			// 说明已经连接  
-			if (BleService.getConnectionState() == 2) {
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				bleService.writeData(CommandBuilder.enterDfuMode());
                 System.out.println("DFU 脸上了111");
                 autoStart = true;
@@ -322,7 +323,7 @@ public class BleDfuActivity extends Activity
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			bleService = ((BleService.LocalBinder) service).getService();
 			if (bleService.bluetoothAdapter != null) {
-				if (BleService.getConnectionState() == 2) {
+				if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 					System.out.println("DFU 脸上了");
 				} else {
 					System.out.println("DFU 断开了");

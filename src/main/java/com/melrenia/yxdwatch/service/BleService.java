@@ -66,7 +66,7 @@ public class BleService extends Service {
     public static final String ACTION_NOTIFICATION_SEND_DATA = "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_DATA";
 
     /** 0 未连接，1 连接中，2 已连接 */
-    private static int connectionState = 0;
+    private static int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     public static int deviceType;
     public static int deviceVersion;
     public static String deviceName;
@@ -150,7 +150,7 @@ public class BleService extends Service {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
         }
-        connectionState = 1;
+        connectionState = BluetoothProfile.STATE_CONNECTING;
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
     }
@@ -172,12 +172,12 @@ public class BleService extends Service {
             bluetoothGatt = null;
         }
         writeCharacteristic = null;
-        connectionState = 0;
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /** 写入一条指令；未连接时返回 false */
     public boolean writeData(byte[] data) {
-        if (connectionState != 2 || writeCharacteristic == null || data == null) {
+        if (connectionState != BluetoothProfile.STATE_CONNECTED || writeCharacteristic == null || data == null) {
             return false;
         }
         writeCharacteristic.setValue(data);
@@ -260,12 +260,12 @@ public class BleService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                connectionState = 2;
+                connectionState = BluetoothProfile.STATE_CONNECTED;
                 deviceName = gatt.getDevice().getName();
                 broadcastLocal(ACTION_GATT_CONNECTED);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                connectionState = 0;
+                connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 writeCharacteristic = null;
                 broadcastLocal(ACTION_GATT_DISCONNECTED);
             }

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.TimePickerDialog;
 import android.app.TimePickerDialog.OnTimeSetListener;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1533,9 +1534,9 @@ public class TestActivity extends Activity implements OnClickListener {
 	}
 
 	boolean ensureConnected() {
-		// The service must be bound, and the static connection state must equal 2, before a
+		// The service must be bound, and the static connection state must be STATE_CONNECTED, before a
 		// command is treated as sendable.
-		if (bleService == null || BleService.getConnectionState() != 2) {
+		if (bleService == null || BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
 			WatchUtils.showToast(context, R.string.no_connection_notification);
 			return false;
 		}
