@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -164,7 +165,7 @@ public class BleDfuActivity extends Activity
 		if (!isBluetoothEnabled())
 			requestEnableBluetooth();
 
-		fileType = 0;
+		fileType = DfuService.TYPE_AUTO;
 		if (savedInstanceState != null) {
 			fileType = savedInstanceState.getInt(FILE_TYPE_KEY);
 			fileTypeTmp = savedInstanceState.getInt(FILE_TYPE_TMP_KEY);
@@ -177,9 +178,9 @@ public class BleDfuActivity extends Activity
 			System.out.println("DFU 升级 = 回复？savedInstanceState = mFileType = " + fileType);
 		}
 
-		File fileL = new File(StepLimits.FIRMWARE_DIR); // 固件目录
-		if (!fileL.exists()) {
-			fileL.mkdirs(); // 创建文件夹
+		File firmwareDir = new File(StepLimits.FIRMWARE_DIR); // 固件目录
+		if (!firmwareDir.exists()) {
+			firmwareDir.mkdirs(); // 创建文件夹
 		}
 	}
 	
@@ -227,7 +228,7 @@ public class BleDfuActivity extends Activity
 			break;
 		case R.id.input_dfu_mode:  // 进入升级
 			// 说明已经连接
-			if (BleService.getConnectionState() == 2) {
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				bleService.writeData(CommandBuilder.enterDfuMode());
                 System.out.println("DFU 脸上了222");
 			} else {
@@ -246,7 +247,7 @@ public class BleDfuActivity extends Activity
 			break;
 		case R.id.one_update_device: // 一键升级
 			// 说明已经连接  
-			if (BleService.getConnectionState() == 2) {
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				bleService.writeData(CommandBuilder.enterDfuMode());
                 System.out.println("DFU 脸上了111");
                 autoStart = true;
@@ -312,7 +313,7 @@ public class BleDfuActivity extends Activity
 	/**
 	 * 绑定BLEService
 	 */
-	void bindDfuService() {
+	void bindBleService() {
 		if (bleService == null)
 			bindService(new Intent(this, BleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -322,8 +323,7 @@ public class BleDfuActivity extends Activity
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			bleService = ((BleService.LocalBinder) service).getService();
 			if (bleService.bluetoothAdapter != null) {
-				int connectionState = BleService.getConnectionState();
-				if (connectionState == 2) {
+				if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 					System.out.println("DFU 脸上了");
 				} else {
 					System.out.println("DFU 断开了");
@@ -346,7 +346,7 @@ public class BleDfuActivity extends Activity
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
 		wakeLock.acquire();
         // 绑定BLEService
-		bindDfuService();
+		bindBleService();
 
 		DfuServiceListenerHelper.registerProgressListener(this, progressListener);
 	}
@@ -407,10 +407,10 @@ public class BleDfuActivity extends Activity
 
 	@Override
 	public void onLoadFinished(final android.content.Loader<Cursor> loader, final Cursor data) {
-		updateFileInfo2(loader, data);
+		updateFileInfo(loader, data);
 	}
 
-	public void updateFileInfo2(final android.content.Loader<Cursor> loader, final Cursor data) {
+	public void updateFileInfo(final android.content.Loader<Cursor> loader, final Cursor data) {
 		if (data != null && data.moveToNext()) {
 			/*
 			 * Here we have to check the column indexes by name as we have requested for all. The order may be different.
@@ -480,7 +480,7 @@ public class BleDfuActivity extends Activity
 		}
 
 	void loadDefaultFirmware() {
-		int fileType1 = 0;
+		int fileType1 = DfuService.TYPE_AUTO;
 		fileType = fileType1;
 		fileTypeTmp = fileType1;
 
@@ -793,8 +793,8 @@ public class BleDfuActivity extends Activity
 					@Override
 					public void onSuccessResponse(final JSONObject result) {
 						LogUtil.log("请求服务器版本结果---------------", result.toString());
-						String woResult=result.optString("result");
-						if("1".equals(woResult)){
+						String resultCode=result.optString("result");
+						if("1".equals(resultCode)){
 							System.out.println("DFU 测试结果001 = result"+result);
 							newVersion=result.optString("firmware_new_version");
 							String  isupdate =result.optString("isupdate");
@@ -966,8 +966,8 @@ public class BleDfuActivity extends Activity
 		}
 	}
 
-	void downloadFirmware(String sss) {
-		progressDialog = new ProgressDialog(this, 3);
+	void downloadFirmware(String url) {
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgressDrawable(getResources().getDrawable(
 				R.drawable.progressbar_updatadialog));
@@ -976,7 +976,7 @@ public class BleDfuActivity extends Activity
 		progressDialog.setCancelable(false);
 		progressDialog.setProgress(0);
 		progressDialog.show();
-		downloader.download(sss, progressDialog, downloadHandler, "ww.zip");
+		downloader.download(url, progressDialog, downloadHandler, "ww.zip");
 	}
 
 	// 下载完成 读取数据
