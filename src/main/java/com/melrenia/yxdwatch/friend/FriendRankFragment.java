@@ -500,8 +500,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				} else {
 					holder.likeIcon.setImageResource(R.drawable.icon_friend_non_like);
 					// The arguments are passed as (c_clicklike, position, c_uid), which the
-					// constructor takes as (friendName, position, likeState), and toggleLike then
-					// reads them as (likeState, position, friendName).
+					// constructor and toggleLike take as (likeState, position, friendUid).
 					holder.likeLayout.setOnClickListener(new RankLikeClickListener(
 							friendData.getJSONObject(position).getString("c_clicklike"), position,
 							friendData.getJSONObject(position).getString("c_uid"), holder, friendData));
@@ -843,49 +842,49 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 
 	private class SearchLikeClickListener implements View.OnClickListener {
 		int position;
-		String likeState;
+		String friendUid;
 		SearchViewHolder holder;
-		String friendName;
+		String likeState;
 		JSONArray friendArray;
 
-		public SearchLikeClickListener(String friendName, int position, String likeState, SearchViewHolder holder,
+		public SearchLikeClickListener(String likeState, int position, String friendUid, SearchViewHolder holder,
 				JSONArray friendArray) {
-			this.friendName = friendName;
-			this.position = position;
 			this.likeState = likeState;
+			this.position = position;
+			this.friendUid = friendUid;
 			this.holder = holder;
 			this.friendArray = friendArray;
 		}
 
 		@Override
 		public void onClick(View v) {
-			toggleLike(friendName, position, likeState, holder);
+			toggleLike(likeState, position, friendUid, holder);
 		}
 	}
 
 	private class RankLikeClickListener implements View.OnClickListener {
 		int position;
-		String likeState;
+		String friendUid;
 		RankViewHolder holder;
-		String friendName;
+		String likeState;
 		JSONArray friendArray;
 
-		public RankLikeClickListener(String friendName, int position, String likeState, RankViewHolder holder,
+		public RankLikeClickListener(String likeState, int position, String friendUid, RankViewHolder holder,
 				JSONArray friendArray) {
-			this.friendName = friendName;
-			this.position = position;
 			this.likeState = likeState;
+			this.position = position;
+			this.friendUid = friendUid;
 			this.holder = holder;
 			this.friendArray = friendArray;
 		}
 
 		@Override
 		public void onClick(View v) {
-			toggleLike(friendName, position, likeState, holder);
+			toggleLike(likeState, position, friendUid, holder);
 		}
 	}
 
-	private void toggleLike(final String likeState, int position, String friendName, final RankViewHolder holder) {
+	private void toggleLike(final String likeState, int position, String friendUid, final RankViewHolder holder) {
 		String url = WatchUtils.baseUrl;
 		// like
 		String newLikeState;
@@ -895,7 +894,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		} else {
 			newLikeState = "0";
 		}
-		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendName + "\",c_src_uid:\"" + userId
+		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendUid + "\",c_src_uid:\"" + userId
 				+ "\",c_islike:\"" + newLikeState + "\"}}";
 		try {
 			likeRequest = new JSONObject(body);
@@ -948,7 +947,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				});
 	}
 
-	private void toggleLike(final String likeState, final int position, String friendName,
+	private void toggleLike(final String likeState, final int position, String friendUid,
 			final SearchViewHolder holder) {
 		String url = WatchUtils.baseUrl;
 		// like
@@ -958,7 +957,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		} else {
 			newLikeState = "0";
 		}
-		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendName + "\",c_src_uid:\"" + userId
+		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendUid + "\",c_src_uid:\"" + userId
 				+ "\",c_islike:\"" + newLikeState + "\"}}";
 		try {
 			likeRequest = new JSONObject(body);
