@@ -137,7 +137,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 
 	private JSONArray friendData;
 
-	private JSONObject rankRequest;
+	private JSONObject addStateRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,11 +222,11 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			loadingDialog.dismiss();
 		} else {
 			String url = WatchUtils.baseUrl;
-			String getData = DateUtils.getCurrentDate();
+			String currentDate = DateUtils.getCurrentDate();
 			// The body is built by string concatenation and parsed back as JSON; if it fails to
 			// parse, requestJson keeps the previous request's object.
 			String requestBody = "{c:\"ctl000003\",m:\"" + action + "\",data:{c_uid:\"" + userId + "\",c_data_tm:\""
-					+ getData + "\"}}";
+					+ currentDate + "\"}}";
 			try {
 				requestJson = new JSONObject(requestBody);
 			} catch (JSONException e) {
@@ -664,8 +664,8 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		// The y offset is the top of the visible window frame, so the popup starts under the
 		// status bar.
 		searchPopup.showAtLocation(rootView, Gravity.CLIP_VERTICAL, 0, getVisibleTop());
-		InputMethodManager inpuManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inpuManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -910,15 +910,15 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 						if ("1".equals(response.optString("result"))) {
 							if ("0".equals(likeState)) {
 								holder.likeIcon.setImageResource(R.drawable.icon_friend_like);
-								int searchLikeCount;
+								int likeCount;
 								try {
 									// The count comes from friendData at the original position,
 									// not from the label shown, so repeated taps always show the
 									// server value plus or minus one.
-									searchLikeCount = Integer
+									likeCount = Integer
 											.parseInt(friendData.getJSONObject(likePos).getString("c_like_times"));
-									searchLikeCount = searchLikeCount + 1;
-									holder.likeCountText.setText("" + searchLikeCount);
+									likeCount = likeCount + 1;
+									holder.likeCountText.setText("" + likeCount);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -927,12 +927,12 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 								holder.likeLayout.setClickable(false);
 							} else {
 								holder.likeIcon.setImageResource(R.drawable.icon_friend_non_like);
-								int searchLikeCount;
+								int likeCount;
 								try {
-									searchLikeCount = Integer
+									likeCount = Integer
 											.parseInt(friendData.getJSONObject(likePos).getString("c_like_times"));
-									searchLikeCount = searchLikeCount - 1;
-									holder.likeCountText.setText("" + searchLikeCount);
+									likeCount = likeCount - 1;
+									holder.likeCountText.setText("" + likeCount);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -1068,11 +1068,11 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 	private void requestAddState() {
 		String body = "{c:\"ctl000003\",m:\"gFRL\",data:{c_des_uid:\"" + userId + "\"}}";
 		try {
-			rankRequest = new JSONObject(body);
+			addStateRequest = new JSONObject(body);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, rankRequest,
+		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, addStateRequest,
 				new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 
 					@Override
