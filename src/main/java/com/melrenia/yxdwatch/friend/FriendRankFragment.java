@@ -613,8 +613,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			requestFriendList("getWorldData");
 			break;
 		case R.id.iv_friend_my_record:
-			Intent intentRecord = new Intent(context, FriendRecordActivity.class);
-			startActivity(intentRecord);
+			startActivity(new Intent(context, FriendRecordActivity.class));
 			break;
 		case R.id.iv_friend_search:
 			// 打开搜索界面
@@ -632,8 +631,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			showSearchPopup();
 			break;
 		case R.id.public_main_friend_add:
-			Intent intent = new Intent(context, AddAndSearchActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(context, AddAndSearchActivity.class));
 			break;
 		}
 	}
@@ -684,7 +682,6 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				if (im.isActive()) {
 					im.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				}
-				SearchResultAdapter adapter;
 				final String keyword = searchEdit.getText().toString().trim();
 				final JSONArray matchFriends = new JSONArray();
 				// An empty or blank keyword does nothing: the result list and its click handler
@@ -709,8 +706,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 							e.printStackTrace();
 						}
 					}
-					adapter = new SearchResultAdapter(matchFriends);
-					searchResultList.setAdapter(adapter);
+					searchResultList.setAdapter(new SearchResultAdapter(matchFriends));
 					searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
