@@ -73,7 +73,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
     private TextView titleText;
     private Context context;
     private String userId;
-    private JSONObject addFriendRequest;
+    private JSONObject friendCountRequest;
     private JSONObject searchRequest;
     private JSONObject concernRequest;
     private JSONObject cancelConcernRequest;
@@ -221,15 +221,15 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
         // badges in updateFriendCount.
         String postData = "{c:\"ctl000003\",m:\"gFRL\",data:{c_des_uid:\"" + userId + "\"}}";
         try {
-            addFriendRequest = new JSONObject(postData);
+            friendCountRequest = new JSONObject(postData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // If the JSON text failed to parse, addFriendRequest keeps its earlier value, and on the
+        // If the JSON text failed to parse, friendCountRequest keeps its earlier value, and on the
         // first call it is still null, so this line would throw.
-        System.out.println("添加好友  = " + addFriendRequest.toString());
-        RequestSender.sendBody(this, WatchUtils.baseUrl, TAG, addFriendRequest, new BaseRequest(this,
+        System.out.println("添加好友  = " + friendCountRequest.toString());
+        RequestSender.sendBody(this, WatchUtils.baseUrl, TAG, friendCountRequest, new BaseRequest(this,
                 BaseRequest.successListener, BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
