@@ -105,8 +105,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
             public void handleMessage(Message msg) {
                 // A new adapter is built over the shared results list on every message, so the
                 // list always shows the whole current contents of results.
-                SearchResultAdapter adapter = new SearchResultAdapter(results);
-                resultList.setAdapter(adapter);
+                resultList.setAdapter(new SearchResultAdapter(results));
                 // Only the empty case toggles visibility here; the search listeners have already
                 // shown the list and hidden the empty view before the request went out.
                 if (results.size() <= 0) {
@@ -281,7 +280,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                         // the loop would then throw on length().
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject friendObject = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject friendObject = jsonArray.getJSONObject(i);
                             ItemFriendAdd result = new ItemFriendAdd();
                             result.c_uid = friendObject.optString("c_uid");
                             result.c_name = friendObject.optString("c_name");
@@ -512,8 +511,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
             // An empty head URL skips loading, so a recycled row can keep the image of a previous
             // user.
             if (!TextUtils.isEmpty(items.get(position).c_head)) {
-                BitmapUtils utils = new BitmapUtils(context);
-                utils.display(holder.headImage, items.get(position).c_head);
+                new BitmapUtils(context).display(holder.headImage, items.get(position).c_head);
             }
             System.out.println("搜索好友 = state = " + items.get(position).c_name + "  name = " + items.get(position).c_rq_state);
             // The c_rq_state values are "0" add, "1" added, "2" pending and "3" issued; any other
@@ -576,7 +574,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Only rows in state "0" send a friend request; rows in any other state only log the
             // click.
             if (items.get(position).c_rq_state.equals("0")) {
