@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class NewFriendActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener{
     private static final String logTag="NewFriend";
     private Context context;
-    private AppManager dataManager;
+    private AppManager appManager;
     private SwipeRefreshLayout refreshLayout;
 
     private ListView friendList;
@@ -59,8 +59,8 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_friend);
         context=this;
-        dataManager= AppManager.getInstance();
-        dataManager.addActivity(this);
+        appManager= AppManager.getInstance();
+        appManager.addActivity(this);
         userId= PrefsUtil.getString(context,"uid","");
         mobile=PrefsUtil.getString(context,"mobile","");
         initViews();
@@ -112,7 +112,7 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
             e.printStackTrace();
         }
         System.out.println("接受好友 = "+requestJson.toString());
-        BaseRequest requestHear = new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
+        BaseRequest request = new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
 
             @Override
             public void onSuccessResponse(JSONObject dataJson) {
@@ -138,7 +138,7 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
                 hideLoading();
             }
         };
-        RequestSender.sendBody(this, WatchUtils.baseUrl, logTag, requestJson, requestHear);
+        RequestSender.sendBody(this, WatchUtils.baseUrl, logTag, requestJson, request);
     }
 
 
@@ -155,7 +155,7 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
             e.printStackTrace();
         }
         System.out.println("添加好友  = "+requestJson.toString());
-        BaseRequest requestHear = new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
+        BaseRequest request = new BaseRequest(this, BaseRequest.successListener, BaseRequest.errorListener) {
 
             @Override
             public void onSuccessResponse(JSONObject dataJson) {
@@ -181,7 +181,7 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
                 hideLoading();
             }
         };
-        RequestSender.sendBody(this, WatchUtils.baseUrl, logTag, requestJson, requestHear);
+        RequestSender.sendBody(this, WatchUtils.baseUrl, logTag, requestJson, request);
     }
 
     // 显示 好友请求列表
@@ -229,7 +229,7 @@ public class NewFriendActivity extends Activity implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.public_head_back:
-                dataManager.finishActivity(this);
+                appManager.finishActivity(this);
                 break;
         }
     }
