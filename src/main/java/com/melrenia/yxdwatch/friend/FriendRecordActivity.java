@@ -37,7 +37,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
     private static final String logTag = "FriendRecordActivity";
     private ImageView iconView;
     private Context context;
-    private AppManager dataManager;
+    private AppManager appManager;
     private String userId;
     private JSONObject requestJson;
     private JSONArray recordArray;
@@ -51,8 +51,8 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_record);
         context=this;
-        dataManager=AppManager.getInstance();
-        dataManager.addActivity(this);
+        appManager=AppManager.getInstance();
+        appManager.addActivity(this);
         // Falls back to an empty uid when none is stored, so the request still goes out with c_uid
         // set to "".
         userId= PrefsUtil.getString(context,"uid","");
@@ -182,9 +182,8 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
             return createRecordHolder(parent,viewType);
         }
 
-        public RecordViewHolder createRecordHolder(ViewGroup viewGroup,int position){
-            View itemView= View.inflate(context,R.layout.friend_record_item,null);
-            return new RecordViewHolder(itemView);
+        public RecordViewHolder createRecordHolder(ViewGroup viewGroup,int viewType){
+            return new RecordViewHolder(View.inflate(context,R.layout.friend_record_item,null));
         }
 
         public void bindRecord(RecordViewHolder viewHolder,int position){
