@@ -46,7 +46,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
     private CircleImageView headImage;
     private BitmapUtils bitmapUtils;
     private TextView heartText, systolicText, diastolicText, presentationText;
-    AppManager friendManager;
+    AppManager appManager;
     private TextView measureHeartText, measureSbpText, measureDbpText;
     private TextView stepsText, calorieText, distanceText;
     private Context context;
@@ -59,7 +59,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
     private DecimalFormat decimalFormat;
     private LoadingDialog loadingDialog;
     private String friendUid, friendHeadUrl, friendName, myUid;
-    private JSONObject friendInfoResponse;
+    private JSONObject friendInfoRequest;
     private JSONObject deleteRequest;
     private String stepsGoal, friendSteps;
     private ProgressBar stepsProgress;
@@ -82,10 +82,10 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_friend_rank_info);
         context = this;
         userSettings = new UserSettings(context);
-        friendManager = AppManager.getInstance();
+        appManager = AppManager.getInstance();
         // The activity registers with AppManager so it can later be closed through it after a
         // successful delete.
-        friendManager.addActivity(this);
+        appManager.addActivity(this);
         bitmapUtils = new BitmapUtils(context);
         decimalFormat = new DecimalFormat("0.0");
         loadingDialog = new LoadingDialog(context);
@@ -212,13 +212,13 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
         // in it cannot break the object. A null uid becomes the string "null".
         String userInfoString = "{c:\"ctl000016\",m:\"getUserInfoNew\",data:{c_uid:" + JSONObject.quote(String.valueOf(uid)) + "}}";
         try {
-            friendInfoResponse = new JSONObject(userInfoString);
+            friendInfoRequest = new JSONObject(userInfoString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println("获取好友详情 上传 = " + friendInfoResponse.toString());
+        System.out.println("获取好友详情 上传 = " + friendInfoRequest.toString());
 
-        RequestSender.sendBody(context, WatchUtils.baseUrl, logTag, friendInfoResponse,
+        RequestSender.sendBody(context, WatchUtils.baseUrl, logTag, friendInfoRequest,
                 new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
                     @Override
                     public void onSuccessResponse(JSONObject response) {
@@ -503,10 +503,10 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
     }
 
     private void deleteFriend(String srcId, String desId) {
-        String deleteUrl = "{c:\"ctl000003\",m:\"dFBU\",data:{c_src_uid:" + JSONObject.quote(String.valueOf(srcId))
+        String deleteBody = "{c:\"ctl000003\",m:\"dFBU\",data:{c_src_uid:" + JSONObject.quote(String.valueOf(srcId))
                 + ",c_des_uid:" + JSONObject.quote(String.valueOf(desId)) + "}}";
         try {
-            deleteRequest = new JSONObject(deleteUrl);
+            deleteRequest = new JSONObject(deleteBody);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -523,7 +523,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     BaseApplication.friendDataChanged = true;
                     // Finishing goes through AppManager so the activity is also removed from the
                     // stack it was added to in onCreate.
-                    friendManager.finishActivity(FriendRankInfoActivity.this);
+                    appManager.finishActivity(FriendRankInfoActivity.this);
                 } else {
                     //删除失败
                     LogUtil.log("删除好友结果为--------------", "failed");
