@@ -388,12 +388,12 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                 if (!StringUtil.isEmpty(sleepTotalTime) && !sleepTotalTime.equals("0")) {
                     // Hours and the minutes left over both come from the minute total, e.g.
                     // 450 minutes gives 7 and 30.
-                    String hour1 = DateUtils.getHours(sleepTotalTime);
-                    String minute1 = DateUtils.getMinutes(sleepTotalTime);
+                    String sleepHours = DateUtils.getHours(sleepTotalTime);
+                    String sleepMinutes = DateUtils.getMinutes(sleepTotalTime);
 
-                    sleepHourText.setText(hour1);
+                    sleepHourText.setText(sleepHours);
                     sleepHourUnitText.setText(R.string.hour);
-                    sleepSecondText.setText(minute1);
+                    sleepSecondText.setText(sleepMinutes);
                     sleepSecondUnitText.setText(R.string.minute);
                 } else {
                     showEmptySleep();
@@ -401,11 +401,11 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
 
                 if (!StringUtil.isEmpty(stayUpTime) && !stayUpTime.equals("0")) {
                     // Same derivation as for sleep: 90 minutes of staying up gives 1 and 30.
-                    String hour2 = DateUtils.getHours(stayUpTime);
-                    String minute2 = DateUtils.getMinutes(stayUpTime);
-                    stayUpHourText.setText(hour2);
+                    String stayUpHours = DateUtils.getHours(stayUpTime);
+                    String stayUpMinutes = DateUtils.getMinutes(stayUpTime);
+                    stayUpHourText.setText(stayUpHours);
                     stayUpHourUnitText.setText(R.string.hour);
-                    stayUpSecondText.setText(minute2);
+                    stayUpSecondText.setText(stayUpMinutes);
                     sleepStayUpSecondUnitText.setText(R.string.minute);
                 } else {
                     showEmptyStayUp();
