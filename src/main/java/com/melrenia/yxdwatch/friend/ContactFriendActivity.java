@@ -302,7 +302,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 				Logger.log("取消关注---------------", jsonObj.toString());
 				if (jsonObj.optString("result").equals("1")) {// 如果请求服务器成功，则进行请求结果处理
 					// On success, the row goes back to state "0" and the add styling is restored.
-					// friendsChanged tells other screens that the friend list changed.
+					// friendDataChanged tells other screens that the friend list changed.
 					joinData.get(position).c_state = "0";
 					holder.statusLayout
 							.setBackgroundResource(R.drawable.black_little_corner_empty);
@@ -573,10 +573,10 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			// 获得每一个列表项
-			View temp = adapter.getView(i, null, listView);
+			View listItem = adapter.getView(i, null, listView);
 			// 主动通知系统测量尺寸,然后根据测量后的结果就可以得到列表项的宽和高
-			temp.measure(0, 0);
-			totalHeight += temp.getMeasuredHeight();
+			listItem.measure(0, 0);
+			totalHeight += listItem.getMeasuredHeight();
 		}
 		LayoutParams params = listView.getLayoutParams();
 		// 设置listview的最终高度
@@ -903,12 +903,12 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 		 * Every new search builds a new adapter. The constructor shows the empty layout when there
 		 * are no matches and the list when there are.
 		 */
-		public SearchAdapter(List<user_data> users2) {
-			this.users = users2;
+		public SearchAdapter(List<user_data> searchData) {
+			this.users = searchData;
 
 			View parent = (View) searchListView.getParent();
 			parent.setBackgroundColor(Color.WHITE);
-			if (users2.size() <= 0) {
+			if (searchData.size() <= 0) {
 				searchListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -1031,8 +1031,8 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 	private class SearchEditorListener implements OnEditorActionListener {
 		private List<user_data> users;
 
-		public SearchEditorListener(List<user_data> users2) {
-			users = users2;
+		public SearchEditorListener(List<user_data> contactData) {
+			users = contactData;
 		}
 
 		@Override
