@@ -677,8 +677,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 			}
 
 			if (!TextUtils.isEmpty(users.get(position).c_head)) {
-				BitmapUtils utils = new BitmapUtils(context);
-				utils.display(holder.headView, users.get(position).c_head);
+				new BitmapUtils(context).display(holder.headView, users.get(position).c_head);
 			}
 
 			holder.usernameView.setText(users.get(position).c_name);
@@ -906,8 +905,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 		public SearchAdapter(List<user_data> searchData) {
 			this.users = searchData;
 
-			View parent = (View) searchListView.getParent();
-			parent.setBackgroundColor(Color.WHITE);
+			((View) searchListView.getParent()).setBackgroundColor(Color.WHITE);
 			if (searchData.size() <= 0) {
 				searchListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -962,8 +960,7 @@ public class ContactFriendActivity extends Activity implements OnClickListener {
 
 			holder.usernameView.setText(users.get(position).c_name);
 			if (!TextUtils.isEmpty(users.get(position).c_head)) {
-				BitmapUtils utils = new BitmapUtils(context);
-				utils.display(holder.headView, users.get(position).c_head);
+				new BitmapUtils(context).display(holder.headView, users.get(position).c_head);
 			} 
 
 			// Registered users (non-empty c_uid) show their contact name and follow state. Phone
