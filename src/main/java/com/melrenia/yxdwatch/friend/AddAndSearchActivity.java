@@ -73,7 +73,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
     private TextView titleText;
     private Context context;
     private String userId;
-    private JSONObject addFriendRequest;
+    private JSONObject friendCountRequest;
     private JSONObject searchRequest;
     private JSONObject concernRequest;
     private JSONObject cancelConcernRequest;
@@ -105,8 +105,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
             public void handleMessage(Message msg) {
                 // A new adapter is built over the shared results list on every message, so the
                 // list always shows the whole current contents of results.
-                SearchResultAdapter adapter = new SearchResultAdapter(results);
-                resultList.setAdapter(adapter);
+                resultList.setAdapter(new SearchResultAdapter(results));
                 // Only the empty case toggles visibility here; the search listeners have already
                 // shown the list and hidden the empty view before the request went out.
                 if (results.size() <= 0) {
@@ -221,15 +220,15 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
         // badges in updateFriendCount.
         String postData = "{c:\"ctl000003\",m:\"gFRL\",data:{c_des_uid:\"" + userId + "\"}}";
         try {
-            addFriendRequest = new JSONObject(postData);
+            friendCountRequest = new JSONObject(postData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // If the JSON text failed to parse, addFriendRequest keeps its earlier value, and on the
+        // If the JSON text failed to parse, friendCountRequest keeps its earlier value, and on the
         // first call it is still null, so this line would throw.
-        System.out.println("添加好友  = " + addFriendRequest.toString());
-        RequestSender.sendBody(this, WatchUtils.baseUrl, TAG, addFriendRequest, new BaseRequest(this,
+        System.out.println("添加好友  = " + friendCountRequest.toString());
+        RequestSender.sendBody(this, WatchUtils.baseUrl, TAG, friendCountRequest, new BaseRequest(this,
                 BaseRequest.successListener, BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
@@ -281,7 +280,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
                         // the loop would then throw on length().
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject friendObject = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject friendObject = jsonArray.getJSONObject(i);
                             ItemFriendAdd result = new ItemFriendAdd();
                             result.c_uid = friendObject.optString("c_uid");
                             result.c_name = friendObject.optString("c_name");
@@ -512,8 +511,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
             // An empty head URL skips loading, so a recycled row can keep the image of a previous
             // user.
             if (!TextUtils.isEmpty(items.get(position).c_head)) {
-                BitmapUtils utils = new BitmapUtils(context);
-                utils.display(holder.headImage, items.get(position).c_head);
+                new BitmapUtils(context).display(holder.headImage, items.get(position).c_head);
             }
             System.out.println("搜索好友 = state = " + items.get(position).c_name + "  name = " + items.get(position).c_rq_state);
             // The c_rq_state values are "0" add, "1" added, "2" pending and "3" issued; any other
@@ -576,7 +574,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Only rows in state "0" send a friend request; rows in any other state only log the
             // click.
             if (items.get(position).c_rq_state.equals("0")) {

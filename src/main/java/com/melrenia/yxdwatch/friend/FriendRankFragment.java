@@ -137,7 +137,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 
 	private JSONArray friendData;
 
-	private JSONObject rankRequest;
+	private JSONObject addStateRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,11 +222,11 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			loadingDialog.dismiss();
 		} else {
 			String url = WatchUtils.baseUrl;
-			String getData = DateUtils.getCurrentDate();
+			String currentDate = DateUtils.getCurrentDate();
 			// The body is built by string concatenation and parsed back as JSON; if it fails to
 			// parse, requestJson keeps the previous request's object.
 			String requestBody = "{c:\"ctl000003\",m:\"" + action + "\",data:{c_uid:\"" + userId + "\",c_data_tm:\""
-					+ getData + "\"}}";
+					+ currentDate + "\"}}";
 			try {
 				requestJson = new JSONObject(requestBody);
 			} catch (JSONException e) {
@@ -500,8 +500,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				} else {
 					holder.likeIcon.setImageResource(R.drawable.icon_friend_non_like);
 					// The arguments are passed as (c_clicklike, position, c_uid), which the
-					// constructor takes as (friendName, position, likeState), and toggleLike then
-					// reads them as (likeState, position, friendName).
+					// constructor and toggleLike take as (likeState, position, friendUid).
 					holder.likeLayout.setOnClickListener(new RankLikeClickListener(
 							friendData.getJSONObject(position).getString("c_clicklike"), position,
 							friendData.getJSONObject(position).getString("c_uid"), holder, friendData));
@@ -614,8 +613,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			requestFriendList("getWorldData");
 			break;
 		case R.id.iv_friend_my_record:
-			Intent intentRecord = new Intent(context, FriendRecordActivity.class);
-			startActivity(intentRecord);
+			startActivity(new Intent(context, FriendRecordActivity.class));
 			break;
 		case R.id.iv_friend_search:
 			// 打开搜索界面
@@ -633,8 +631,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 			showSearchPopup();
 			break;
 		case R.id.public_main_friend_add:
-			Intent intent = new Intent(context, AddAndSearchActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(context, AddAndSearchActivity.class));
 			break;
 		}
 	}
@@ -665,8 +662,8 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		// The y offset is the top of the visible window frame, so the popup starts under the
 		// status bar.
 		searchPopup.showAtLocation(rootView, Gravity.CLIP_VERTICAL, 0, getVisibleTop());
-		InputMethodManager inpuManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inpuManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -685,7 +682,6 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				if (im.isActive()) {
 					im.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				}
-				SearchResultAdapter adapter;
 				final String keyword = searchEdit.getText().toString().trim();
 				final JSONArray matchFriends = new JSONArray();
 				// An empty or blank keyword does nothing: the result list and its click handler
@@ -710,8 +706,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 							e.printStackTrace();
 						}
 					}
-					adapter = new SearchResultAdapter(matchFriends);
-					searchResultList.setAdapter(adapter);
+					searchResultList.setAdapter(new SearchResultAdapter(matchFriends));
 					searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -843,49 +838,49 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 
 	private class SearchLikeClickListener implements View.OnClickListener {
 		int position;
-		String likeState;
+		String friendUid;
 		SearchViewHolder holder;
-		String friendName;
+		String likeState;
 		JSONArray friendArray;
 
-		public SearchLikeClickListener(String friendName, int position, String likeState, SearchViewHolder holder,
+		public SearchLikeClickListener(String likeState, int position, String friendUid, SearchViewHolder holder,
 				JSONArray friendArray) {
-			this.friendName = friendName;
-			this.position = position;
 			this.likeState = likeState;
+			this.position = position;
+			this.friendUid = friendUid;
 			this.holder = holder;
 			this.friendArray = friendArray;
 		}
 
 		@Override
 		public void onClick(View v) {
-			toggleLike(friendName, position, likeState, holder);
+			toggleLike(likeState, position, friendUid, holder);
 		}
 	}
 
 	private class RankLikeClickListener implements View.OnClickListener {
 		int position;
-		String likeState;
+		String friendUid;
 		RankViewHolder holder;
-		String friendName;
+		String likeState;
 		JSONArray friendArray;
 
-		public RankLikeClickListener(String friendName, int position, String likeState, RankViewHolder holder,
+		public RankLikeClickListener(String likeState, int position, String friendUid, RankViewHolder holder,
 				JSONArray friendArray) {
-			this.friendName = friendName;
-			this.position = position;
 			this.likeState = likeState;
+			this.position = position;
+			this.friendUid = friendUid;
 			this.holder = holder;
 			this.friendArray = friendArray;
 		}
 
 		@Override
 		public void onClick(View v) {
-			toggleLike(friendName, position, likeState, holder);
+			toggleLike(likeState, position, friendUid, holder);
 		}
 	}
 
-	private void toggleLike(final String likeState, int position, String friendName, final RankViewHolder holder) {
+	private void toggleLike(final String likeState, int position, String friendUid, final RankViewHolder holder) {
 		String url = WatchUtils.baseUrl;
 		// like
 		String newLikeState;
@@ -895,7 +890,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		} else {
 			newLikeState = "0";
 		}
-		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendName + "\",c_src_uid:\"" + userId
+		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendUid + "\",c_src_uid:\"" + userId
 				+ "\",c_islike:\"" + newLikeState + "\"}}";
 		try {
 			likeRequest = new JSONObject(body);
@@ -911,15 +906,15 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 						if ("1".equals(response.optString("result"))) {
 							if ("0".equals(likeState)) {
 								holder.likeIcon.setImageResource(R.drawable.icon_friend_like);
-								int searchLikeCount;
+								int likeCount;
 								try {
 									// The count comes from friendData at the original position,
 									// not from the label shown, so repeated taps always show the
 									// server value plus or minus one.
-									searchLikeCount = Integer
+									likeCount = Integer
 											.parseInt(friendData.getJSONObject(likePos).getString("c_like_times"));
-									searchLikeCount = searchLikeCount + 1;
-									holder.likeCountText.setText("" + searchLikeCount);
+									likeCount = likeCount + 1;
+									holder.likeCountText.setText("" + likeCount);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -928,12 +923,12 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 								holder.likeLayout.setClickable(false);
 							} else {
 								holder.likeIcon.setImageResource(R.drawable.icon_friend_non_like);
-								int searchLikeCount;
+								int likeCount;
 								try {
-									searchLikeCount = Integer
+									likeCount = Integer
 											.parseInt(friendData.getJSONObject(likePos).getString("c_like_times"));
-									searchLikeCount = searchLikeCount - 1;
-									holder.likeCountText.setText("" + searchLikeCount);
+									likeCount = likeCount - 1;
+									holder.likeCountText.setText("" + likeCount);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -948,7 +943,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 				});
 	}
 
-	private void toggleLike(final String likeState, final int position, String friendName,
+	private void toggleLike(final String likeState, final int position, String friendUid,
 			final SearchViewHolder holder) {
 		String url = WatchUtils.baseUrl;
 		// like
@@ -958,7 +953,7 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 		} else {
 			newLikeState = "0";
 		}
-		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendName + "\",c_src_uid:\"" + userId
+		String body = "{c:\"ctl000003\",m:\"clickLike\",data:{c_uid:\"" + friendUid + "\",c_src_uid:\"" + userId
 				+ "\",c_islike:\"" + newLikeState + "\"}}";
 		try {
 			likeRequest = new JSONObject(body);
@@ -1069,11 +1064,11 @@ public class FriendRankFragment extends BaseFragment implements SwipeRefreshLayo
 	private void requestAddState() {
 		String body = "{c:\"ctl000003\",m:\"gFRL\",data:{c_des_uid:\"" + userId + "\"}}";
 		try {
-			rankRequest = new JSONObject(body);
+			addStateRequest = new JSONObject(body);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, rankRequest,
+		RequestSender.sendBody(context, WatchUtils.baseUrl, TAG, addStateRequest,
 				new BaseRequest(context, BaseRequest.successListener, BaseRequest.errorListener) {
 
 					@Override
