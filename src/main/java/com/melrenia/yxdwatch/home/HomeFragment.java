@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             todayCalorie = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_calorie");
             todayDistance = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_distance");
             sleepTotalTime = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_sleep_total_time");
-            healthScore = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
+            heartRates = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
             hourlySteps = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_step_24hour");
             bandConnectStatus = response.getJSONObject("data").getString("c_link_band");
             PrefsUtil.putString(activity, "hasConnectBracelet", bandConnectStatus);
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 queryHeartRateForDate(uid, DateUtils.getCurrentDate());
             } else {
                 //心率信息
-                showHeartRate(healthScore, bandConnectStatus);
+                showHeartRate(heartRates, bandConnectStatus);
             }
 
         } catch (JSONException e) {
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void bindBleService() {
         if (bleService == null) {
             Intent intent = new Intent(activity, BleService.class);
-            activity.bindService(intent, bleConnection_, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, bleConnection, Context.BIND_AUTO_CREATE);
             LogUtil.log("开启首页蓝牙服务", "开启成功");
         }
     }
@@ -463,13 +463,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             postHandler.removeCallbacksAndMessages(null);
         }
         if (bleService != null) {
-            activity.unbindService(bleConnection_);
+            activity.unbindService(bleConnection);
             LogUtil.log("销毁首页蓝牙服务", "销毁成功");
         }
     }
 
     // 蓝牙连接检测与绑定到服务的处理
-    private final ServiceConnection bleConnection_ = new ServiceConnection() {
+    private final ServiceConnection bleConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             bleService = ((BleService.LocalBinder) service).getService();
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     //从后台获取的数据
-    private String todaySteps, todayCalorie, todayDistance, exerciseTarget, sleepTotalTime, healthScore, bandConnectStatus, hourlySteps, heartStatus;
+    private String todaySteps, todayCalorie, todayDistance, exerciseTarget, sleepTotalTime, heartRates, bandConnectStatus, hourlySteps, heartStatus;
     LinearLayout.LayoutParams chartLayoutParams;
 
     /**
@@ -611,8 +611,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         barEntries = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            float b = Float.parseFloat(heartRateData.split(",")[i]);
-            barEntries.add(new BarEntry((float) (b), i));
+            float steps = Float.parseFloat(chartSteps.split(",")[i]);
+            barEntries.add(new BarEntry(steps, i));
         }
         // y轴的数据集合
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
@@ -671,13 +671,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * @param calorie               卡路里
      * @param distance              距离
      * @param exerciseTarget        目标
-     * @param heartRateData         24小时步数
+     * @param steps24Hour           24小时步数
      */
     private TargetCircleBar stepCircle, calorieCircle, distanceCircle;
     private TextView stepText, calorieText, distanceText, percentageText;
-    private String heartRateData;
+    private String chartSteps;
 
-    public void showExerciseData(String step, String calorie, String distance, String exerciseTarget, String heartRateData) {
+    public void showExerciseData(String step, String calorie, String distance, String exerciseTarget, String steps24Hour) {
 
         if ((step == null) || step.equals("")) {
             return;
@@ -688,7 +688,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if ((distance == null) || distance.equals("")) {
             return;
         }
-        if ((heartRateData == null) || heartRateData.equals("")) {
+        if ((steps24Hour == null) || steps24Hour.equals("")) {
             return;
         }
 
@@ -701,12 +701,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             distanceTxt = WatchUtils.formatDistance(Float.valueOf(WatchUtils.calculateDistanceText(appPreferences, userSettings, step)));
         }
         distanceTxt = distanceTxt.replace(",", ".");
-        this.heartRateData = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"; //24个0
+        this.chartSteps = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"; //24个0
 
-        LogUtil.log("传递的值为：", heartRateData);
-        if (!StringUtil.isEmpty(heartRateData)) {
-            if (!this.heartRateData.equals(heartRateData)) {
-                this.heartRateData = heartRateData;
+        LogUtil.log("传递的值为：", steps24Hour);
+        if (!StringUtil.isEmpty(steps24Hour)) {
+            if (!this.chartSteps.equals(steps24Hour)) {
+                this.chartSteps = steps24Hour;
                 BarData barData = createBarData(24);
                 styleBarChart(barChart, barData);
             }
@@ -748,10 +748,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         stepText.setText(step);
         calorieText.setText(calorie);
         distanceText.setText(distanceTxt);
-        int a = Integer.parseInt(step);
-        int b = Integer.parseInt(str_target);
-        int c = a * 100 / b;
-        percentageText.setText(String.valueOf(c));
+        int steps = Integer.parseInt(step);
+        int target = Integer.parseInt(str_target);
+        int percentage = steps * 100 / target;
+        percentageText.setText(String.valueOf(percentage));
     }
 
 
@@ -907,9 +907,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private JSONObject heartJson;
 
     private void queryHeartRateForDate(String uid, String date) {
-        String respectiveData = "{c:\"ctl000016\",m:\"getcontheart\",data:{c_uid:\"" + uid + "\",c_date:\"" + date + "\"}}";
+        String heartInfo = "{c:\"ctl000016\",m:\"getcontheart\",data:{c_uid:\"" + uid + "\",c_date:\"" + date + "\"}}";
         try {
-            heartJson = new JSONObject(respectiveData);
+            heartJson = new JSONObject(heartInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
