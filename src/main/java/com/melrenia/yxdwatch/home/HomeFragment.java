@@ -3,6 +3,7 @@ package com.melrenia.yxdwatch.home;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -278,8 +279,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // 2: 手环已连接
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        // 手环已连接
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 
             System.out.println("蓝牙数据解析 = 连接了");
             System.out.println("同步时间 A 运动 下拉");
@@ -369,7 +370,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void run() {
                 try {
                     appDownloader = new AppDownloader(activity);
-                    messageHandler.sendEmptyMessage(2);
+                    messageHandler.sendEmptyMessage(permissionMessageWhat);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,10 +383,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case homeMessageWhat:
                     requestHomepageInfo(uid, DateUtils.getCurrentDate());
                     break;
-                case 2:
+                case permissionMessageWhat:
                     // 有新版本时，确认SD卡权限后显示更新对话框（页面已关闭则不显示）
                     if (isAdded() && appDownloader.isNewVersion(latestVersion)) {
                         if (LocationPermission.hasStoragePermission(getActivity())) {
@@ -483,8 +484,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     };
 
     public void resumeBleSync() {
-        // 2: 手环已连接
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        // 手环已连接
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             System.out.println("同步时间 A = 运动 唤醒");
             bleService.sendEndSleepCommand();
             postHandler.postDelayed(new Runnable() {
@@ -577,7 +578,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
                 case R.id.btn_updata_ok:
                     updateDialog.dismiss();
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // 判断是否有SD卡
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             // 显示下载对话框
@@ -630,14 +631,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         barChart.setDescription("");// 数据描述
         barChart.setNoDataTextDescription("");  //没有数据时的文字提示
         barChart.setDrawGridBackground(true); //chart 绘图区后面的背景矩形将绘制
-        barChart.setGridBackgroundColor(0x00000000);   //网格背景颜色
+        barChart.setGridBackgroundColor(Color.TRANSPARENT);   //网格背景颜色
         barChart.setTouchEnabled(true); //可点击
         barChart.setDragEnabled(true);// 可拖拽
         barChart.setScaleEnabled(false);// 可缩放
         barChart.setScaleYEnabled(false); //y轴缩放
         barChart.setDoubleTapToZoomEnabled(false); //双击
         barChart.setPinchZoom(false);
-        barChart.setBackgroundColor(0x00000000);// 设置背景 ，透明色
+        barChart.setBackgroundColor(Color.TRANSPARENT);// 设置背景 ，透明色
         barChart.setDrawBarShadow(false);
         barChart.setExtraOffsets(1f, 1f, 1f, 1f);
 
@@ -647,7 +648,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         xAxis.setAxisLineWidth(1f);
         Legend legend = barChart.getLegend();
         //图例形状
