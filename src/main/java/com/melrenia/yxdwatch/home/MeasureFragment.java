@@ -115,7 +115,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     private TextView sleepMinuteText;
     private ArrayList<BarEntry> chartEntries;
     private String hourlySteps;
-    private String totalScore;
+    private String heartRates;
     private String linkedBand;
     BleBroadcastReceiver bleReceiver;
     private TextView systolicText, diastolicText, distanceUnitText, exerciseTimeText;
@@ -202,17 +202,17 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
 
             case R.id.sleep_module_layout:
-                Intent intent1 = new Intent(activity,SleepRecordActivity.class);
-                activity.startActivity(intent1);
+                Intent sleepIntent = new Intent(activity,SleepRecordActivity.class);
+                activity.startActivity(sleepIntent);
                 break;
 
             case R.id.heart_module_layout:
                 if (settingsStore.getHeartRateMode() == 1){// new
-                    Intent intent2=new Intent(activity,NewHeartRecoedActivity.class);
-                    activity.startActivity(intent2);
+                    Intent heartIntent=new Intent(activity,NewHeartRecoedActivity.class);
+                    activity.startActivity(heartIntent);
                 }else {//old
-                    Intent intent2=new Intent(activity,PoHeartRecoedActivity.class);
-                    activity.startActivity(intent2);
+                    Intent heartIntent=new Intent(activity,PoHeartRecoedActivity.class);
+                    activity.startActivity(heartIntent);
                 }
                 break;
 
@@ -222,10 +222,10 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (configStore.getCalibrationFlag() == 0) {
                         startActivity(new Intent(activity, EcgJiaozhun.class));
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(activity, EcgMeasure.class);
-                        intent2.putExtra("measure_type", "health");
-                        startActivity(intent2);
+                        Intent measureIntent = new Intent();
+                        measureIntent.setClass(activity, EcgMeasure.class);
+                        measureIntent.putExtra("measure_type", "health");
+                        startActivity(measureIntent);
                     }
                 } else {
                     Toast.makeText(getContext(), getString(R.string.synchronizing_offline_data), Toast.LENGTH_SHORT).show();
@@ -236,9 +236,9 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             break;
 
             case R.id.health_module_layout:
-                Intent intent3 = new Intent(activity, MesureHistoryActivity.class);
-                intent3.putExtra("HealthyUID", userId);
-                startActivity(intent3);
+                Intent historyIntent = new Intent(activity, MesureHistoryActivity.class);
+                historyIntent.putExtra("HealthyUID", userId);
+                startActivity(historyIntent);
                 break;
 
             case R.id.test_send_data:
@@ -266,7 +266,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                 stopRefreshing();
                 LogUtil.log(logTag, response.toString());
                 if ("1".equals(response.optString("result"))) {
-                    if (versionChecked) checkAppVersion();
+                    if (needVersionCheck) checkAppVersion();
                     else ((HomeActivity) getActivity()).requestWeather("MeasureFragment");
                     parseHomepage(response);
                 }
@@ -288,7 +288,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             calorieValue = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_calorie");
             distanceValue = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_distance");
             sleepTotalTime = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_sleep_total_time");
-            totalScore = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
+            heartRates = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
             steps24Hour = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_step_24hour");
 
             if (response.getJSONObject("data").getJSONObject("homepage_model").has("c_heart"))
@@ -312,7 +312,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                 //网络请求心率数据
                 loadHeartData(userId, DateUtils.getTodayDate());
             }else{
-                updateHeartRate(totalScore, linkedBand);//old
+                updateHeartRate(heartRates, linkedBand);//old
             }
 
         } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 }
             }, 200);
-            if (versionChecked) checkAppVersion();
+            if (needVersionCheck) checkAppVersion();
             else ((HomeActivity) getActivity()).requestWeather("MeasureFragment");
         } else {
             System.out.println("蓝牙数据解析 = 没连接");
@@ -354,7 +354,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private JSONObject versionRequest;
-    private boolean versionChecked = true;
+    private boolean needVersionCheck = true;
     private JSONObject pendingJson;
     private Dialog updateDialog;
     private LinearLayout updateDialogBg;
@@ -381,7 +381,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             public void onSuccessResponse(JSONObject jsonObject) {
                 LogUtil.log("请求服务器版本结果---------------", jsonObject.toString());
                 if ("1".equals(jsonObject.optString("result"))) {
-                    versionChecked = false;
+                    needVersionCheck = false;
                     ((HomeActivity) getActivity()).requestWeather("MeasureFragment");
                     latestVersion = jsonObject.optString("and_ver");
                     downloadLink = jsonObject.optString("app_download_link");
@@ -410,7 +410,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void run() {
                 try {
-                    firmwareDownloader = new AppDownloader(activity);
+                    appDownloader = new AppDownloader(activity);
                     updateHandler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -428,7 +428,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     break;
 
                 case 2:
-                    if (firmwareDownloader.isNewVersion(latestVersion)) {
+                    if (appDownloader.isNewVersion(latestVersion)) {
                         if (LocationPermission.hasStoragePermission(getActivity())) {
                             showUpdateDialog();
                             System.out.println("SD卡权限 已获取");
@@ -590,7 +590,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private ProgressDialog progressDialog;
-    AppDownloader firmwareDownloader;
+    AppDownloader appDownloader;
     void downloadApk(String url) {
         progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);// 实例化
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 设置风格为水平进度条
@@ -600,7 +600,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         progressDialog.setCancelable(false); // 设置是否可以通过点击Back键取消
         progressDialog.setProgress(0);
         progressDialog.show();
-        firmwareDownloader.download(url, progressDialog, updateHandler);
+        appDownloader.download(url, progressDialog, updateHandler);
     }
 
     private BarData buildChartData(int size) {
@@ -658,8 +658,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
 
         chart.getAxisLeft().setDrawAxisLine(false);
         chart.getAxisRight().setDrawAxisLine(false);
-        XAxis m_xaxle = chart.getXAxis();
-        m_xaxle.setDrawAxisLine(false);
+        chart.getXAxis().setDrawAxisLine(false);
 
         // 设置左侧坐标轴
         chart.getAxisLeft().setEnabled(false);
@@ -773,12 +772,12 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         EcgUtil.moveHealthIndicator(clockThumb, clockLayout, jzHeartRate, 0, 70, 90, 100);
     }
 
-    public void updateHeartRate(String totalScore, String status) {
+    public void updateHeartRate(String heartRates, String status) {
         System.out.println("刷新心率 = status = " + status);
-        if (totalScore != null && !StringUtil.isEmpty(totalScore)) {
+        if (heartRates != null && !StringUtil.isEmpty(heartRates)) {
             linkedBand = status;
-            String[] arraysHeartRate = totalScore.split(",");
-            if (!StringUtil.isEmpty(totalScore)) {
+            String[] arraysHeartRate = heartRates.split(",");
+            if (!StringUtil.isEmpty(heartRates)) {
                 // 显示最后一个非零的心率值
                 for (int i = arraysHeartRate.length - 1; i >= 0; i--) {
                     if (!"0".equals(arraysHeartRate[i])) {
@@ -812,24 +811,24 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     || "com.melrenia.myapp.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             } else if ("com.melrenia.myapp.ACTION_DATA_SYNC_UPDATE".equals(action)) {
 
-                String dbSleepTime = SportDataHolder.getSleepTime();
+                String lastSleepTime = SportDataHolder.getSleepTime();
 
-                if (dbSleepTime == null || dbSleepTime.equals("") || dbSleepTime.equals("0")) {
+                if (lastSleepTime == null || lastSleepTime.equals("") || lastSleepTime.equals("0")) {
                     if (settingsStore.getSyncInfo() != null && !settingsStore.getSyncInfo().equals("")
                             && !settingsStore.getSyncInfo().equals("0") && settingsStore.getSyncInfo().length() >= 8) {
                         String sleepStr = settingsStore.getSyncInfo();
-                        String[] strs = sleepStr.split(";");
-                        if (strs.length == 2) {
+                        String[] syncInfos = sleepStr.split(";");
+                        if (syncInfos.length == 2) {
                             String date = DateUtils.getTodayDate();
-                            if (strs[0].equals(date)) {
-                                dbSleepTime = strs[1];
+                            if (syncInfos[0].equals(date)) {
+                                lastSleepTime = syncInfos[1];
                             }
                         }
                     }
                 }
                 updateHomeData(SportDataHolder.getSteps(), SportDataHolder.getCalories(), SportDataHolder.getDistance(), configStore.getStepGoal(),
                         SportDataHolder.getHourlySteps());
-                updateSleepTime(dbSleepTime);
+                updateSleepTime(lastSleepTime);
 
                 if (settingsStore.getHeartRateMode() == 1){
                     updateHeartRate(SportDataHolder.getNewHeartRateData(), "1");//new
