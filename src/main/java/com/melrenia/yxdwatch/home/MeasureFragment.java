@@ -12,6 +12,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -217,7 +218,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
 
         case R.id.img_mesure:
-            if (BleService.getConnectionState() == 2) {
+            if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 if (BleService.offLineSyncAllowed) {
                     if (configStore.getCalibrationFlag() == 0) {
                         startActivity(new Intent(activity, EcgJiaozhun.class));
@@ -327,7 +328,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             System.out.println("蓝牙数据解析 = 连接了");
             System.out.println("同步时间 A 运动 下拉");
             bleService.sendEndSleepCommand();
@@ -423,7 +424,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case AppDownloader.DOWNLOAD_FINISHED:
                     loadHomepage(userId, DateUtils.getTodayDate());
                     break;
 
@@ -502,7 +503,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void syncBleOnResume() {
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             System.out.println("同步时间 A = 运动 唤醒");
             bleService.sendEndSleepCommand();
             mainHandler.postDelayed(new Runnable() {
@@ -646,7 +647,7 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         xAxis.setAxisLineWidth(1f);
 
         // 获取图例
