@@ -103,14 +103,14 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
     private int dayOffset = 0;
     Calendar registerCalendar;
     Calendar todayCalendar;
-    private AppPreferences stepCalculator;
+    private AppPreferences appPreferences;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     public View createView() {
         rootView = View.inflate(context, R.layout.view_record, null);
         unitSettings = new UserSettings(context);
-        stepCalculator = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         activity = (ExerciseRecordActivity) getActivity();
 
         dateText = (TextView) rootView.findViewById(R.id.tv_exercise_day_date);
@@ -240,7 +240,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
                 hourlySteps = obj.getJSONObject("data").getJSONObject("day_data").getString("c_step_24");
                 // The server's target is replaced by the locally stored one, so the value read
                 // just above is never used.
-                stepTarget = stepCalculator.getStepTarget();
+                stepTarget = appPreferences.getStepTarget();
                 if (StringUtil.isBlank(steps)) {
 
                     stepsText.setText(R.string.sleep_gang);
@@ -278,7 +278,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
                         distanceText.setText(distance);
                     } else {
                         //动态计算距离
-                        String distanceDayText = WatchUtils.calculateDistanceText(stepCalculator, unitSettings, steps);
+                        String distanceDayText = WatchUtils.calculateDistanceText(appPreferences, unitSettings, steps);
                         distanceDayText = WatchUtils.formatDistance(Float.valueOf(distanceDayText));
                         distanceText.setText(distanceDayText);
                     }
@@ -381,17 +381,16 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
 
         String[] columns = hourlySteps.split(",");
 
-        ArrayList<BarEntry> barDatas = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
 
         for (int i = 0; i < point; i++) {
             // Bar i is hour i. A non-numeric column throws NumberFormatException, which
             // parseDayData does not catch.
             float value = Float.parseFloat(columns[i]);
-            BarEntry barData = new BarEntry(value, i);
-            barDatas.add(barData);
+            barEntries.add(new BarEntry(value, i));
         }
 
-        BarDataSet barDataSet = new BarDataSet(barDatas, "");
+        BarDataSet barDataSet = new BarDataSet(barEntries, "");
         barDataSet.setColor(getResources().getColor(R.color.my_exercise_line_chart_color));
         barDataSet.setDrawValues(false);
         barDataSet.setHighlightEnabled(false);
@@ -437,7 +436,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
         Legend mLegend = mChart.getLegend(); //获取图例说明
         mLegend.setForm(Legend.LegendForm.SQUARE); //设置图例样式
         mLegend.setTextSize(6f);//设置图例字体大小
-        mLegend.setTextColor(0xFF888888);//设置字体颜色
+        mLegend.setTextColor(Color.GRAY);//设置字体颜色
         mLegend.setEnabled(false); //是否统一显示图例说明
 
         //设置点击时显示的标记视图
