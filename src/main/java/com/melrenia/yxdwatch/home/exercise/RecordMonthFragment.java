@@ -202,7 +202,7 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                 }
                 LogUtil.d("月份集合的长度为:", dailySteps.size() + "");
                 LogUtil.d("月份的天数为:", DateUtils.getDaysInMonth(DateUtils.getMonthString(monthOffset)) + "");
-                int target = 0;
+                int reachCount = 0;
                 for (int i = 0; i < monthData.length(); i++) {
                     // The day of month is read from the third "-" field of c_date. For example,
                     // "2016-05-17" gives 17, which is stored at index 16.
@@ -224,7 +224,7 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                     // the target the day page shows for it.
                     int goals = StringUtil.isBlank(stepGoalHelper.getStepGoal()) ? 10000 : Integer.valueOf(stepGoalHelper.getStepGoal());
                     if (dailySteps.get(dayOfMonth - 1) >= goals) {
-                        target = target + 1;
+                        reachCount = reachCount + 1;
                     }
                 }
                 LogUtil.d("月运动总步数：", totalSteps + "");
@@ -237,7 +237,7 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                 }
                 // This is the number of days that reached the goal, not a percentage, despite the
                 // name of the field.
-                percentText.setText(target + "");
+                percentText.setText(reachCount + "");
                 if (StringUtil.isBlank(totalCalories + "")) {
                     caloryText.setText(R.string.sleep_gang);
                 } else {
@@ -345,8 +345,7 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(set);
         //生成完整的BarData数据
-        BarData barData = new BarData(xVals, dataSets);
-        return barData;
+        return new BarData(xVals, dataSets);
     }
 
     /**

@@ -191,7 +191,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
             if (weekData.length() == 0) {
                 showNoData();
             } else {
-                int target = 0;
+                int reachCount = 0;
                 // Clears the slots and totals before adding this week's entries, so neither the
                 // last week shown nor one whose parse failed part way mixes with this one.
                 for (int i = 0; i < dailySteps.length; i++) {
@@ -221,7 +221,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                     // goal counts as 10000, the target the day page shows for it.
                     int goals = StringUtil.isBlank(stepGoalHelper.getStepGoal()) ? 10000 : Integer.valueOf(stepGoalHelper.getStepGoal());
                     if (dailySteps[dayIndex - 1] >= goals) {
-                        target = target + 1;
+                        reachCount = reachCount + 1;
                     }
                 }
                 LogUtil.d("周运动总步数：", totalSteps + "");
@@ -233,7 +233,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                     stepsText.setText(totalSteps + "");
                 }
                 // This is the number of days that reached the goal, not a percentage.
-                percentText.setText(target + "");
+                percentText.setText(reachCount + "");
                 if (StringUtil.isBlank(totalCalories + "")) {
                     caloryText.setText(R.string.sleep_gang);
                 } else {
@@ -277,7 +277,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_exercise_day_left:
                 // The offset is decremented first so the date of the target week can be computed.
-                // It is restored at line 623 if that week falls before the registration date.
+                // It is restored below if that week falls before the registration date.
                 weekOffset--;
                 try {
                     // The day argument is today's day index plus 7 for each week back beyond the
@@ -397,8 +397,7 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(set);
         //生成完整的BarData数据
-        BarData barData = new BarData(xVals, dataSets);
-        return barData;
+        return new BarData(xVals, dataSets);
     }
 
     /**
