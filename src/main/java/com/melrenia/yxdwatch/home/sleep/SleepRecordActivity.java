@@ -87,8 +87,7 @@ public class SleepRecordActivity extends FragmentActivity implements View.OnClic
             public void onTabSelect(int position) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 hideAllFragments(transaction);
-                int i = position;
-                switch (i) {
+                switch (position) {
                     case 0:
                         if (dayFragment != null) {
                             transaction.show(dayFragment);
