@@ -96,8 +96,8 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
         List<SleepData.SleepDataItem> items = data.sleepDataItems;
         // The minute under the thumb is the seekbar progress offset by the first item's start
         // minute, minus one; e.g. first item at 1380 and progress 30 gives 1409.
-        int minute = progress + Integer.valueOf(((SleepData.SleepDataItem) items
-                .get(0)).getStartTimeMin()).intValue() - 1;
+        int minute = progress + items
+                .get(0).getStartTimeMin() - 1;
 
         // Finds the first item whose following item starts after the current minute and shows that
         // segment; the loop reads item i + 1, so it stops before the last item, which is never
@@ -107,18 +107,18 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
                 break;
             // The minute is still at or past where the next segment starts, so keep looking
             // further along.
-            if (minute >= Integer.valueOf(((SleepData.SleepDataItem) data.sleepDataItems
-                    .get(i + 1)).getStartTimeMin()).intValue())
+            if (minute >= data.sleepDataItems
+                    .get(i + 1).getStartTimeMin())
                 continue;
             this.sleepStateStartText
-                    .setText(((SleepData.SleepDataItem) data.sleepDataItems
-                            .get(i)).startTime);
+                    .setText(data.sleepDataItems
+                            .get(i).startTime);
             this.sleepStateEndText
-                    .setText(((SleepData.SleepDataItem) data.sleepDataItems
-                            .get(i + 1)).startTime);
+                    .setText(data.sleepDataItems
+                            .get(i + 1).startTime);
             this.sleepStateText
-                    .setText(((SleepData.SleepDataItem) data.sleepDataItems
-                            .get(i)).getSleepState(getActivity()));
+                    .setText(data.sleepDataItems
+                            .get(i).getSleepState(getActivity()));
             break;
         }
     }
@@ -421,26 +421,26 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
         if (!StringUtil.isEmpty(this.topHeartRate)) {// 最高心率
             // The top heart rate arrives as "label:value"; only the part after the first colon is
             // shown, and a value of "0" leaves the earlier text in place.
-            String tmp = this.topHeartRate.split(":")[1];
-            if (!"0".equals(tmp)) {
-                this.topHeartText.setText(tmp);
+            String topHeart = this.topHeartRate.split(":")[1];
+            if (!"0".equals(topHeart)) {
+                this.topHeartText.setText(topHeart);
             }
         } else {
             this.topHeartText.setText(R.string.sleep_gang);
         }
 
-        String abc = this.sleepOriginal;
+        String sleepLog = this.sleepOriginal;
         // The stored sleep log uses '*' in place of double quotes, which must be restored before
         // it can be parsed as JSON.
-        abc = abc.replace("*", "\"");
+        sleepLog = sleepLog.replace("*", "\"");
         System.out.println("解析睡眠数据 abc aaa = " + this.sleepOriginal);
-        System.out.println("解析睡眠数据 abc bbb = " + abc);
+        System.out.println("解析睡眠数据 abc bbb = " + sleepLog);
 // 没有无数据 显示图表
         if (!(StringUtil.isBlank(sleepOriginal)
                 || sleepTotalTime.equals("0"))) {
             showChartView();
-            abc = abc.replace("*", "\"");
-            sleepData = JsonUtil.fromJson(abc,
+            sleepLog = sleepLog.replace("*", "\"");
+            sleepData = JsonUtil.fromJson(sleepLog,
                     SleepData.class);
             //初始化图标view
             sleepChartView = new SleepChartView(this.context, null);
