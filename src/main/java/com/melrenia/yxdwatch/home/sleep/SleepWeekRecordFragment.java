@@ -71,7 +71,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 	 * the start of each parse and accumulate during it.
 	 */
 	private float[] weekSleepTime = new float[] { 0, 0, 0, 0, 0, 0, 0 }; // 周数组
-	private int[] weekSleepScore = new int[] { 0, 0, 0, 0, 0, 0, 0 }; // 周数组
+	private int[] weekHeartRate = new int[] { 0, 0, 0, 0, 0, 0, 0 }; // 周数组
 	private float[] weekStayUpTime = new float[] { 0, 0, 0, 0, 0, 0, 0 }; // 醒来周数组
 	private JSONArray weekData;
 	private String[] weekDays; // 一周内的7天
@@ -196,7 +196,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 				for (int i = 0; i < weekSleepTime.length; i++) {
 					weekSleepTime[i] = 0;
 					weekStayUpTime[i] = 0;
-					weekSleepScore[i] = 0;
+					weekHeartRate[i] = 0;
 				}
 				totalSleep = 0;
 				for (int i = 0; i < weekData.length(); i++) {
@@ -223,9 +223,9 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 					}
 					// 平均心率初始值
 					if (StringUtil.isEmptyOrZero(weekData.getJSONObject(i).getString("c_reserved_field_1"))) {
-						weekSleepScore[DateUtils.getDayOfWeek(weekData.getJSONObject(i).getString("c_date")) - 1] = 0;
+						weekHeartRate[DateUtils.getDayOfWeek(weekData.getJSONObject(i).getString("c_date")) - 1] = 0;
 					} else {
-						weekSleepScore[DateUtils.getDayOfWeek(weekData.getJSONObject(i).getString("c_date")) - 1] = Integer
+						weekHeartRate[DateUtils.getDayOfWeek(weekData.getJSONObject(i).getString("c_date")) - 1] = Integer
 								.parseInt(weekData.getJSONObject(i).getString("c_reserved_field_1"));
 					}
 
@@ -269,7 +269,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			styleChart(weekChart, barData);
 		}
 		System.out.println("睡眠数据 某一周 weekSleepTime.length = " + weekSleepTime.length);
-		float totalHour = 0;
+		float totalMinutes = 0;
 		float sleepCount = 0;
 		// Days with no sleep are left out of the average. With 420 and 480 minutes on two days,
 		// the average is 900 / 2 = 450 minutes, which formatHour and formatMinute split for
@@ -278,10 +278,10 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			System.out.println("睡眠数据 某一周 weekSleepTime = " + weekSleepTime[i]);
 			if (weekSleepTime[i] != 0 || weekSleepTime[i] != 0 || weekSleepTime[i] != 0) { // 有睡眠
 				sleepCount += 1;
-				totalHour += weekSleepTime[i];
+				totalMinutes += weekSleepTime[i];
 			}
 		}
-		LogUtil.log("睡眠总时长为:", totalHour + "");
+		LogUtil.log("睡眠总时长为:", totalMinutes + "");
 		LogUtil.log("有睡眠的天数:", sleepCount + "");
 
 		if (sleepCount == 0) {
@@ -290,10 +290,10 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			tvSleepMin.setText(R.string.sleep_gang);
 		} else {
 			System.out.println("睡眠数据 某一周22 sleepCount = " + sleepCount);
-			float averySleepMin = totalHour / sleepCount; // 睡眠平均时长/分钟
-			System.out.println("睡眠数据 某一周33 averaySleepMin = " + averySleepMin);
-			tvSleepHour.setText(DateUtils.formatHour((int) averySleepMin));
-			tvSleepMin.setText(DateUtils.formatMinute((int) averySleepMin));
+			float averageSleepMin = totalMinutes / sleepCount; // 睡眠平均时长/分钟
+			System.out.println("睡眠数据 某一周33 averaySleepMin = " + averageSleepMin);
+			tvSleepHour.setText(DateUtils.formatHour((int) averageSleepMin));
+			tvSleepMin.setText(DateUtils.formatMinute((int) averageSleepMin));
 		}
 
 		// 总醒时
@@ -313,22 +313,22 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 		}
 
 		// 平均心率
-		int sumScore = 0;
-		int scoreCount = 0;
+		int rateSum = 0;
+		int heartDays = 0;
 		// The heart rate average uses only non-zero days and integer division. 62 and 65 give 127
 		// / 2 = 63.
-		for (int i = 0; i < weekSleepScore.length; i++) {
-			if (weekSleepScore[i] != 0) {
-				scoreCount += 1;
-				sumScore += weekSleepScore[i];
+		for (int i = 0; i < weekHeartRate.length; i++) {
+			if (weekHeartRate[i] != 0) {
+				heartDays += 1;
+				rateSum += weekHeartRate[i];
 			}
 		}
-		// scoreCount == 0 would divide by zero, so it maps to 0 and is shown as the dash.
-		int averyScore = scoreCount == 0 ? 0 : sumScore / scoreCount;
-		if (averyScore == 0) {
+		// heartDays == 0 would divide by zero, so it maps to 0 and is shown as the dash.
+		int averageHeart = heartDays == 0 ? 0 : rateSum / heartDays;
+		if (averageHeart == 0) {
 			tvAverageHeart.setText(R.string.sleep_gang);
 		} else {
-			tvAverageHeart.setText(averyScore + "");
+			tvAverageHeart.setText(averageHeart + "");
 		}
 		// 达标天数
 		tvTargetCount.setText(qualifiedDays + "");
@@ -336,68 +336,67 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 
 	// 柱状图设置
 	private BarData buildChartData(int count) {
-		ArrayList<String> x1VALs = new ArrayList<String>();
+		ArrayList<String> xVals = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			x1VALs.add(weekDays[i]);
+			xVals.add(weekDays[i]);
 		}
-		ArrayList<BarEntry> y1VALs = new ArrayList<BarEntry>();
+		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 		for (int i = 0; i < count; i++) {
 			// Stored values are minutes, and bars are drawn in hours. For example, 450 minutes
 			// becomes 7.5.
-			float val = (float) (weekSleepTime[i] / 60); // 转换为小时
-			y1VALs.add(new BarEntry(val, i));
+			float val = weekSleepTime[i] / 60; // 转换为小时
+			yVals.add(new BarEntry(val, i));
 		}
 
 		BarDataSet set1;
-		set1 = new BarDataSet(y1VALs, "");
+		set1 = new BarDataSet(yVals, "");
 		set1.setColor(getResources().getColor(R.color.my_sleep_line_chart_color));// 设置柱状图的颜色
 		set1.setBarSpacePercent(50f); // 设置柱状图的宽度
 		set1.setDrawValues(false); // 不显示柱状图顶部数字
 		set1.setHighlightEnabled(false); // 不显示点击后显示的数字
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);
-		BarData data = new BarData(x1VALs, dataSets);
-		return data;
+		return new BarData(xVals, dataSets);
 	}
 
-	private void styleChart(BarChart breweryChart, BarData data) {
-		breweryChart.setDrawBorders(false);
-		breweryChart.setDescription("");
-		breweryChart.setNoDataTextDescription(""); // 设置没有数据的时候显示的内容
-		breweryChart.setDrawGridBackground(true); // 设置是否显示表格的背景,true为显示
-		breweryChart.setGridBackgroundColor(Color.TRANSPARENT); // 设置表格背景为透明
-		breweryChart.setTouchEnabled(true); // 设置是否可以触摸
-		breweryChart.setDragEnabled(true);// 能否拖拽
-		breweryChart.setScaleEnabled(false); // 能否缩放(false 为不允许)
-		breweryChart.setScaleYEnabled(false); // 能否进行Y方向放大
-		breweryChart.setDoubleTapToZoomEnabled(false); // 双击不放大
-		breweryChart.setPinchZoom(false); // 是否进行双方向放大
+	private void styleChart(BarChart chart, BarData data) {
+		chart.setDrawBorders(false);
+		chart.setDescription("");
+		chart.setNoDataTextDescription(""); // 设置没有数据的时候显示的内容
+		chart.setDrawGridBackground(true); // 设置是否显示表格的背景,true为显示
+		chart.setGridBackgroundColor(Color.TRANSPARENT); // 设置表格背景为透明
+		chart.setTouchEnabled(true); // 设置是否可以触摸
+		chart.setDragEnabled(true);// 能否拖拽
+		chart.setScaleEnabled(false); // 能否缩放(false 为不允许)
+		chart.setScaleYEnabled(false); // 能否进行Y方向放大
+		chart.setDoubleTapToZoomEnabled(false); // 双击不放大
+		chart.setPinchZoom(false); // 是否进行双方向放大
 
-		breweryChart.setBackgroundColor(Color.parseColor("#ffffff")); // 设置整体的背景色
-		breweryChart.setDrawBarShadow(false);// 不需要进行阴影的绘制
-		breweryChart.setExtraOffsets(1f, 1f, 1f, 1f); // 设置图表距离上下左右的距离
-		breweryChart.setData(data);
+		chart.setBackgroundColor(Color.parseColor("#ffffff")); // 设置整体的背景色
+		chart.setDrawBarShadow(false);// 不需要进行阴影的绘制
+		chart.setExtraOffsets(1f, 1f, 1f, 1f); // 设置图表距离上下左右的距离
+		chart.setData(data);
 
-		XAxis xl = breweryChart.getXAxis();
+		XAxis xl = chart.getXAxis();
 		xl.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xl.setDrawGridLines(true); // 显示X轴
 		xl.setAxisLineColor(Color.parseColor("#ffffff")); // 设置X轴的颜色
 		xl.setAxisLineWidth(1f);
 
-		Legend l = breweryChart.getLegend(); // 图形下面的label的样式
+		Legend l = chart.getLegend(); // 图形下面的label的样式
 		l.setForm(Legend.LegendForm.SQUARE); // 设置标签的样式：这里是方形的
 		l.setTextSize(6f); // 设置标签的大小
 		l.setTextColor(Color.GRAY);
 		l.setEnabled(false);
 		// 弹出的label的布局
 		MarkerPopupView heartMarkerView = new MarkerPopupView(context, R.layout.heart_markview_pop);
-		breweryChart.setMarkerView(heartMarkerView);
-		breweryChart.getAxisLeft().setDrawAxisLine(false); // 隐藏左侧的值
-		breweryChart.getAxisRight().setDrawAxisLine(false); // 隐藏右侧的值
-		breweryChart.getXAxis().setDrawAxisLine(false); // 隐藏X轴的线
-		breweryChart.getAxisLeft().setEnabled(false); // 隐藏Y左侧的线
-		breweryChart.getAxisRight().setEnabled(false); // 隐藏Y右侧的线
-		breweryChart.animateY(2500); // 设置动画的时间
+		chart.setMarkerView(heartMarkerView);
+		chart.getAxisLeft().setDrawAxisLine(false); // 隐藏左侧的值
+		chart.getAxisRight().setDrawAxisLine(false); // 隐藏右侧的值
+		chart.getXAxis().setDrawAxisLine(false); // 隐藏X轴的线
+		chart.getAxisLeft().setEnabled(false); // 隐藏Y左侧的线
+		chart.getAxisRight().setEnabled(false); // 隐藏Y右侧的线
+		chart.animateY(2500); // 设置动画的时间
 	}
 
 	@Override
@@ -440,7 +439,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 				}
 				try {
 					// Past weeks are always requested as a full 7 days, unlike the partial current
-					// week sent from loadData.
+					// week sent from initData.
 					String d = DateUtils.getRequestDate(DateUtils.getDayOfWeek(DateUtils.getToday()) + (-weekOffset - 1) * 7);// 查询一周日期
 
 					requestWeekData(uid, d, "7");
@@ -463,7 +462,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.showLoading(getString(R.string.loading0));
 			// Returning to offset 0 still requests 7 days from the computed date, not the dayCount
-			// request made in loadData.
+			// request made in initData.
 			if (weekOffset == 0) {
 				tvWeekDate.setText(R.string.this_week);
 			} else if (weekOffset == -1) {
