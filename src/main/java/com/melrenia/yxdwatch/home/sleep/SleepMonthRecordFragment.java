@@ -210,10 +210,10 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 					String stayUpTime = monthData.getJSONObject(i).getString("c_stay_up_time");
 					String avgHeartRate = monthData.getJSONObject(i).getString("c_reserved_field_1");
 					String targetSleepTime = monthData.getJSONObject(i).getString("c_sleep_target");
-					int date = Integer.parseInt(c_date.split("-")[2]);
+					int dayOfMonth = Integer.parseInt(c_date.split("-")[2]);
 					if (!StringUtil.isNullOrZero(c_sleep_total_time)) {
 						//将有数据的集合位置进行存值，没有值的依然为零
-						dailySleepTimes.set(date - 1, Float.parseFloat
+						dailySleepTimes.set(dayOfMonth - 1, Float.parseFloat
 								(c_sleep_total_time));
 					}
 					if (!StringUtil.isNullOrZero(stayUpTime)) {
@@ -342,10 +342,10 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		barDataSet.setDrawValues(false);
 		// 去掉条状柱子上的数字
 		barDataSet.setHighlightEnabled(false);
-		ArrayList<BarDataSet> yValues = new ArrayList<>();
+		ArrayList<BarDataSet> dataSets = new ArrayList<>();
 		//设置数据集合
-		yValues.add(barDataSet);
-		return new BarData(xVals, yValues);
+		dataSets.add(barDataSet);
+		return new BarData(xVals, dataSets);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
 		chart.setDescription("");
 		chart.setNoDataTextDescription("");
 		chart.setDrawGridBackground(true);
-		chart.setGridBackgroundColor(0x00000000);
+		chart.setGridBackgroundColor(Color.TRANSPARENT);
 		chart.setTouchEnabled(true);
 		chart.setDragEnabled(true);
 		//设置缩放
