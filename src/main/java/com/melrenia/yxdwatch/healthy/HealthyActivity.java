@@ -57,7 +57,7 @@ public class HealthyActivity extends Activity implements View.OnClickListener {
     private TextView diastoleText;
     private TextView presentationText;
     private TextView titleText;
-    private LoadingDialog dataHelper;
+    private LoadingDialog loadingDialog;
     private String uid;
     private String username;
     private JSONObject healthRequest;
@@ -109,7 +109,7 @@ public class HealthyActivity extends Activity implements View.OnClickListener {
     }
 
     public void loadUserData() {
-        dataHelper = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
         uid = PrefsUtil.getString(context, "uid", "");
         username = PrefsUtil.getString(context, "username", "");
         requestHealthData();

@@ -2,6 +2,7 @@ package com.melrenia.yxdwatch.healthy;
 
 import com.android.volley.NetworkError;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -50,19 +51,19 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
     private JSONObject requestData;
     private JSONObject healthData = null;
     public static final String EXTRA_HEALTHY_UID = "HealthyUID";
-    private LoadingDialog healthDb;
+    private LoadingDialog loadingDialog;
     private int hrvIndex;
-    private AppPreferences hrvCalc;
+    private AppPreferences appPreferences;
     private ImageView clockThumb;
     private LinearLayout clockLayout;
     private  Context context;
 	@Override
     public View createView() {
 		// Views are looked up once here. refreshView writes into these fields, so it must not run
-		// before initView has finished.
+		// before createView has finished.
 		rootView = View.inflate(activity,R.layout.fragment_healthy, null);
 		context = getActivity();
-		hrvCalc  = new AppPreferences(getActivity());
+		appPreferences  = new AppPreferences(getActivity());
 		tvHeart = (TextView) rootView.findViewById(R.id.tv_healthy_heart);
 		tvSystolic = (TextView) rootView.findViewById(R.id.tv_healthy_systolic);
 		tvDiastole = (TextView) rootView.findViewById(R.id.tv_healthy_diastole);
@@ -91,7 +92,7 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void initData() {
-		healthDb = new LoadingDialog(activity);
+		loadingDialog = new LoadingDialog(activity);
         // An empty uid is still sent to the server as c_uid and still passed to the history
         // screens, where it decides whether long-press delete is offered.
         uid = PrefsUtil.getString(activity, "uid", "");
@@ -103,8 +104,8 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_healthy_jiaozhun:
-			// 2: 已连接
-			if (BleService.getConnectionState() == 2) {
+			// 已连接
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				//同步离线数据
 				if (BleService.offLineSyncAllowed) {
 					Intent intent = new Intent(activity, EcgJiaozhun.class);
@@ -117,8 +118,8 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.btn_healthy_measure:
-			// 2: 已连接
-			if (BleService.getConnectionState() == 2) {
+			// 已连接
+			if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				//同步离线数据
 				if (BleService.offLineSyncAllowed) {
 					Intent intent = new Intent();
@@ -193,22 +194,22 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
     	tvPresentation.setText(EcgUtil.getReportText(getActivity(), HealthValues.ecgReport));
         weight = PrefsUtil.getString(context, "weight", "");
         height = PrefsUtil.getString(context, "height", "");
-        hrvIndex = hrvCalc.getHrvIndex();
+        hrvIndex = appPreferences.getHrvIndex();
         // Integer.valueOf throws NumberFormatException if heartRate is null, empty or not a
         // number, so HealthValues must hold a numeric string before this runs.
         if (Integer.valueOf(HealthValues.heart)>0) {
-        	int salt = hrvCalc.getHrvValue();
-            if (salt>0){
-            	tvHrvValue.setText(String.valueOf(salt));
+        	int hrv = appPreferences.getHrvValue();
+            if (hrv>0){
+            	tvHrvValue.setText(String.valueOf(hrv));
             	// The pointer is placed with the HRV value on a scale whose breakpoints are 0, 70,
             	// 90 and 100. A value of 80, for example, falls between the 70 and 90 marks.
-            	EcgUtil.showIndexPointer(clockThumb,clockLayout,salt,0,70,90,100);
+            	EcgUtil.showIndexPointer(clockThumb,clockLayout,hrv,0,70,90,100);
             }
 		}
         
         // Until the app has a calibration flag other than 0, the measure button stays disabled and
         // greyed out. The user has to calibrate before measuring.
-        if (hrvCalc.getCalibrationFlag()==0) { 
+        if (appPreferences.getCalibrationFlag()==0) { 
 			btnMeasure.setEnabled(false);
 			btnMeasure.setTextColor(getResources().getColor(R.color.my_button5_color3));
 			btnMeasure.setBackgroundResource(R.drawable.my_button5_bg_no_enable);
