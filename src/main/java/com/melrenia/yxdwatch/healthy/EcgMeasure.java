@@ -99,8 +99,8 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     long lastClickTime = 0;
     private TextView countDownText;
     private TextView titleText;
-    private TextView heartPar1Text;
-    private TextView heartPar2Text;
+    private TextView systolicText;
+    private TextView diastolicText;
     private LinearLayout measureLayout;
     private LinearLayout promptLayout;
     private AppPreferences dataStore;
@@ -237,15 +237,15 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
      */
     void showDefaultValues() {
         heartText.setText(HealthValues.heart);
-        heartPar1Text.setText(HealthValues.systolic);
-        heartPar2Text.setText(HealthValues.diastolic);
+        systolicText.setText(HealthValues.systolic);
+        diastolicText.setText(HealthValues.diastolic);
     }
 
     private void initViews() {
         heartImage = (ImageView) findViewById(R.id.my_hear_img);
         measureLayout = (LinearLayout) findViewById(R.id.measure_xueya_lin);
-        heartPar1Text = (TextView) findViewById(R.id.heart_par1);
-        heartPar2Text = (TextView) findViewById(R.id.heart_par2);
+        systolicText = (TextView) findViewById(R.id.heart_par1);
+        diastolicText = (TextView) findViewById(R.id.heart_par2);
         startButton = (Button) findViewById(R.id.start_ecg);
         startButton.setOnClickListener(this);
         this.findViewById(R.id.start_ecg).setOnClickListener(this);
@@ -405,10 +405,10 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                 }
                 // 每秒刷新：当前心率 + 估算值，并记录心率样本
                 heartText.setText(String.valueOf(deviceHeart));
-                heartPar1Text.setText(String.valueOf(EcgUtil.estimateSystolic(deviceHeart, calibrationHeart, calibrationSystolic)));
+                systolicText.setText(String.valueOf(EcgUtil.estimateSystolic(deviceHeart, calibrationHeart, calibrationSystolic)));
                 // Both estimates take calibrationSystolic. calibrationDiastolic is not passed
                 // here.
-                heartPar2Text.setText(String.valueOf(EcgUtil.estimateDiastolic(deviceHeart, calibrationHeart, calibrationSystolic)));
+                diastolicText.setText(String.valueOf(EcgUtil.estimateDiastolic(deviceHeart, calibrationHeart, calibrationSystolic)));
                 heartSamples.add(deviceHeart);
                 timerHandler.sendEmptyMessageDelayed(1, 1000);
                 countDown -= 1;
@@ -420,10 +420,9 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                     BleService.rawDataMode = false;
                     stopMeasure();
                     // 倒计时结束后计算结果，失败或无效直接返回
-                    HealthReport report = new HealthReport();
                     // Built from every per-second sample, including zeros recorded before the
                     // device reported a heart value.
-                    report = EcgUtil.buildReport(heartSamples, uid, calibrationHeart, calibrationSystolic);
+                    HealthReport report = EcgUtil.buildReport(heartSamples, uid, calibrationHeart, calibrationSystolic);
                     if (report == null) {
                         if (calibrating) {
                             showMessageDialog(getString(R.string.jioazhun_error));
@@ -524,17 +523,17 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         System.out.println("测试数据数据  = " + healthRequest.toString());
-        String str1 = null, str2 = null, str3 = null, str4 = null, str5 = null;
+        String controller = null, method = null, data = null, str4 = null, str5 = null;
         try {
-            str1 = healthRequest.getString("c");
-            str2 = healthRequest.getString("m");
-            str3 = healthRequest.getString("data");
+            controller = healthRequest.getString("c");
+            method = healthRequest.getString("m");
+            data = healthRequest.getString("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println("str1  = " + str1);
-        System.out.println("str2  = " + str2);
-        System.out.println("str3  = " + str3);
+        System.out.println("str1  = " + controller);
+        System.out.println("str2  = " + method);
+        System.out.println("str3  = " + data);
         System.out.println("str4  = " + str4);
         System.out.println("str5  = " + str5);
         RequestSender.sendBody(EcgMeasure.this, WatchUtils.baseUrl, "EcgMeasure", healthRequest,
@@ -563,14 +562,14 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
         // The body is assembled as a string with an unquoted-key JSON form, which org.json
         // accepts. A uid containing a quote would break the parse, leaving calibrationRequest null
         // or stale.
-        String str = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:\"" + uid + "\",c_calibration_heart:\"" + String.valueOf(calibrationHeart) + "\",c_calibration_systolic:\""
+        String body = "{c:\"ctl000001\",m:\"uU\",data:{c_uid:\"" + uid + "\",c_calibration_heart:\"" + String.valueOf(calibrationHeart) + "\",c_calibration_systolic:\""
                 + String.valueOf(calibrationSystolic) + "\",c_calibration_diastolic:\"" + String.valueOf(calibrationDiastolic) + "\"}}";
         try {
-            calibrationRequest = new JSONObject(str);
+            calibrationRequest = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSender.sendBody(EcgMeasure.this, WatchUtils.baseUrl, str, calibrationRequest, new BaseRequest(EcgMeasure.this, BaseRequest.successListener, BaseRequest.errorListener) {
+        RequestSender.sendBody(EcgMeasure.this, WatchUtils.baseUrl, body, calibrationRequest, new BaseRequest(EcgMeasure.this, BaseRequest.successListener, BaseRequest.errorListener) {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 finishCalibration();
