@@ -64,7 +64,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 	private RefreshLayout refreshLayout;
 	private LinearLayout progressView;
 	private BloodAdapter adapter;
-	private TextView lastTitleView, lastSystolicView, lastDiastolicView;
+	private TextView titleView, lastSystolicView, lastDiastolicView;
 	int itemCount;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private LinearLayout emptyView;
@@ -132,8 +132,8 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
             }
         });
         progressView = (LinearLayout) findViewById(R.id.progress_bar);
-        lastTitleView = (TextView) findViewById(R.id.public_head_title);
-        lastTitleView.setText(getString(R.string.blood_pressure));
+        titleView = (TextView) findViewById(R.id.public_head_title);
+        titleView.setText(getString(R.string.blood_pressure));
        
         findViewById(R.id.public_head_back).setOnClickListener(this);
         lastSystolicView = (TextView) findViewById(R.id.blood_history_last1);
@@ -149,14 +149,14 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
     	listView.setAdapter(adapter);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				System.out.println("点到了");
-				BloodRecord msg = adapter.getRecord(position);
+				BloodRecord record = adapter.getRecord(position);
 		    	 Intent intent = new Intent(BloodHistoryActivity.this,BloodDetailsActivity.class);
 		         Bundle bundle = new Bundle();
-		         bundle.putString(EXTRA_PUT_DATE, msg.getDate());
-		         bundle.putString(EXTRA_PUT_DIASTOLIC, msg.getDiastolic());
-		         bundle.putString(EXTRA_PUT_SYSTOLIC, msg.getSystolic());
+		         bundle.putString(EXTRA_PUT_DATE, record.getDate());
+		         bundle.putString(EXTRA_PUT_DIASTOLIC, record.getDiastolic());
+		         bundle.putString(EXTRA_PUT_SYSTOLIC, record.getSystolic());
 		         intent.putExtras(bundle);
 		         BloodHistoryActivity.this.startActivity(intent);
 			}
@@ -164,7 +164,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
     	// 长按点击   
     	listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
 				 // Deleting is offered only when the history being viewed belongs to the logged-in
 				 // user. The long press is consumed either way.
 				 if(uid.equals(healthyUid)){   // 只有本人才能操作
