@@ -128,7 +128,7 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // getCount() includes the footer row added by setupLoadMore, hence the minus one.
+                // getCount() includes the footer row added by setLoading, hence the minus one.
                 itemCount = listView.getCount()-1;
                 // only ask for another page when every loaded page was full
                 if (itemCount >= 10 && itemCount % 10 == 0) {
