@@ -56,7 +56,6 @@ public class EcgReport {
      */
     public static ArrayList<EcgReport> parseReports(JSONObject json) {
         ArrayList<EcgReport> ecgReports = new ArrayList<>();
-        EcgReport bloodPer = new EcgReport();
 
         try {
             String healthListStr = json.getJSONObject("data").getJSONArray("health_data").toString();
