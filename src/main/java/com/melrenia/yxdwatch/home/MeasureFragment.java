@@ -768,9 +768,9 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         HealthValues.diastolic = diastolic;
 
-        int jzHeartRate = configStore.getHrvValue();
-        if (systolic.equals("0") || jzHeartRate <= 0)return;
-        EcgUtil.moveHealthIndicator(clockThumb, clockLayout, jzHeartRate, 0, 70, 90, 100);
+        int hrv = configStore.getHrvValue();
+        if (systolic.equals("0") || hrv <= 0)return;
+        EcgUtil.moveHealthIndicator(clockThumb, clockLayout, hrv, 0, 70, 90, 100);
     }
 
     public void updateHeartRate(String heartRates, String status) {
