@@ -3,6 +3,7 @@ package com.melrenia.yxdwatch.home;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -242,7 +243,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             todayCalorie = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_calorie");
             todayDistance = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_distance");
             sleepTotalTime = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_sleep_total_time");
-            healthScore = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
+            heartRates = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_totalscore");
             hourlySteps = response.getJSONObject("data").getJSONObject("homepage_data").getString("c_step_24hour");
             bandConnectStatus = response.getJSONObject("data").getString("c_link_band");
             PrefsUtil.putString(activity, "hasConnectBracelet", bandConnectStatus);
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 queryHeartRateForDate(uid, DateUtils.getCurrentDate());
             } else {
                 //心率信息
-                showHeartRate(healthScore, bandConnectStatus);
+                showHeartRate(heartRates, bandConnectStatus);
             }
 
         } catch (JSONException e) {
@@ -278,8 +279,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // 2: 手环已连接
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        // 手环已连接
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 
             System.out.println("蓝牙数据解析 = 连接了");
             System.out.println("同步时间 A 运动 下拉");
@@ -369,7 +370,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void run() {
                 try {
                     appDownloader = new AppDownloader(activity);
-                    messageHandler.sendEmptyMessage(2);
+                    messageHandler.sendEmptyMessage(permissionMessageWhat);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,10 +383,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case homeMessageWhat:
                     requestHomepageInfo(uid, DateUtils.getCurrentDate());
                     break;
-                case 2:
+                case permissionMessageWhat:
                     // 有新版本时，确认SD卡权限后显示更新对话框（页面已关闭则不显示）
                     if (isAdded() && appDownloader.isNewVersion(latestVersion)) {
                         if (LocationPermission.hasStoragePermission(getActivity())) {
@@ -419,7 +420,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void bindBleService() {
         if (bleService == null) {
             Intent intent = new Intent(activity, BleService.class);
-            activity.bindService(intent, bleConnection_, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, bleConnection, Context.BIND_AUTO_CREATE);
             LogUtil.log("开启首页蓝牙服务", "开启成功");
         }
     }
@@ -463,13 +464,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             postHandler.removeCallbacksAndMessages(null);
         }
         if (bleService != null) {
-            activity.unbindService(bleConnection_);
+            activity.unbindService(bleConnection);
             LogUtil.log("销毁首页蓝牙服务", "销毁成功");
         }
     }
 
     // 蓝牙连接检测与绑定到服务的处理
-    private final ServiceConnection bleConnection_ = new ServiceConnection() {
+    private final ServiceConnection bleConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             bleService = ((BleService.LocalBinder) service).getService();
@@ -483,8 +484,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     };
 
     public void resumeBleSync() {
-        // 2: 手环已连接
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        // 手环已连接
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             System.out.println("同步时间 A = 运动 唤醒");
             bleService.sendEndSleepCommand();
             postHandler.postDelayed(new Runnable() {
@@ -498,7 +499,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     //从后台获取的数据
-    private String todaySteps, todayCalorie, todayDistance, exerciseTarget, sleepTotalTime, healthScore, bandConnectStatus, hourlySteps, heartStatus;
+    private String todaySteps, todayCalorie, todayDistance, exerciseTarget, sleepTotalTime, heartRates, bandConnectStatus, hourlySteps, heartStatus;
     LinearLayout.LayoutParams chartLayoutParams;
 
     /**
@@ -577,7 +578,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
                 case R.id.btn_updata_ok:
                     updateDialog.dismiss();
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // 判断是否有SD卡
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             // 显示下载对话框
@@ -611,8 +612,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         barEntries = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            float b = Float.parseFloat(heartRateData.split(",")[i]);
-            barEntries.add(new BarEntry((float) (b), i));
+            float steps = Float.parseFloat(chartSteps.split(",")[i]);
+            barEntries.add(new BarEntry(steps, i));
         }
         // y轴的数据集合
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
@@ -630,14 +631,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         barChart.setDescription("");// 数据描述
         barChart.setNoDataTextDescription("");  //没有数据时的文字提示
         barChart.setDrawGridBackground(true); //chart 绘图区后面的背景矩形将绘制
-        barChart.setGridBackgroundColor(0x00000000);   //网格背景颜色
+        barChart.setGridBackgroundColor(Color.TRANSPARENT);   //网格背景颜色
         barChart.setTouchEnabled(true); //可点击
         barChart.setDragEnabled(true);// 可拖拽
         barChart.setScaleEnabled(false);// 可缩放
         barChart.setScaleYEnabled(false); //y轴缩放
         barChart.setDoubleTapToZoomEnabled(false); //双击
         barChart.setPinchZoom(false);
-        barChart.setBackgroundColor(0x00000000);// 设置背景 ，透明色
+        barChart.setBackgroundColor(Color.TRANSPARENT);// 设置背景 ，透明色
         barChart.setDrawBarShadow(false);
         barChart.setExtraOffsets(1f, 1f, 1f, 1f);
 
@@ -647,7 +648,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         xAxis.setAxisLineWidth(1f);
         Legend legend = barChart.getLegend();
         //图例形状
@@ -671,13 +672,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * @param calorie               卡路里
      * @param distance              距离
      * @param exerciseTarget        目标
-     * @param heartRateData         24小时步数
+     * @param steps24Hour           24小时步数
      */
     private TargetCircleBar stepCircle, calorieCircle, distanceCircle;
     private TextView stepText, calorieText, distanceText, percentageText;
-    private String heartRateData;
+    private String chartSteps;
 
-    public void showExerciseData(String step, String calorie, String distance, String exerciseTarget, String heartRateData) {
+    public void showExerciseData(String step, String calorie, String distance, String exerciseTarget, String steps24Hour) {
 
         if ((step == null) || step.equals("")) {
             return;
@@ -688,7 +689,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if ((distance == null) || distance.equals("")) {
             return;
         }
-        if ((heartRateData == null) || heartRateData.equals("")) {
+        if ((steps24Hour == null) || steps24Hour.equals("")) {
             return;
         }
 
@@ -701,12 +702,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             distanceTxt = WatchUtils.formatDistance(Float.valueOf(WatchUtils.calculateDistanceText(appPreferences, userSettings, step)));
         }
         distanceTxt = distanceTxt.replace(",", ".");
-        this.heartRateData = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"; //24个0
+        this.chartSteps = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"; //24个0
 
-        LogUtil.log("传递的值为：", heartRateData);
-        if (!StringUtil.isEmpty(heartRateData)) {
-            if (!this.heartRateData.equals(heartRateData)) {
-                this.heartRateData = heartRateData;
+        LogUtil.log("传递的值为：", steps24Hour);
+        if (!StringUtil.isEmpty(steps24Hour)) {
+            if (!this.chartSteps.equals(steps24Hour)) {
+                this.chartSteps = steps24Hour;
                 BarData barData = createBarData(24);
                 styleBarChart(barChart, barData);
             }
@@ -748,10 +749,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         stepText.setText(step);
         calorieText.setText(calorie);
         distanceText.setText(distanceTxt);
-        int a = Integer.parseInt(step);
-        int b = Integer.parseInt(str_target);
-        int c = a * 100 / b;
-        percentageText.setText(String.valueOf(c));
+        int steps = Integer.parseInt(step);
+        int target = Integer.parseInt(str_target);
+        int percentage = steps * 100 / target;
+        percentageText.setText(String.valueOf(percentage));
     }
 
 
@@ -907,9 +908,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private JSONObject heartJson;
 
     private void queryHeartRateForDate(String uid, String date) {
-        String respectiveData = "{c:\"ctl000016\",m:\"getcontheart\",data:{c_uid:\"" + uid + "\",c_date:\"" + date + "\"}}";
+        String heartInfo = "{c:\"ctl000016\",m:\"getcontheart\",data:{c_uid:\"" + uid + "\",c_date:\"" + date + "\"}}";
         try {
-            heartJson = new JSONObject(respectiveData);
+            heartJson = new JSONObject(heartInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
