@@ -4,6 +4,7 @@ import com.android.volley.NetworkError;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -266,9 +267,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
         bindBleService();
         isResumed = true;
-        // When the service is not bound yet, or the link state is anything other than 2, the code
-        // only checks Bluetooth. Commands go to the watch only in state 2.
-        if (bleService == null || BleService.getConnectionState() != 2) {
+        // When the service is not bound yet, or the link is not connected, the code
+        // only checks Bluetooth. Commands go to the watch only while it is connected.
+        if (bleService == null || BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
             System.out.println("ble 测试 connectBleDevcie001");
             checkBluetoothState();
         } else {
@@ -338,7 +339,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 }
                 // The language value is sent only on a live link; otherwise a toast reports no
                 // connection.
-                if (bleService == null || BleService.getConnectionState() != 2) {
+                if (bleService == null || BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
                     WatchUtils.showToast(appContext, R.string.no_connection_notification);
                 } else {
                     bleService.writeData(CommandBuilder.buildLanCommand(lan));
@@ -604,9 +605,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                 }
                             } else if (bleService.bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                                 System.out.println("Ble 测试 = 主页 开了蓝牙");
-                                // A reconnect starts only when the link state is neither 1 nor 2,
+                                // A reconnect starts only when the link is neither connecting nor connected,
                                 // so an attempt already in progress or a live link is left alone.
-                                if (BleService.getConnectionState() != 1 && BleService.getConnectionState() != 2) {
+                                if (BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTING && BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
                                     System.out.println("Ble 测试 = 主页 未连接");
                                     bleService.reconnect();
                                 } else {
@@ -650,7 +651,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public boolean openCamera(final int delay) {
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             bleService.writeData(CommandBuilder.buildCameraCommand());
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -665,7 +666,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public boolean requestOfflinePressure() {
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             // The method reports true whenever the device is connected, even when the throttle
             // drops the command, so callers cannot tell that a press was ignored.
             if (throttleOfflinePressure()) {
@@ -691,7 +692,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * callers need not show their own.
      */
     public boolean isDeviceConnected() {
-        if (bleService != null && BleService.getConnectionState() == 2) {
+        if (bleService != null && BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             return true;
         }
         Toast.makeText(appContext, getString(R.string.no_connection_notification), Toast.LENGTH_SHORT).show();
@@ -867,7 +868,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             byte[] weatherPacket = CommandBuilder.wrapWeatherPacket(weatherData);
             System.out.println("请求天气  t3 = " + BleService.bytesToUpperHex(weatherPacket));
             if (bleService != null) {
-                if (BleService.getConnectionState() == 2) {
+                if (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                     boolean is_success = bleService.writeData(weatherPacket);
                     if (is_success) {
                         // The weather time is stamped only after a successful write to a connected

@@ -1,6 +1,7 @@
 package com.melrenia.yxdwatch.mine;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        boolean connected = BleService.getConnectionState() == 2;
+        boolean connected = BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED;
         ((TextView) findViewById(R.id.bracelet_manage_mac)).setText(new UserSettings(this).getBraceletMac());
         ((TextView) findViewById(R.id.bracelet_manage_version)).setText(connected
                 ? String.valueOf(BleService.deviceVersion) : getString(R.string.sleep_gang));

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -286,7 +287,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
 
             case R.id.rl_mines_connect_ble://连接手环
                 //开启蓝牙
-                if(bleService != null && bleService.bluetoothAdapter != null && BleService.getConnectionState() != 2 ) {
+                if(bleService != null && bleService.bluetoothAdapter != null && BleService.getConnectionState() != BluetoothProfile.STATE_CONNECTED ) {
                     if (bleService != null && bleService.bluetoothAdapter != null) {
                         if (bleService.bluetoothAdapter.isEnabled()) {
                             System.out.println("Ble 测试 我的 测试蓝牙 = 蓝牙状态 打开了");
@@ -342,7 +343,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
                 if (LocationPermission.hasCameraPermission(getActivity())) {
                     System.out.println("拍照权限 已获取");
 
-                    if ((bleService != null) && (BleService.getConnectionState() == 2)) {
+                    if ((bleService != null) && (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED)) {
                         bleService.writeData(CommandBuilder.buildCameraCommand());
                         intent = new Intent(context, CameraActivity.class);
                         startActivity(intent);
@@ -358,7 +359,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
 
             case R.id.rl_mines_find_device://查找设备
 
-                if ((bleService != null) && (BleService.getConnectionState() == 2)) {
+                if ((bleService != null) && (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED)) {
                     if (isClickAllowed()) {
                         bleService.writeData(CommandBuilder.findDeviceCommand());
                     }
@@ -774,7 +775,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener 
 
                 case "TAG_CLOSE_PHOTO_ACTION":            //关闭相机广播
                     System.out.println("收到广播 关闭相机");
-                    if ((bleService != null) && (BleService.getConnectionState() == 2)) {
+                    if ((bleService != null) && (BleService.getConnectionState() == BluetoothProfile.STATE_CONNECTED)) {
                         bleService.sendCloseCameraCommand();
                     }
                     break;
