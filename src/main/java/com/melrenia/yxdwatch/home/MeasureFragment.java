@@ -429,7 +429,8 @@ public class MeasureFragment extends BaseFragment implements SwipeRefreshLayout.
                     break;
 
                 case 2:
-                    if (appDownloader.isNewVersion(latestVersion)) {
+                    // 页面已关闭则不显示更新对话框
+                    if (isAdded() && appDownloader.isNewVersion(latestVersion)) {
                         if (LocationPermission.hasStoragePermission(getActivity())) {
                             showUpdateDialog();
                             System.out.println("SD卡权限 已获取");
